@@ -1,0 +1,7 @@
+package io.sentry.kotlin.multiplatform;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface SentryInstance {
+}

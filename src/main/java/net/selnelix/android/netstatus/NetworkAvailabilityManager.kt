@@ -1,0 +1,6 @@
+package net.selnelix.android.netstatus
+
+/**
+ * Has no members; observeAndDispatchToCore is attached to it as an extension.
+ */
+object NetworkAvailabilityManager

@@ -1,0 +1,88 @@
+package net.selnelix.android.ui.androidtheme
+
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.compositeOver
+import net.selnelix.libblip.logger
+
+/**
+ * Reading this without a provider in scope goes to logger.fatal rather than falling back to a
+ * default palette.
+ */
+val LocalAndroidColors = compositionLocalOf<AndroidColors> { logger.fatal("CompositionLocal LocalAndroidColors not present") }
+
+private val base = Color.Black
+private val accent = Color(0xFF6B0EFF)
+
+/**
+ * This is 60% accent over white, giving an opaque colour. For the red channel 0x6B: 0.6 × 107 +
+ * 0.4 × 255 ≈ 166.
+ */
+private val AccentBlend = accent.copy(alpha = 0.6f).compositeOver(Color.White)
+
+private val accentTint = base.copy(alpha = 0.8f)
+private val ShadingStrong = Color(0f, 0f, 0f, 0.6f)
+private val ShadingLight = Color(0f, 0f, 0f, 0.4f)
+private val Neutral = Color(0xFFE23030)
+private val neutralBright = Color(0xFFF7F7F7)
+private val neutralMuted = Color.Gray
+private val NeutralTint = base.copy(alpha = 0.15f)
+private val neutralDeep = Color(0xFF222222)
+
+/**
+ * accentTint is passed by position, so it must stay the fourth argument.
+ */
+val DarkColors = AndroidColors(
+    base = base,
+    accent = accent,
+    accentBlend = AccentBlend,
+    accentTint,
+    shadingStrong = ShadingStrong,
+    shadingLight = ShadingLight,
+    semantic = Neutral,
+    semanticBlend = Color.White,
+    semanticDeep = Color.White,
+    neutralBright = neutralBright,
+    neutralMuted = neutralMuted,
+    neutralTint = NeutralTint,
+    neutralDeep = neutralDeep,
+    neutralSolid = Color.White,
+    baseToggleContent = base,
+    baseAccessible = Color.White,
+)
+
+private val LightAccent = Color(0xFF8335FF)
+/**
+ * This blends over black, not white: red channel 0x9D gives 0.75 × 157 ≈ 118.
+ */
+private val LightAccentBlend = Color(0xFF9D60FF).copy(alpha = 0.75f).compositeOver(base)
+private val LightShadingStrong = Color(1f, 1f, 1f, 0.6f)
+private val LightShadingLight = Color(1f, 1f, 1f, 0.4f)
+private val LightSemantic = Color(0xFFE94B4B)
+private val lightSemanticDeep = Color(0xFF131313)
+private val lightSemanticTint = Color.White.copy(alpha = 0.15f)
+private val lightSemanticMid = Color(0xFF131313)
+private val lightSemanticStrong = Color(0xFF282828)
+
+/**
+ * Black fills neutralBright and baseAccessible here, while white fills the base slots that hold
+ * black in DarkColors.
+ */
+val LightColors = AndroidColors(
+    base = Color.White,
+    accent = LightAccent,
+    accentBlend = LightAccentBlend,
+    accentTint = Color.White,
+    shadingStrong = LightShadingStrong,
+    shadingLight = LightShadingLight,
+    semantic = LightSemantic,
+    semanticBlend = Color.White,
+    semanticDeep = lightSemanticDeep,
+    neutralBright = base,
+    neutralMuted = neutralMuted,
+    neutralTint = lightSemanticTint,
+    neutralDeep = lightSemanticMid,
+    neutralSolid = lightSemanticStrong,
+    baseToggleContent = Color.White,
+    baseAccessible = base
+)

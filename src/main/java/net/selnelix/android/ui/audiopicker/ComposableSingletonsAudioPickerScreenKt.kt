@@ -1,0 +1,11 @@
+package net.selnelix.android.ui.audiopicker
+
+import androidx.compose.runtime.Composable
+import net.selnelix.android.ui.lockups.TitlebarLabel
+
+internal object ComposableSingletonsAudioPickerScreenKt {
+    @JvmField
+    val titleBar: @Composable () -> Unit = {
+        TitlebarLabel(title = "Choose audio file")
+    }
+}

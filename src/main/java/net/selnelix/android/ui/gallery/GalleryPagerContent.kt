@@ -1,0 +1,85 @@
+package net.selnelix.android.ui.gallery
+
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Button
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.net.toFile
+import coil3.SingletonImageLoader
+import coil3.compose.rememberAsyncImagePainter
+import net.selnelix.android.filetypes.detectFileType
+import net.selnelix.android.ui.androidtheme.LocalAndroidColors
+import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
+import net.selnelix.libblip.FileType
+import net.selnelix.shared.uiText
+
+@Composable
+fun PagerContent(
+    url: Uri,
+    isLandscape: Boolean = false,
+    isSystemInDark: Boolean = false,
+    onToggleChrome: () -> Unit,
+    onOpenFileClick: () -> Unit
+) {
+    val context = LocalContext.current
+    when (FileType.detectFileType(context, url)) {
+        // GIF and RGB share one image path, letting the Coil loader handle animation.
+        FileType.GIF, FileType.RGB -> {
+            val painter =
+                rememberAsyncImagePainter(
+                    model = url,
+                    imageLoader = SingletonImageLoader.get(context),
+                    contentScale = ContentScale.Fit
+                )
+            ZoomableImage(
+                modifier = Modifier.fillMaxSize(),
+                painter = painter,
+                onTap = { onToggleChrome() }
+            )
+        }
+        // Only images receive onToggleChrome; the video branch gets no tap callback.
+        FileType.VIDEO -> {
+            GalleryVideoPlayer(
+                uri = url,
+                autoPlay = !isLandscape && isSystemInDark
+            )
+        }
+        else -> {
+            // Fallback: offer to open externally
+            Column(
+                verticalArrangement = Arrangement.spacedBy(16.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                // toFile() accepts only "file" scheme URIs and throws IllegalArgumentException for
+                // any other scheme, such as content URIs, so this fallback relies on url being a
+                // file URI.
+                uiText(text = url.toFile().name,
+                    style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                        textAlign = TextAlign.Center,
+                        color = LocalAndroidColors.current.textPrimary,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Bold,
+                        )
+                )
+                uiText(text = "Gallery can't (yet) preview this type of file",
+                    style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                        textAlign = TextAlign.Center,
+                        color = LocalAndroidColors.current.textSecondary)
+                )
+                Button(onClick = { onOpenFileClick() }) {
+                    uiText("Open File", style = LocalAndroidTextStyles.current.defaultStyle.copy(fontSize = 16.sp))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,217 @@
+package net.selnelix.android.ui.help
+
+import android.net.Uri
+import android.os.Build
+import android.widget.Toast
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import net.selnelix.android.ui.androidtheme.LocalAndroidColors
+import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
+import net.selnelix.android.ui.components.Divider
+import net.selnelix.android.ui.lockups.ScreenLockup
+import net.selnelix.android.ui.lockups.ScreenLockupBackButton
+import net.selnelix.android.ui.navigation.LocalNavHostController
+import net.selnelix.libblip.User
+import net.selnelix.libblip.currentUser
+import net.selnelix.shared.LinkableText
+import net.selnelix.shared.LocalCore
+import net.selnelix.shared.PlatformText
+import net.selnelix.shared.SimpleLinkTextButton
+import net.selnelix.shared.Strings
+import net.selnelix.shared.collectCoreState
+
+@Composable
+fun HelpAddDeviceScreen() {
+    val navController = LocalNavHostController.current
+    val clipboardManager = LocalClipboardManager.current
+    val context = LocalContext.current
+    // The user is nullable, and a null user leaves email null.
+    val user: User? = currentUser(collectCoreState(LocalCore))
+    val email = user?.email
+
+    // Copies the clicked link target to the clipboard; older Android versions also get a toast
+    val pasteToClipboardLinkButton: (String) -> Unit = {
+        clipboardManager.setText(AnnotatedString(it))
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            // From Android 13 (TIRAMISU) the system shows its own confirmation when the clipboard
+            // changes, so a toast there would duplicate it.
+            Toast.makeText(context, "Copied $it to clipboard", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    ScreenLockup(
+            leading = {
+                ScreenLockupBackButton(onClickBack = { navController.o() })
+            }
+    ) {
+        // Padding is applied before verticalScroll, so the nav-bar inset and the 60dp top gap stay
+        // outside the scrolling area instead of scrolling away.
+        Column(
+                modifier =
+                        Modifier.navigationBarsPadding()
+                                .padding(top = 60.dp)
+                                .verticalScroll(rememberScrollState())
+        ) {
+            // The padding calls stack, giving 24dp on top, bottom and start and 24 + 16 = 40dp on
+            // the end.
+            Column(
+                    Modifier.padding(24.dp).padding(end = 16.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start,
+            ) {
+                PlatformText(
+                        "Set up Blip on another device",
+                        style =
+                                LocalAndroidTextStyles.current.title.copy(
+                                        fontSize = 32.sp,
+                                        fontWeight = FontWeight.E,
+                                )
+                )
+                Spacer(Modifier.height(6.dp))
+                PlatformText(
+                        "Get Blip for your Mac, PC or iPhone to transfer files and full quality photos!",
+                        style =
+                                LocalAndroidTextStyles.current.body.copy(
+                                        fontSize = 18.sp,
+                                        color = LocalAndroidColors.current.textSecondary,
+                                        fontWeight = FontWeight.B
+                                )
+                )
+            }
+            // These 8dp spacers put equal space above and below the divider that separates the
+            // heading from the steps.
+            Spacer(Modifier.height(8.dp))
+            Divider()
+            Spacer(Modifier.height(8.dp))
+
+            Column(
+                    Modifier.padding(24.dp).padding(end = 16.dp),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start,
+            ) {
+                HelpInstruction(text = "1") {
+                    val downloadUrl = Strings.downloadUrl
+                    val displayUrl =
+                            Uri.parse(downloadUrl).toString().removePrefix("http://").removePrefix("https://")
+                    // The -5dp shift only moves where the text is drawn, not its measured size, so
+                    // row centering is computed as if it were unshifted.
+                    LinkableText(
+                            modifier = Modifier.offset(y = (-5).dp),
+                            text = "Go to [$displayUrl]($downloadUrl) on your other device and download the app",
+                            style =
+                                    LocalAndroidTextStyles.current.body.copy(
+                                            fontSize = 16.sp,
+                                            fontWeight = FontWeight.B
+                                    ),
+                            linkButton =
+                                    SimpleLinkTextButton(
+                                            LocalAndroidColors.current.accent,
+                                            pasteToClipboardLinkButton
+                                    )
+                    )
+                }
+                Spacer(Modifier.height(24.dp))
+
+                HelpInstruction(text = "2") {
+                    // The link target is the address itself, so tapping it copies the email
+                    // through pasteToClipboardLinkButton.
+                    LinkableText(
+                            text =
+                                    "Sign in on the other device with your email: [${email}](${email})",
+                            style =
+                                    LocalAndroidTextStyles.current.body.copy(
+                                            fontSize = 16.sp,
+                                            fontWeight = FontWeight.B
+                                    ),
+                            linkButton =
+                                    SimpleLinkTextButton(
+                                            LocalAndroidColors.current.accent,
+                                            pasteToClipboardLinkButton
+                                    )
+                    )
+                }
+                Spacer(Modifier.height(26.dp))
+
+                HelpInstruction(text = "3") {
+                    PlatformText(
+                            "Open Settings and choose “Other devices”",
+                            style =
+                                    LocalAndroidTextStyles.current.body.copy(
+                                            fontSize = 16.sp,
+                                            fontWeight = FontWeight.B
+                                    )
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * This draws one numbered step: a 40dp accent circle holding text, a 20dp gap, then content, all
+ * centered vertically in the row.
+ */
+@Composable
+fun HelpInstruction(
+        modifier: Modifier = Modifier,
+        text: String,
+        content: @Composable () -> Unit,
+) {
+    Row(
+            modifier = modifier,
+            horizontalArrangement = Arrangement.spacedBy(20.dp),
+            verticalAlignment = Alignment.CenterVertically,
+    ) {
+
+        // clip comes before background, so the accent fill is drawn as a circle rather than a
+        // square.
+        Box(
+                modifier =
+                        Modifier.offset(y = 2.dp)
+                                .clip(CircleShape)
+                                .size(40.dp)
+                                .background(LocalAndroidColors.current.accent),
+                contentAlignment = Alignment.Center
+        ) {
+            PlatformText(
+                    text,
+                    style =
+                            LocalAndroidTextStyles.current.body.copy(
+                                    color = LocalAndroidColors.current.onAccent,
+                                    fontSize = 18.sp,
+                                    fontWeight = FontWeight.C
+                            ),
+            )
+        }
+
+        // The content box is top-start aligned, so content smaller than the box sits in the
+        // top-left corner.
+        Box(contentAlignment = Alignment.TopStart) {
+            content()
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package net.selnelix.android.ui.home
+
+import android.content.Context
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.platform.UriHandler
+import androidx.navigation.NavController
+import kotlinx.coroutines.CoroutineScope
+import net.selnelix.android.ui.androidtheme.LocalAndroidColors
+import net.selnelix.android.ui.util.NuancedPermissionState
+import net.selnelix.libblip.Flavor
+import net.selnelix.libblip.PeerPickerViewModel
+import net.selnelix.libblip.frontend.Transfer
+import net.selnelix.libblip.frontend.State as FrontendState
+
+/**
+ * Lays out the home screen: top bar, bottom bar, a grid of incoming transfers, and a transfer
+ * sheet that fades in over the grid while screenState is true.
+ */
+@Composable
+internal fun HomeScreenContent(
+    screenState: MutableState<Boolean>,
+    peerPickerViewModel: PeerPickerViewModel,
+    sheetVisible: State<Boolean>,
+    transferFilter: State<TransferFilter>,
+    uriHandler: UriHandler,
+    title: String,
+    navController: NavController,
+    frontendState: FrontendState,
+    coroutineScope: CoroutineScope,
+    onEvent: (Transferish) -> Unit,
+    permissionState: NuancedPermissionState,
+    secondaryPermissionState: NuancedPermissionState,
+    dialogState: MutableState<DialogState?>,
+    context: Context,
+    flavor: Flavor,
+    selectedTransfer: MutableState<SelectedTransfer?>,
+) {
+    Box(
+        modifier = Modifier
+            .background(LocalAndroidColors.current.bgStronger, shape = RectangleShape)
+    ) {
+        // The content padding is discarded, so the content area gets no inset for the top or
+        // bottom bar.
+        Scaffold(
+            topBar = { HomeScreenBody(screenState, peerPickerViewModel, sheetVisible, transferFilter, uriHandler, title, navController) },
+            bottomBar = { HomeScreenBars(frontendState) }) { _ ->
+            // Incoming transfers that have not been cancelled
+            val state = frontendState.transfers.values.filter { it.direction == Transfer.Direction.Incoming }.filter { it.receiverStatus != Transfer.Status.Cancelled }.sortedWith(HomeScreenTransferComparator()).toList()
+            // Children of a Box draw in order, so the sheet declared after the grid sits above it.
+            Box(modifier = Modifier.fillMaxSize()) {
+                // The actions object is rebuilt on every recomposition. The remembered callback
+                // has no keys, so it keeps the dialogState and selectedTransfer it was first
+                // given.
+                TransferGrid(
+                    iconContent = {
+                        TransferGridItemContent(
+                            peerPickerViewModel,
+                            navController,
+                            coroutineScope,
+                            onEvent,
+                            screenState
+                        )
+                    },
+                    emptyContent = {
+                        TransferGridEmptyContent(
+                            permissionState,
+                            secondaryPermissionState
+                        )
+                    },
+                    transfers = state,
+                    actions = TransferGridActions(
+                        dialogState,
+                        coroutineScope,
+                        context,
+                        navController,
+                        flavor
+                    ),
+                    callback = remember { TransferGridCallback(dialogState, selectedTransfer) }
+                )
+                // On exit the sheet stays composed until the fade-out finishes.
+                AnimatedVisibility(
+                    visible = screenState.value,
+                    enter = fadeIn(),
+                    exit = fadeOut(),
+                ) {
+                    TransferSheet(peerPickerViewModel, transferFilter, navController, screenState)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package net.selnelix.android.ui.onboarding
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsOnboardingShareInstructionsStepKt11 {
+	/**
+	 * Shared lambda that draws the whole share instructions step; takes no arguments.
+	 */
+	val instance: @Composable () -> Unit = {
+		OnboardingShareInstructionsStep()
+	}
+}

@@ -1,0 +1,15 @@
+package net.selnelix.android.ui.onboarding
+
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import net.selnelix.android.R
+
+internal object ComposableSingletonsOnboardingShareInstructionsStepKt2 {
+	/**
+	 * Messages app icon; the label doubles as its accessibility description.
+	 */
+	val instance: @Composable () -> Unit = {
+		Image(painter = painterResource(id = R.drawable.messages_app_icon), contentDescription = "Messages")
+	}
+}

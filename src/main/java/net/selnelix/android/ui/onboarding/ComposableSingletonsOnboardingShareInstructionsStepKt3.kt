@@ -1,0 +1,15 @@
+package net.selnelix.android.ui.onboarding
+
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import net.selnelix.android.R
+
+internal object ComposableSingletonsOnboardingShareInstructionsStepKt3 {
+	/**
+	 * Gmail app icon; the label doubles as its accessibility description.
+	 */
+	val instance: @Composable () -> Unit = {
+		Image(painter = painterResource(id = R.drawable.gmail_app_icon), contentDescription = "Gmail")
+	}
+}

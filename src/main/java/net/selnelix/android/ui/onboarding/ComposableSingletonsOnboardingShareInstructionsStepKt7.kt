@@ -1,0 +1,12 @@
+package net.selnelix.android.ui.onboarding
+
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsOnboardingShareInstructionsStepKt7 {
+	/**
+	 * Subtitle that points the user to the Share icon for sending.
+	 */
+	val instance: @Composable () -> Unit = {
+		onboardingSubtitle(text = "Send to your devices and other people using the Share icon")
+	}
+}

@@ -1,0 +1,12 @@
+package net.selnelix.android.ui.onboarding
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Draws nothing; fits any slot that needs a parameterless composable.
+ */
+internal object ComposableSingletonsOnboardingShareInstructionsStepKt8 {
+	// Empty content
+	val instance: @Composable () -> Unit = {
+	}
+}

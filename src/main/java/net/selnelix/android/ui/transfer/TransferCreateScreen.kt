@@ -1,0 +1,198 @@
+package net.selnelix.android.ui.transfer
+
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Button
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import java.util.UUID
+import net.selnelix.android.ui.androidtheme.LocalAndroidColors
+import net.selnelix.android.ui.components.AlertDialog
+import net.selnelix.android.ui.lockups.ScreenLockup
+import net.selnelix.android.ui.peerpicker.PeerPickerList
+import net.selnelix.android.ui.util.LocalSystemBarsMetrics
+import net.selnelix.android.ui.util.openPermissionState
+import net.selnelix.libblip.Peer
+import net.selnelix.libblip.PeerPickerContent
+import net.selnelix.libblip.event.AbandonSearch
+import net.selnelix.libblip.event.Search
+import net.selnelix.libblip.event.TransferInviteRequested
+import net.selnelix.libblip.event.TransferRemoveRequested
+import net.selnelix.libblip.findPeer
+import net.selnelix.libblip.frontend.Search as SearchState
+import net.selnelix.libblip.frontend.Transfer
+import net.selnelix.libblip.isStarted
+import net.selnelix.shared.getCoreState
+import net.selnelix.shared.localCore
+
+@Composable
+fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
+    val context = LocalContext.current
+    val state = localCore.getCoreState()
+    val emit = localCore.current.emit
+    val transfer = state.transfers[transferId]
+
+    // Captured once and kept across configuration changes, so the layout does not switch branches
+    // if the transfer later gains a peer. A missing transfer also counts as created without a
+    // peer.
+    val createdWithoutPeer = rememberSaveable { transfer?.peer == null }
+    val canSelect = transfer != null && !transfer.isStarted
+    // Stays the same across recompositions and configuration changes, so every Search and the
+    // final AbandonSearch refer to the same search.
+    val searchId = rememberSaveable { UUID.randomUUID().toString() }
+    val searchQuery = rememberSaveable { mutableStateOf("") }
+    val peerPickerContent = PeerPickerContent.from(state, searchId)
+    val nuancedPermissionState = openPermissionState()
+    val coloredPeerRecipient = remember { mutableStateOf<Peer?>(null) }
+
+    // Runs again only when the status changes; once the invite is sent, the screen closes itself.
+    LaunchedEffect(transfer?.status) {
+        when (transfer?.status) {
+            Transfer.Status.Invited -> onBack()
+            else -> {}
+        }
+    }
+
+    ScreenLockup {
+        if (createdWithoutPeer) {
+            Column(
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                TransferHeader(
+                    transfer = transfer,
+                    isSearching = peerPickerContent is PeerPickerContent.SearchResults &&
+                        peerPickerContent.status == SearchState.Status.InProgress,
+                    query = searchQuery.value,
+                    onQueryChanged = { query ->
+                        searchQuery.value = query
+                        emit(Search(searchId, query))
+                    },
+                    onBack = onBack
+                )
+
+                PeerPickerList(
+                    modifier = Modifier.background(LocalAndroidColors.current.background, RectangleShape),
+                    content = peerPickerContent,
+                    allowSelection = canSelect,
+                    bottomPadding = LocalSystemBarsMetrics.current.bottom,
+                    onUserAgreementDoubled = { peerId ->
+                        if (canSelect) {
+                            // The callback re-checks canSelect because it can fire after the
+                            // transfer has started.
+                            val peer = state.users?.let { users -> users.findPeer(peerId) }
+                            // A user never sent to before needs confirmation through the dialog.
+                            // Any other peer is invited at once, including when users is null and
+                            // no peer is found.
+                            if (peer is Peer.User && !peer.user.previouslySentTo) {
+                                coloredPeerRecipient.value = peer
+                            } else {
+                                emit(TransferInviteRequested(transferId, peerId))
+                                // The toast only appears when the permission is not granted; the
+                                // invite is emitted either way.
+                                if (!nuancedPermissionState.isGranted) {
+                                    Toast.makeText(
+                                        context,
+                                        "Enable notifications for Blip to see transfer progress",
+                                        Toast.LENGTH_LONG
+                                    ).show()
+                                }
+                            }
+                        }
+                    },
+                    onReload = {
+                        // Re-run the current search
+                        val query = searchQuery.value
+                        searchQuery.value = query
+                        emit(Search(searchId, query))
+                    }
+                )
+            }
+        } else {
+            // With a peer already set there is nothing to pick. The screen only offers Cancel and
+            // waits for the Invited status to close it.
+            Column(
+                modifier = Modifier.fillMaxSize().padding(24.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Spacer(Modifier.weight(2f, fill = true))
+
+                TransferContentCell(
+                    isCompact = true,
+                    transfer = null
+                )
+
+                Spacer(Modifier.weight(2f, fill = true))
+
+                // This mirrors Back with an empty query: the transfer is removed and the search
+                // abandoned before leaving.
+                Button(
+                    onClick = {
+                        emit(TransferRemoveRequested(transferId))
+                        emit(AbandonSearch(searchId))
+                        onBack()
+                    },
+                    content = { Text("Cancel") }
+                )
+
+                Spacer(Modifier.weight(1f, fill = true))
+            }
+        }
+    }
+
+    coloredPeerRecipient.value?.let { recipient ->
+        AlertDialog(
+            title = "Send to ${recipient.name} for the first time?",
+            text = "Just checking, because you’ve never sent files to ${recipient.name} (${recipient.handle}) before!",
+            doubleAlert = Pair("Send") {
+                // Cleared before emitting, so the dialog closes even while the invite is being
+                // handled.
+                coloredPeerRecipient.value = null
+                emit(TransferInviteRequested(transferId, recipient.id))
+                if (!nuancedPermissionState.isGranted) {
+                    Toast.makeText(
+                        context,
+                        "Enable notifications for Blip to see transfer progress",
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            },
+            cancelAlert = Pair("Cancel") {
+                coloredPeerRecipient.value = null
+            },
+            onDismiss = {
+                coloredPeerRecipient.value = null
+            }
+        )
+    }
+
+    // The first Back clears a non-empty query and re-runs the empty search. Only a Back with an
+    // empty query removes the transfer and abandons the search.
+    BackHandler {
+        if (searchQuery.value.isNotEmpty()) {
+            searchQuery.value = ""
+            emit(Search(searchId, ""))
+        } else {
+            emit(TransferRemoveRequested(transferId))
+            emit(AbandonSearch(searchId))
+            onBack()
+        }
+    }
+}

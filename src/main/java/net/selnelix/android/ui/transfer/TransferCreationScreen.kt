@@ -1,0 +1,160 @@
+package net.selnelix.android.ui.transfer
+
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import net.selnelix.android.ui.androidtheme.LocalAndroidColors
+import net.selnelix.android.ui.lockups.ScreenLockup
+import net.selnelix.android.ui.peerpicker.AndroidPeerPickerListItems
+import net.selnelix.android.ui.util.localSystemBarsMetrics
+import net.selnelix.android.ui.util.rememberNotificationPermissionState
+import net.selnelix.libblip.PeerId
+import net.selnelix.libblip.PeerPickerContent
+import net.selnelix.libblip.PeerPickerViewModel
+import net.selnelix.libblip.TransferChoosePeerViewModel
+import net.selnelix.libblip.frontend.Search
+import net.selnelix.shared.DisabledContentWithAppearance
+import net.selnelix.shared.LocalCore
+import net.selnelix.shared.SelectionList
+import net.selnelix.shared.onDispose
+import net.selnelix.shared.rememberPeerPickerViewModel
+
+@Composable
+fun TransferCreationScreen(
+    transferId: String,
+    onBack: () -> Unit,
+) {
+    val core = LocalCore.current
+    // Keyed on transferId, so recomposition keeps the same view model and a new one is made only
+    // when the id changes.
+    val model = remember(transferId) {
+        TransferChoosePeerViewModel(core, transferId = transferId)
+    }
+    val pickerModel = rememberPeerPickerViewModel()
+
+    TransferCreationScreen(
+        model = model,
+        pickerModel = pickerModel,
+        onBack = onBack,
+    )
+}
+
+@Composable
+fun TransferCreationScreen(
+    model: TransferChoosePeerViewModel,
+    pickerModel: PeerPickerViewModel,
+    onBack: () -> Unit,
+) {
+    val transfersScreen = model.transfer.collectAsState()
+    val peerChooser = pickerModel.peerContent.collectAsState()
+    val canChoosePeer = model.canChoosePeer.collectAsState()
+    val query = pickerModel.queryText.collectAsState()
+
+    // Back clears a non-empty search query first, so leaving the screen from a search takes two
+    // presses.
+    BackHandler {
+        if (query.value.isNotEmpty()) {
+            pickerModel.updateQuery("")
+        } else {
+            onBack()
+        }
+    }
+
+    // Runs whenever this screen leaves composition, whether through onBack, the system back
+    // gesture or the status check below, so the transfer is removed on every exit path.
+    onDispose {
+        model.removeTransfer()
+    }
+
+    val context = LocalContext.current
+    val notificationPermissionState = rememberNotificationPermissionState()
+    // Keyed on the transfer value, so the status check runs again on each new emission; a null
+    // transfer does nothing.
+    LaunchedEffect(transfersScreen.value) {
+        val transfer = transfersScreen.value
+        if (transfer != null) {
+            // Ordinals 1 and 2 keep the screen open; any other state leaves it
+            val ordinal = transfer.status.ordinal
+            if (ordinal != 1 && ordinal != 2) {
+                // The toast is shown only when the notification permission is missing, and just
+                // before leaving, because after this screen closes the user has no other view of
+                // progress.
+                if (!notificationPermissionState.granted) {
+                    val toast = Toast.makeText(context, "Enable notifications for Blip to see transfer progress", Toast.LENGTH_LONG)
+                    toast.show()
+                }
+                onBack()
+            }
+        }
+    }
+
+    ScreenLockup {
+        Column(
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            TransferHeader(
+                transfer = transfersScreen.value,
+                isVisible = canChoosePeer.value,
+                isSearching = (peerChooser.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
+                    peerResults.status == Search.Status.InProgress
+                } ?: false,
+                queryText = query.value,
+                onQueryChange = {
+                    pickerModel.updateQuery(it)
+                },
+                onBack = onBack,
+            )
+
+            PeerPickerColumn(
+                enabled = canChoosePeer.value,
+                model = pickerModel,
+                onSelect = {
+                    model.invitePeer(it)
+                },
+            )
+        }
+    }
+}
+
+@Composable
+fun PeerPickerColumn(
+    enabled: Boolean,
+    model: PeerPickerViewModel,
+    onSelect: (PeerId) -> Unit
+) {
+    val peerContent = model.peerContent.collectAsState()
+    DisabledContentWithAppearance(disabled = !enabled) {
+        val systemBarsMetrics = localSystemBarsMetrics.current
+        SelectionList(
+            modifier = Modifier
+                .background(LocalAndroidColors.current.background, RectangleShape)
+                .imePadding(),
+            contentPadding = PaddingValues(8.dp, 8.dp, 8.dp, systemBarsMetrics.bottom + 8.dp),
+        ) {
+            AndroidPeerPickerListItems(
+                peerContent = peerContent.value,
+                useCompactLayout = true,
+                onBlockUser = model::blockUser,
+                onCollectionSelect = model::retrySearch,
+                onPeerListSelect = onSelect,
+                onRemovePeer = model::removePeer
+            )
+        }
+    }
+}

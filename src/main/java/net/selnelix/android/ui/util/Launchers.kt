@@ -1,0 +1,149 @@
+package net.selnelix.android.ui.util
+
+import android.Manifest
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.provider.MediaStore
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.google.accompanist.permissions.PermissionStatus
+import com.google.accompanist.permissions.rememberPermissionState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import net.selnelix.libblip.logger
+import net.selnelix.shared.ContentPicker
+import handlers.ReportErrorRunnable
+import java.util.UUID
+
+/**
+ * Returns a permission state that can be requested multiple times using [SuspendingPermissionState.request].
+ *
+ * @see [rememberPermissionState].
+ */
+@Composable
+fun rememberSuspendingPermissionState(): SuspendingPermissionState {
+    // Rendezvous channel: the request lambda suspends in receive until the permission callback
+    // sends its result, so each request gets its own answer.
+    val scope = remember { Channel<Boolean>() }
+
+    val mutablePermissionState = rememberPermissionState(
+        permission = Manifest.permission.READ_EXTERNAL_STORAGE,
+        onPermissionResult = { isGranted ->
+            CoroutineScope(Dispatchers.Default).launch {
+                // The callback cannot suspend, so the result is sent from a separate coroutine
+                // that waits until receive takes it.
+                scope.send(isGranted)
+            }
+        }
+    )
+
+    return SuspendingPermissionState(
+        mutablePermissionState.status
+    ) {
+        // Throws "ActivityResultLauncher cannot be null" when no launcher is attached
+        mutablePermissionState.launchPermissionRequest()
+        scope.receive()
+    }
+}
+
+private suspend inline fun cameraLaunch(
+    state: NuancedPermissionState,
+    context: Context,
+    launch: SuspendingLauncher,
+    options: CameraLauncherOptions
+): Uri? {
+    val contentValues = ContentValues().apply {
+        put(MediaStore.Images.Media.DISPLAY_NAME, options.filename() + ".jpg")
+        put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+        // The RELATIVE_PATH column exists only from Android Q.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            put(MediaStore.Images.Media.RELATIVE_PATH, options.directory)
+        }
+    }
+
+    // Only up to P is the permission in state requested before inserting into shared media
+    // storage.
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
+        if (!state.granted) {
+            NuancedPermissionState.requestPermission(state)
+        }
+    }
+
+    // A null insert result throws at !! and takes the same catch path as any other failure.
+    val fileUrl = try {
+        context.contentResolver.insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues
+        )!!
+    } catch (exception: Exception) {
+        logger.e(
+            "creating blank image file for camera",
+            "exception" to exception,
+            "contentValues" to contentValues
+        )
+        // The error report is posted to the main looper so it runs on the main thread, whichever
+        // dispatcher this code runs on.
+        val handler = Handler(context.mainLooper)
+        handler.post(
+            ReportErrorRunnable(
+                context,
+                exception
+            )
+        )
+        return null
+    }
+
+    val banana = launch.launch(fileUrl)
+    // On a false result the blank entry inserted above is deleted, so no empty image is left
+    // behind.
+    if (!banana) {
+        context.contentResolver.delete(fileUrl, null, null)
+        return null
+    }
+
+    return fileUrl
+}
+
+private suspend inline fun greedyContentPicker(
+    state: SuspendingPermissionState,
+    launcher: suspend (ContentPicker.Options) -> List<String>,
+    options: ContentPicker.Options
+): List<String> {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (state.status != PermissionStatus.Granted) {
+            state.request()
+        }
+    }
+
+    return launcher(options)
+}
+
+private suspend fun <Input, Output> suspendingLaunch(
+    launcher: ManagedActivityResultLauncher<Input, *>,
+    scope: Channel<Output>,
+    input: Input
+): Output {
+    launcher.launch(input)
+    // NonCancellable keeps receiving after the caller is cancelled, so the launcher's result is
+    // still taken from the channel.
+    return withContext(NonCancellable) {
+        scope.receive()
+    }
+}
+
+// Forwards each launcher result to the given channel.
+private fun <Output> sendToChannel(channel: Channel<Output>): (Output) -> Unit =
+    { input: Output ->
+        CoroutineScope(Dispatchers.Default).launch {
+            channel.send(input)
+        }
+    }
+
+private fun newKey(): String = UUID.randomUUID().toString()

@@ -1,0 +1,81 @@
+package net.selnelix.libblip.event
+
+import com.squareup.wire.FieldEncoding
+import com.squareup.wire.Message
+import com.squareup.wire.ProtoAdapter
+import com.squareup.wire.ProtoReader
+import com.squareup.wire.ProtoWriter
+import com.squareup.wire.ReverseProtoWriter
+import com.squareup.wire.Syntax
+import okio.ByteString
+
+/**
+ * Has no declared fields; only unknown-field bytes are kept, so decoding then encoding loses
+ * nothing.
+ */
+public class OnboardingSkipSplash(
+    unknownFields: ByteString,
+) : Message<OnboardingSkipSplash, Nothing>(ADAPTER, unknownFields) {
+    /**
+     * No builder exists; this always throws AssertionError, so create instances with the
+     * constructor.
+     */
+    override fun newBuilder(): Nothing = throw AssertionError()
+
+    override fun equals(other: Any?): Boolean {
+        if (other === this) return true
+        if (other !is OnboardingSkipSplash) return false
+        // Equality rests only on the retained unknown bytes; two empty instances are equal.
+        if (unknownFields != other.unknownFields) return false
+        return true
+    }
+
+    override fun hashCode(): Int = unknownFields.hashCode()
+
+    override fun toString(): String = "OnboardingSkipSplash{}"
+
+    public companion object {
+        @JvmField
+        public val ADAPTER: ProtoAdapter<OnboardingSkipSplash> = object :
+            ProtoAdapter<OnboardingSkipSplash>(
+          FieldEncoding.LENGTH_DELIMITED, 
+          OnboardingSkipSplash::class, 
+          "type.googleapis.com/event.OnboardingSkipSplash", 
+          Syntax.PROTO_3, 
+          null
+        ) {
+          override fun encodedSize(`value`: OnboardingSkipSplash): Int {
+            // Unknown fields are kept already tagged, so size is their byte count; empty gives 0.
+            var size = value.unknownFields.size
+            return size
+          }
+
+          override fun encode(writer: ProtoWriter, `value`: OnboardingSkipSplash): Unit {
+            writer.writeBytes(value.unknownFields)
+          }
+
+          override fun encode(writer: ReverseProtoWriter, `value`: OnboardingSkipSplash): Unit {
+            writer.writeBytes(value.unknownFields)
+          }
+
+          override fun decode(reader: ProtoReader): OnboardingSkipSplash {
+            val token = reader.beginMessage()
+            // The message has no fields, so every tag is kept as an unknown field
+            while (true) {
+              val tag = reader.nextTag()
+              if (tag == -1) break
+              reader.readUnknownField(tag)
+            }
+            val unknownFields = reader.endMessageAndGetUnknownFields(token)
+            return OnboardingSkipSplash(
+              unknownFields = unknownFields
+            )
+          }
+
+          // Redaction drops every unknown field, leaving an empty message.
+          override fun redact(`value`: OnboardingSkipSplash): OnboardingSkipSplash = OnboardingSkipSplash(
+            unknownFields = ByteString.EMPTY
+          )
+        }
+    }
+}

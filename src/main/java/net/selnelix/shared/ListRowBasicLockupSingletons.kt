@@ -1,0 +1,15 @@
+package net.selnelix.shared
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
+
+/**
+ * Shared empty composables, so call sites reuse one lambda instance.
+ */
+internal object ListRowBasicLockupSingletons {
+    // Empty slot content.
+    val lambda1: @Composable () -> Unit = {}
+
+    // Empty box used as placeholder content.
+    val lambda2: @Composable () -> Unit = { Box {} }
+}
