@@ -22,7 +22,7 @@ object AppInfo {
     )
 
   fun buildFeedbackUri(): String {
-    val state = App.state().frontend.value
+    val state = App.core().state.value
     // A signed-out user has no auth, so a placeholder keeps the Email line in the body.
     val userEmail = state.auth?.email ?: "<logged out>"
     // trimIndent drops only the first blank line, so blank lines stay above the diagnostics for

@@ -1,6 +1,7 @@
 package net.selnelix.libblip
 
 import com.squareup.wire.EnumAdapter
+import com.squareup.wire.Syntax
 import kotlin.reflect.KClass
 
 /**
@@ -11,7 +12,8 @@ public class DeviceKindAdapter(
   we: DeviceKind?,
 ) : EnumAdapter<DeviceKind>(
   reference,
-  identity = we
+  Syntax.PROTO_3,
+  we
 ) {
   /**
    * Numbers with no case here, such as 1 or any negative, return null instead of a constant.

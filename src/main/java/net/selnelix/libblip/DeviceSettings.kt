@@ -19,6 +19,12 @@ public class DeviceSettings(
    * Unknown fields count too: two messages with the same flag but different unread bytes are not
    * equal.
    */
+  @Deprecated(
+    message = "Shouldn't be used in Kotlin",
+    level = DeprecationLevel.HIDDEN,
+  )
+  public override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build; see https://square.github.io/wire/wire_compiler/#kotlin")
+
   public override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is DeviceSettings) return false

@@ -51,7 +51,7 @@ public class DeviceSettingsAdapter(
     writer.writeBytes(value.unknownFields)
   }
 
-  public override fun encodeReverse(writer: ReverseProtoWriter, `value`: DeviceSettings): Unit {
+  public override fun encode(writer: ReverseProtoWriter, `value`: DeviceSettings): Unit {
     // The reverse writer builds from the end, so writing unknown fields first still puts them
     // after field 1, as encode does.
     writer.writeBytes(value.unknownFields)
@@ -63,6 +63,9 @@ public class DeviceSettingsAdapter(
    * Must match encode byte for byte: true adds 2 (one tag byte, one value byte), false adds
    * nothing.
    */
+  public override fun redact(`value`: DeviceSettings): DeviceSettings =
+    DeviceSettings(value.allowDiagnostics, okio.ByteString.EMPTY)
+
   public override fun encodedSize(`value`: DeviceSettings): Int {
     var size = value.unknownFields.size
     if (value.allowDiagnostics != false) size += ProtoAdapter.BOOL.encodedSizeWithTag(1,

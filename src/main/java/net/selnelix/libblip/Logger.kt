@@ -10,6 +10,26 @@ data class Logger(val attrs: List<Pair<String, String>>) {
     fun withAttrs(tag: String?, vararg attrs: Pair<String, Any?>) =
         Logger(toAttrs(tag, *attrs) + this.attrs)
 
+    fun debug(message: String?, vararg attrs: Pair<String, Any?>) =
+        log(LogLevel.DEBUG, message, own(*attrs), Thread.currentThread().stackTrace.getClamped(3))
+
+    fun info(msg: String, vararg attrs: Pair<String, Any?>) =
+        log(LogLevel.INFO, msg, own(*attrs), Thread.currentThread().stackTrace.getClamped(3))
+
+    fun error(msg: String, vararg attrs: Pair<String, Any?>) =
+        log(LogLevel.ERROR, msg, own(*attrs), Thread.currentThread().stackTrace.getClamped(3))
+
+    fun error(exception: Exception, vararg attrs: Pair<String, Any?>) =
+        log(LogLevel.ERROR, exception.toString(), own(*attrs), Thread.currentThread().stackTrace.getClamped(3))
+
+    /** Logs [msg] as an error, then throws: for states the app cannot go on from. */
+    fun fatal(msg: String, vararg attrs: Pair<String, Any?>): Nothing {
+        log(LogLevel.ERROR, msg, own(*attrs), Thread.currentThread().stackTrace.getClamped(3))
+        throw IllegalStateException(msg)
+    }
+
+    private fun own(vararg attrs: Pair<String, Any?>) = ArrayList(toAttrs(null, *attrs) + this.attrs)
+
     companion object {
         private fun toAttrs(tag: String?, vararg attrs: Pair<String, Any?>) = ArrayList(
             (if (tag == null) attrs.toList() else listOf("tag" to tag) + attrs)
@@ -101,3 +121,5 @@ data class Logger(val attrs: List<Pair<String, String>>) {
         }
     }
 }
+
+val logger = Logger(listOf())

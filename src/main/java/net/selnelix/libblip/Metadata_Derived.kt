@@ -1,7 +1,6 @@
 package net.selnelix.libblip
 
 import bsarchive.Metadata
-import net.selnelix.android.PathDecoderAndroid
 import okio.Path.Companion.toPath
 
 /**
@@ -14,13 +13,12 @@ import okio.Path.Companion.toPath
 fun Metadata.resolvePath(vPath: String): String? {
     // An unknown virtual path yields null.
     val raw = realPaths[vPath] ?: return null
-    val pathDecoder = PathDecoder.shared as PathDecoderAndroid
-    val systemPaths = pathDecoder.systemPaths
+    val pathDecoder = PathDecoder.shared
     val resolved = when {
         raw.startsWith("documents://") ->
-            resolveInside(systemPaths.documentsDir, raw.removePrefix("documents://")) ?: return null
+            resolveInside(pathDecoder.documents, raw.removePrefix("documents://")) ?: return null
         raw.startsWith("downloads://") ->
-            resolveInside(systemPaths.downloadsDir, raw.removePrefix("downloads://")) ?: return null
+            resolveInside(pathDecoder.downloads, raw.removePrefix("downloads://")) ?: return null
         else -> raw
     }
     return resolved.let { if (it.startsWith("/")) "file://$it" else it }
@@ -51,4 +49,4 @@ fun Metadata.topLevelKeys(): ArrayList<String> =
 
 /** Total byte size across all file and folder items in this archive. */
 fun Metadata.totalSize(): Long =
-    items.values.sumOf { it.file?.size ?: it.folder?.size ?: 0L }
+    items.values.sumOf { it.file_?.size ?: it.folder?.size ?: 0L }

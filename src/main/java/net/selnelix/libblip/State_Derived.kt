@@ -10,7 +10,7 @@ internal val State.currentUser: User?
   get() {
     // No authentication, anonymous or not, means no current user. An id missing from byId also
     // gives null.
-    val authentication = authenticationOrAnonymous ?: return null
+    val authentication = auth ?: return null
     return usersOrDefault.byId[authentication.user_id]
   }
 

@@ -12,20 +12,20 @@ public data class TransferChoosePeerViewModel(
   /**
    * Null once the id is absent from the state; canChoosePeer is then false.
    */
-  public val transfer: DerivedStateFlow<Transfer?> = core.state.derivedStateFlow { it.transferById[transferId] }
+  public val transfer: DerivedStateFlow<Transfer?> = core.state.derivedStateFlow { it.transfers[transferId] }
 
   // A peer can only be chosen while no director is set and the status is the one with ordinal 1 or 2.
   public val canChoosePeer: DerivedStateFlow<Boolean> = transfer.derivedStateFlow { transfer -> transfer?.run { director_id == 0 && (status.ordinal == 1 || status.ordinal == 2) } ?: false }
 
   public fun invitePeer(peerId: PeerId) {
-      return core.handle(TransferInviteRequested(transferId, peerId))
+      return core.dispatch(TransferInviteRequested(transferId, peerId))
   }
 
   public fun removeTransfer() {
       // Only a transfer still in Created can be removed here. Any other status is ignored without
       // notice.
       if (transfer.value?.status == Created) {
-          core.handle(TransferRemoveRequested(transferId))
+          core.dispatch(TransferRemoveRequested(transferId))
       }
   }
 }

@@ -23,7 +23,7 @@ internal val Transfer.progress: Float
   get() = progress_completed / sizeBytes.toFloat().coerceAtLeast(1f)
 
 internal val Transfer.sizeBytes: Long
-  get() = metadata?.byteSize() ?: 0L
+  get() = metadata?.totalSize() ?: 0L
 
 internal val Transfer.isTerminal: Boolean
   get() {
@@ -99,16 +99,16 @@ public suspend fun Transfer.openableLocations(dataDir: String): List<String> = t
   // Decodes the transfer's archive metadata from <dataDir>/TransferMetadata/<id>.pb
   val metadata =
     withContext(dispatcher) {
-      val openableLocationsFilePath = PathUtil.join(dataDir, "TransferMetadata", "$id.pb")
+      val openableLocationsFilePath = PathUtil.resolve(dataDir, "TransferMetadata", "$id.pb")
       val location = openableLocationsFilePath.toPath()
       return@withContext FileSystem.SYSTEM.source(location).buffer().use { Metadata.ADAPTER.decode(ProtoReader(it)) }
     }
 
   // Results follow sorted key order, and keys whose lookup is null are skipped.
   metadata
-    .keys
+    .items.keys
     .sorted()
-    .mapNotNull { metadata[it] }
+    .mapNotNull { metadata.resolvePath(it) }
 } catch (error: Exception) {
   // Any exception, such as a missing or undecodable file, is logged and gives an empty list.
   Logger.error(error)

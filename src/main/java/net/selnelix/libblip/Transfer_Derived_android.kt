@@ -5,7 +5,7 @@ import androidx.core.net.toUri
 import bsarchive.Metadata
 
 internal fun Metadata.resolveUri(vPath: String): Uri? {
-    val originalPath = originalPaths[vPath] ?: return null
+    val originalPath = realPaths[vPath] ?: return null
     val decoder = PathDecoder.shared
 
     val uri = originalPath.removePrefix("documents://").takeIf { it != originalPath }?.let {
@@ -20,4 +20,4 @@ internal fun Metadata.resolveUri(vPath: String): Uri? {
 /**
  * Ordered by vPath; entries without an original path are dropped.
  */
-internal fun Metadata.resolveUris() = vPaths.sorted().mapNotNull { resolveUri(it) }
+internal fun Metadata.resolveUris() = items.keys.sorted().mapNotNull { resolveUri(it) }

@@ -18,7 +18,7 @@ import okio.ByteString
 class AbandonSearch : Message<AbandonSearch, AbandonSearch.Builder> {
   public val id: String
 
-  public constructor(id: String, unknownFields: ByteString) : super(ADAPTER, unknownFields) {
+  public constructor(id: String, unknownFields: ByteString = ByteString.EMPTY) : super(ADAPTER, unknownFields) {
     this.id = id
   }
 
