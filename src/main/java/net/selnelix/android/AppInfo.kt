@@ -36,6 +36,6 @@ object AppInfo {
             Device Model: ${Build.MANUFACTURER} ${Build.MODEL}
             Android SDK: ${Build.VERSION.SDK_INT}
             """.trimIndent()
-    return "mailto:${Strings.feedbackEmail}?subject=Feedback :)&body=$body"
+    return "mailto:${Strings.supportEmail}?subject=Feedback :)&body=$body"
   }
 }

@@ -7,6 +7,7 @@ import net.selnelix.libblip.LogLevel
 import net.selnelix.libblip.SemanticVersion
 import net.selnelix.libblip.SentryConfig
 import net.selnelix.libblip.decodeFromFile
+import net.selnelix.libblip.versionString
 import net.selnelix.libblip.frontend.State
 
 class FlavorAndroid(context: Context) : Flavor {

@@ -53,7 +53,7 @@ class HardwareInfoAndroid(context: Context) : HardwareInfo {
         }
 
         // Use the initialized context, else look up the current application reflectively
-        var appContext: Context? = DeviceName.a
+        var appContext: Context? = context.applicationContext
         // If both reflective lookups fail, the first read of friendlyName throws RuntimeException.
         if (appContext == null) {
             appContext = try {
@@ -79,7 +79,9 @@ class HardwareInfoAndroid(context: Context) : HardwareInfo {
             try {
                 // A corrupt cached entry is logged and ignored, so the database lookup runs
                 // instead.
-                info = DeviceName.DeviceInfo(JSONObject(cached))
+                val json = JSONObject(cached)
+                info = DeviceName.DeviceInfo(json.getString("manufacturer"), json.getString("market_name"),
+                    json.getString("codename"), json.getString("model"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -89,7 +91,7 @@ class HardwareInfoAndroid(context: Context) : HardwareInfo {
                 // use closes the database even when the lookup throws. Only a non-null result is
                 // cached, and apply writes it asynchronously.
                 info = DeviceDatabase(appContext).use { database ->
-                    database.b(codename, model)?.also { found ->
+                    database.queryToDevice(codename, model)?.also { found ->
                         // Cache the database lookup for later calls
                         val json = JSONObject()
                         json.put("manufacturer", found.manufacturer)
