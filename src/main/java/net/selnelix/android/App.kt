@@ -1,9 +1,12 @@
 package net.selnelix.android
 
 import android.app.Application
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.jaredrummler.android.device.DeviceName
 import net.selnelix.android.netstatus.NetworkAvailabilityManager
 import net.selnelix.android.netstatus.observeAndDispatchToCore
+import net.selnelix.android.transferworker.launchTransferWorkers
 import net.selnelix.libblip.Core
 import net.selnelix.shared.AndroidApp
 
@@ -17,6 +20,10 @@ class App : Application() {
         DeviceName.init(this)
         core = Core(FlavorAndroid(this), HardwareInfoAndroid(this), AppInfo.userAgent)
         NetworkAvailabilityManager.observeAndDispatchToCore(this, core.dispatch)
+        // Library manifests are not merged here, so WorkManager's own initializer never runs. Once
+        // per process: tests build several Apps in one.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(this, Configuration.Builder().build())
+        launchTransferWorkers(this, core.state)
     }
 
     companion object {

@@ -8,9 +8,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import io.github.vinceglb.filekit.core.FileKit
 
-var initialized = false
-private val lock = Any()
-
 // Walks the context wrapper chain to find the hosting activity.
 fun findActivity(context: Context): ComponentActivity? = when (context) {
     is ComponentActivity -> context
@@ -19,21 +16,16 @@ fun findActivity(context: Context): ComponentActivity? = when (context) {
 }
 
 @Composable
-actual fun rememberContentPickerLauncher(): suspend (options: ContentPicker.Options) -> List<String> {
+fun rememberContentPickerLauncher(): suspend (options: ContentPicker.Options) -> List<String> {
     val context = LocalContext.current
     // The returned launcher maps a null result to an empty list.
     return remember<suspend (ContentPicker.Options) -> List<String>> {
-        // The lock ensures FileKit.init runs at most once, even when several launchers are
-        // remembered concurrently.
-        synchronized(lock) {
-            if (!initialized) {
-                findActivity(context)?.let {
-                    FileKit.init(it)
-                }
-                // Set even when no activity is found, so init is never retried.
-                initialized = true
-            }
+        // Every new activity (one recreated after a rotation, say) hands FileKit its own
+        // activity-result registry; a registry kept from a destroyed activity delivers nothing.
+        findActivity(context)?.let {
+            FileKit.init(it)
         }
-        { ContentPicker.launch(it) ?: emptyList() }
+        val launch: suspend (ContentPicker.Options) -> List<String> = { ContentPicker.launch(it) ?: emptyList() }
+        launch
     }
 }

@@ -15,12 +15,12 @@ import java.util.IdentityHashMap
 val fontSizeScalers = IdentityHashMap<FontFamily, (sp: TextUnit) -> TextUnit>()
 
 fun TextStyle.applyDynamicFontSize(): TextStyle {
-    var letterSpacing = this.spanStyle.letterSpacing
-    val fontFamily = this.spanStyle.fontFamily
+    var letterSpacing = this.letterSpacing
+    val fontFamily = this.fontFamily
     if (fontFamily != null) {
         val calculateExtraLetterSpacing = fontSizeScalers[fontFamily]
         if (calculateExtraLetterSpacing != null) {
-            val baseFontSize = this.spanStyle.fontSize
+            val baseFontSize = this.fontSize
             if (letterSpacing.isUnspecified) {
                 letterSpacing = 0.sp
             } else if (letterSpacing.type != TextUnitType.Sp) {
@@ -31,7 +31,9 @@ fun TextStyle.applyDynamicFontSize(): TextStyle {
                 // unspecified or not in sp.
                 letterSpacing = (baseFontSize.value * letterSpacing.value).sp
             }
-            val extraLetterSpacing = calculateExtraLetterSpacing(baseFontSize)
+            // A scaler gives sp, or em (relative to the font size, as above).
+            val extra = calculateExtraLetterSpacing(baseFontSize)
+            val extraLetterSpacing = if (extra.type == TextUnitType.Em) (baseFontSize.value * extra.value).sp else extra
             require(extraLetterSpacing.type == TextUnitType.Sp)
             // The scaler's extra spacing is added on top, for example 0.8sp + 0.2sp = 1.0sp.
             letterSpacing = (extraLetterSpacing.value + letterSpacing.value).sp

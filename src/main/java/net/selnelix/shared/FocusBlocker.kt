@@ -8,6 +8,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
@@ -21,6 +22,7 @@ import androidx.compose.ui.platform.LocalFocusManager
  */
 val LocalFocusBlocked = compositionLocalOf { false }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun FocusBlocker(
     modifier: Modifier = Modifier,

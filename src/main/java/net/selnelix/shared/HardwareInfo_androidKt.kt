@@ -29,5 +29,5 @@ private val current = lazy {
     )
 }
 
-actual val HardwareInfo.Companion.Current: HardwareInfo
+val HardwareInfo.Companion.Current: HardwareInfo
     get() = current.value

@@ -6,7 +6,7 @@ data class InternetShortcut(
     internal val url: Url,
     val title: String?
 ) {
-    val urlString: String = url.urlString
+    val urlString: String = url.toString()
 
     /**
      * Empty companion so parse can be an extension.

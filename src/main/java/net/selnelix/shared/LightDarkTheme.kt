@@ -5,6 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalConfiguration
 
+/** Light or dark colours, or whatever the device's night mode says. */
+enum class LightDarkTheme { System, Light, Dark }
+
 /**
  * Default System follows the device night-mode setting.
  */

@@ -32,3 +32,16 @@ fun ListRowBase(
         trailing()
     }
 }
+
+/**
+ * A [ListRowBase] whose leading, content and trailing parts sit [cornerRadius] apart, so the
+ * content lines up with the row's rounded corners.
+ */
+@Composable
+fun ListRowBasicLockup(
+    modifier: Modifier = Modifier,
+    cornerRadius: Dp,
+    leading: @Composable () -> Unit = ListRowBasicLockupSingletons.lambda1,
+    trailing: @Composable () -> Unit = ListRowBasicLockupSingletons.lambda1,
+    content: @Composable () -> Unit,
+) = ListRowBase(modifier, cornerRadius, leading, trailing, content)

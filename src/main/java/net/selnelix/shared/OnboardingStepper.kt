@@ -29,8 +29,8 @@ import okio.ByteString
  * Renders the current onboarding step and animates between steps.
  *
  * The host supplies a composable for each step. Moving to a step that is not earlier in
- * [OnboardingStepOrder] than the previous one plays [forwardTransform]; moving to an
- * earlier step plays [backwardTransform].
+ * [OnboardingStepOrder] than the previous one plays [forwardTransition]; moving to an
+ * earlier step plays [backwardTransition].
  */
 @Composable
 fun OnboardingStepper(
@@ -41,15 +41,15 @@ fun OnboardingStepper(
     companionDeviceSetup: OnboardingStepComposable.CompanionDeviceSetup,
     enableNotifications: OnboardingStepComposable.EnableNotifications,
     shareInstructions: OnboardingStepComposable.ShareInstructions,
-    forwardTransform: ContentTransform = fadeIn() togetherWith fadeOut(),
-    backwardTransform: ContentTransform = fadeIn() togetherWith fadeOut(),
+    forwardTransition: ContentTransform = fadeIn() togetherWith fadeOut(),
+    backwardTransition: ContentTransform = fadeIn() togetherWith fadeOut(),
 ) {
-    val eventHandler = LocalSharedCore.current.eventHandler
-    val appState = LocalSharedCore.currentState
+    val dispatch = LocalCore.current.dispatch
+    val appState = LocalCore.coreState
     val hardwareInfo = LocalHardwareInfo.current
     // This composable must only be shown while onboarding state exists; a null onboarding throws
     // instead of rendering an empty step.
-    val currentStep = appState.onboarding?.position ?: throw IllegalStateException()
+    val currentStep = appState.onboarding?.thisStep ?: throw IllegalStateException()
 
     // Track the previous step so the transition direction can be chosen during composition.
     val steps = remember { mutableStateOf<Pair<Onboarding.Step?, Onboarding.Step>>(null to currentStep) }
@@ -70,12 +70,12 @@ fun OnboardingStepper(
     }
     val prevStep = steps.value.first
 
-    // Equal indices count as forward, so a step that is re-emitted at the same position plays
-    // forwardTransform.
-    val isForward = OnboardingStepOrder.indexOf(prevStep?.position) <= OnboardingStepOrder.indexOf(currentStep.position)
+    // Equal indices count as forward, so a step that is re-emitted with the same kind plays
+    // forwardTransition.
+    val isForward = OnboardingStepOrder.indexOf(prevStep?.kind) <= OnboardingStepOrder.indexOf(currentStep.kind)
 
     // The target is the whole step, so loading and error changes update it, but content is keyed
-    // by position, so only a change of step kind swaps and animates the content.
+    // by kind, so only a change of step kind swaps and animates the content.
     val transition = updateTransition(
         targetState = currentStep,
         label = "OnboardingStep",
@@ -83,21 +83,21 @@ fun OnboardingStepper(
     // Touches are ignored while a step change is animating.
     transition.AnimatedContent(
         modifier = Modifier.disablePointerInput(transition.isRunning),
-        transitionSpec = { if (isForward) forwardTransform else backwardTransform },
-        contentKey = { it.position },
+        transitionSpec = { if (isForward) forwardTransition else backwardTransition },
+        contentKey = { it.kind },
     ) { step: Onboarding.Step ->
-        when (step.position) {
-            Onboarding.Step.Kind.STEP_SPLASH -> splash.Composable { eventHandler(OnboardingSkipSplash(ByteString.EMPTY)) }
+        when (step.kind) {
+            Onboarding.Step.Kind.STEP_SPLASH -> splash.Composable { dispatch(OnboardingSkipSplash(ByteString.EMPTY)) }
             Onboarding.Step.Kind.STEP_REGISTRATION_EMAIL -> {
                 emailEntry.Content(
                     email = appState.registrationStart?.email.orEmpty(),
                     loading = step.loading,
                     error = step.error,
                     onPress = { email ->
-                        eventHandler(
+                        dispatch(
                             SendRegistrationCodeRequested(
                                 email = email,
-                                deviceName = hardwareInfo.friendlyName,
+                                deviceName = hardwareInfo.friendlyName.orEmpty(),
                                 unknownFields = ByteString.EMPTY,
                             ),
                         )
@@ -110,41 +110,41 @@ fun OnboardingStepper(
                     loading = step.loading,
                     error = step.error,
                     onPress = { code ->
-                        eventHandler(
+                        dispatch(
                             RegistrationRequested(
                                 code = code,
                                 deviceIdentifier = hardwareInfo.identifier.orEmpty(),
-                                deviceName = hardwareInfo.friendlyName,
+                                deviceName = hardwareInfo.friendlyName.orEmpty(),
                                 deviceType = hardwareInfo.deviceKind,
                                 unknownFields = ByteString.EMPTY,
                             ),
                         )
                     },
                     onOtpResend = {
-                        eventHandler(Logout(ByteString.EMPTY))
+                        dispatch(Logout(ByteString.EMPTY))
                     },
                 )
             }
             Onboarding.Step.Kind.STEP_PROFILE -> {
                 // Falls back to a default User when no current user is set yet, so the profile
                 // step still renders.
-                val user = LocalSharedCore.currentState.currentUser ?: User()
+                val user = appState.currentUser ?: User()
                 profile.Content(
                     user = user,
-                    onPickAvatar = { location -> eventHandler(SetUserAvatar(location)) },
-                    onProfileUpdate = { name -> eventHandler(UpdateUser(name)) },
+                    onPickAvatar = { location -> dispatch(SetUserAvatar(location.toString())) },
+                    onProfileUpdate = { name -> dispatch(UpdateUser(name)) },
                 )
             }
             Onboarding.Step.Kind.STEP_COMPANION_DEVICE_SETUP -> {
-                companionDeviceSetup.Composable { eventHandler(OnboardingSkipCompanionDeviceSetup(ByteString.EMPTY)) }
+                companionDeviceSetup.Composable { dispatch(OnboardingSkipCompanionDeviceSetup(ByteString.EMPTY)) }
             }
             Onboarding.Step.Kind.STEP_ENABLE_NOTIFICATIONS -> {
                 enableNotifications.Content {
-                    eventHandler(OnboardingSkipEnableNotifications(ByteString.EMPTY))
+                    dispatch(OnboardingSkipEnableNotifications(ByteString.EMPTY))
                 }
             }
             Onboarding.Step.Kind.STEP_SHARE_INSTRUCTIONS -> shareInstructions.Content {
-                eventHandler(OnboardingSkipShareInstructions(ByteString.EMPTY))
+                dispatch(OnboardingSkipShareInstructions(ByteString.EMPTY))
             }
             else -> {}
         }

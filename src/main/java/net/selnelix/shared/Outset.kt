@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Dp
 import kotlin.math.max
 
 fun Modifier.outset(padding: PaddingValues): Modifier =
@@ -49,3 +50,10 @@ fun Modifier.outset(padding: PaddingValues): Modifier =
                 -padding.calculateTopPadding().roundToPx())
         }
     }
+
+/**
+ * Widens the element by [horizontal] on each side, past its parent's padding (e.g. a divider
+ * that runs to the edges of a padded row). Only horizontal: a vertical outset would collapse a
+ * hairline.
+ */
+fun Modifier.outsetParent(horizontal: Dp): Modifier = outset(PaddingValues(horizontal = horizontal))

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class SelectableLazyListScope(
     private val underlying: LazyListScope,
     private val onSelection: (itemIndex: Int) -> Unit,
-) : LazyListScope {
+) : LazyListScope by underlying {
     private data class SelectableItemInfo(
         val itemIndex: Int,
         val isHighlighted: MutableStateFlow<Boolean>,
@@ -73,7 +73,7 @@ class SelectableLazyListScope(
             contentType = contentType,
         ) { itemIndex ->
             val itemInfoIndex = itemIndices[itemIndex]
-            val itemInfo = itemInfoIndex?.let { itemInfos[it] }
+            val itemInfo = itemInfoIndex?.let { this@SelectableLazyListScope.itemInfos[it] }
             val selectableItemScope = SelectableLazyItemScope(
                 isHighlighted = itemInfo?.isHighlighted ?: MutableStateFlow(false),
                 onSelected = itemInfo?.onSelected ?: MutableSharedFlow(),
@@ -86,7 +86,7 @@ class SelectableLazyListScope(
                     // Selecting the item that is already highlighted does nothing
                     if (!selectableItemScope.isHighlighted.value) {
                         // Reports the selectable ordinal, not the list position.
-                        itemInfoIndex?.let { onSelection.invoke(it) }
+                        itemInfoIndex?.let { this@SelectableLazyListScope.onSelection.invoke(it) }
                     }
                 }
             }
@@ -103,3 +103,13 @@ class SelectableLazyListScope(
         }
     }
 }
+
+/**
+ * The item scope of a selectable item: its highlight and its selection events, with everything
+ * else handed to the list's own item scope.
+ */
+class SelectableLazyItemScope(
+    val isHighlighted: MutableStateFlow<Boolean>,
+    val onSelected: MutableSharedFlow<Unit>,
+    underlying: LazyItemScope,
+) : LazyItemScope by underlying

@@ -29,7 +29,7 @@ class SimpleLinkTextButton(
 
         // Clipping before clickable confines the click area and its indication to the rounded
         // shape. RoundedCornerShape(25) rounds each corner by 25 percent of the shorter side.
-        Text(
+        platformTextColored(
             text,
             modifier.outsetParent(borderWidth)
                 .fillMaxWidth(1f)

@@ -80,7 +80,7 @@ internal class StackLayoutMeasurePolicy(
       // Cards are placed last to first, so the first card is drawn on top.
       placeables.reversed().forEachIndexed { index, placeable ->
         val offset = offsets[offsets.count() - index - 1]
-        placeRelativeWithLayer(placeable, offset.x, offset.y - yAdjustment)
+        placeable.placeRelativeWithLayer(offset.x, offset.y - yAdjustment)
       }
     }
   }

@@ -11,14 +11,13 @@ import io.ktor.http.Url
 import java.util.Locale
 
 import net.selnelix.libblip.Logger
-import net.selnelix.libblip.rootLogger
 import net.selnelix.shared.InternetShortcut
 
 import okio.Buffer
 import okio.source
 
 class InternetShortcutActivity : ComponentActivity() {
-    val logger: Logger = rootLogger.child("InternetShortcutActivity")
+    val logger: Logger = net.selnelix.libblip.logger.withAttrs("InternetShortcutActivity")
 
     /**
      * Reads an InternetShortcut described by an [Intent].
@@ -74,6 +73,7 @@ class InternetShortcutActivity : ComponentActivity() {
             readShortcut(intent)
         } catch (err: Exception) {
             logger.error(err)
+            finish()
             return
         }
 

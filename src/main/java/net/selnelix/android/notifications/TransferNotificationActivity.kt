@@ -12,8 +12,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
 import bsarchive.Metadata
-import net.selnelix.android.ui.androidtheme.ProvideLightDarkTheme
-import net.selnelix.android.ui.transfer.transferNotificationScreen
+import net.selnelix.android.ui.androidtheme.AndroidTheme
+import net.selnelix.android.ui.transfer.TransferNotificationScreen
 import net.selnelix.libblip.Peer
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.shared.LightDarkTheme
@@ -61,7 +61,7 @@ class TransferNotificationActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ContextCompat.g(this, closeReceiver, IntentFilter(actionClose))
+        ContextCompat.registerReceiver(this, closeReceiver, IntentFilter(actionClose), ContextCompat.RECEIVER_NOT_EXPORTED)
 
         enableEdgeToEdge()
 
@@ -86,7 +86,7 @@ class TransferNotificationActivity : ComponentActivity() {
         val transferId = intent.getStringExtra(keyTransferId)
             ?.takeUnless { it.isEmpty() }
             ?: throw IllegalArgumentException("KEY_TRANSFER_ID null or empty")
-        val sender = IntentCompat.a(intent, keySender) as Peer?
+        val sender = IntentCompat.getSerializableExtra(intent, keySender, Peer::class.java)
             ?: throw IllegalArgumentException("KEY_SENDER null or empty")
         val metadataStub = intent.getByteArrayExtra(keyMetadataStub)
             ?.let { Metadata.ADAPTER.decode(it) }
@@ -113,10 +113,10 @@ class TransferNotificationActivity : ComponentActivity() {
 
         setContent {
             // Always dark, whatever the system theme.
-            ProvideLightDarkTheme(LightDarkTheme.Dark) {
+            AndroidTheme(LightDarkTheme.Dark) {
                 // Both answers send the same ids and differ only in the action, then close this
                 // screen; notificationId was set before setContent.
-                transferNotificationScreen(sender, transfer, {
+                TransferNotificationScreen(sender, transfer, {
                     sendBroadcast(
                         TransferNotificationBroadcastReceiver.newIntent(
                             applicationContext,

@@ -2,8 +2,6 @@ package net.selnelix.android.transferworker
 
 import android.content.Context
 import android.content.pm.ServiceInfo
-import android.media.MediaScannerConnection
-import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.CoroutineWorker
@@ -11,7 +9,7 @@ import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.d
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -20,8 +18,7 @@ import net.selnelix.android.App
 import net.selnelix.android.notifications.NotificationFactory
 import net.selnelix.android.notifications.postNotification
 import net.selnelix.libblip.findPeer
-import net.selnelix.libblip.openableLocations
-import net.selnelix.libblip.rootLogger
+import net.selnelix.libblip.logger
 import net.selnelix.libblip.usersOrDefault
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.frontend.TransferErr
@@ -49,21 +46,21 @@ internal class TransferWorker(
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
         // Only the first emitted notification is used for the initial foreground info.
-        val (id, notification) = notificationFlow.d().first()
+        val (id, notification) = notificationFlow.filterNotNull().first()
 
         return ForegroundInfo(id, notification, foregroundServiceType)
     }
 
     override suspend fun doWork(): Result {
         val notificationManager = NotificationManagerCompat.from(applicationContext)
-        LOG.v("doWork()")
+        LOG.debug("doWork()")
 
         // Update the progress notification as its status changes.
         val job =
             CoroutineScope(Dispatchers.Default).launch {
                 // This scope is not tied to the worker, which is why the job is cancelled by hand
                 // once the transfer ends.
-                notificationFlow.d().collect { (id, notification) ->
+                notificationFlow.filterNotNull().collect { (id, notification) ->
                     setForeground(ForegroundInfo(id, notification, foregroundServiceType))
                 }
             }
@@ -80,7 +77,7 @@ internal class TransferWorker(
                     } else {
                         // Returning false keeps first() suspended. Ordinals 2 and 3 end the wait
                         // only for incoming transfers.
-                        when (transfer.state.ordinal) {
+                        when (transfer.status.ordinal) {
                             // Keep suspending while an outgoing transfer is in one of these states.
                             2, 3 -> transfer.direction != Transfer.Direction.Outgoing
 
@@ -102,36 +99,26 @@ internal class TransferWorker(
 
         val peerId = transfer.peerId
         // The peer is null when the transfer has no peerId or no matching peer is found.
-        val peer = peerId?.let { findPeer(usersOrDefault(appState.value), it) }
+        val peer = peerId?.let { appState.value.usersOrDefault.findPeer(it) }
 
         // Determine whether a final result notification should be displayed.
-        when (transfer.state.ordinal) {
+        when (transfer.status.ordinal) {
             // Finished successfully.
             8 -> {
                 val (id, notification) =
                     NotificationFactory(applicationContext).successNotification(peer, transfer)
                 notificationManager.postNotification(id, notification)
 
-                if (transfer.direction == Transfer.Direction.Incoming) {
-                    MediaScannerConnection.scanFile(
-                        applicationContext,
-                        openableLocations(applicationContext.filesDir.absolutePath, transfer).map {
-                            // openableLocations yields URI strings, but the scanner takes file
-                            // paths.
-                            Uri.parse(it).path
-                        }.toTypedArray(),
-                        null,
-                        null,
-                    )
-                }
+                // Only incoming transfers are scanned (scanReceivedMedia checks the direction).
+                scanReceivedMedia(transfer, applicationContext)
             }
 
             // Finished with an error.
             9 -> {
-                val localCode = transfer.localErr?.code
+                val localCode = transfer.error_local?.code
                 when {
                     // A peer decline is checked first, so it wins over any local error code.
-                    transfer.peerErr?.code == TransferErr.Code.UserDecline -> {
+                    transfer.error_shared?.code == TransferErr.Code.UserDecline -> {
                         val (id, notification) =
                             NotificationFactory(applicationContext).declinedNotification(peer, transfer)
                         notificationManager.postNotification(id, notification)
@@ -157,6 +144,6 @@ internal class TransferWorker(
     companion object {
         val TRANSFER_ID_KEY = "${TransferWorker::class.java.name}.transfer_id"
 
-        private val LOG = rootLogger.withTag(TransferWorker::class.java.simpleName)
+        private val LOG = logger.withAttrs(TransferWorker::class.java.simpleName)
     }
 }

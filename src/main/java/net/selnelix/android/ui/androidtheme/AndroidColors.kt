@@ -1,9 +1,91 @@
 package net.selnelix.android.ui.androidtheme
 
+import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import net.selnelix.libblip.logger
+import net.selnelix.shared.AvatarAppearance
+
+/**
+ * The app's palette: sixteen slots, and the names the screens read them under.
+ */
+@Immutable
+class AndroidColors(
+    val base: Color,
+    val accent: Color,
+    val accentBlend: Color,
+    val accentTint: Color,
+    val shadingStrong: Color,
+    val shadingLight: Color,
+    val semantic: Color,
+    val semanticBlend: Color,
+    val semanticDeep: Color,
+    val neutralBright: Color,
+    val neutralMuted: Color,
+    val neutralTint: Color,
+    val neutralDeep: Color,
+    val neutralSolid: Color,
+    val baseToggleContent: Color,
+    val baseAccessible: Color,
+) {
+    // Backgrounds: the base colour.
+    val background get() = base
+    val surface get() = base
+    val screenBackground get() = base
+    val trayBackground get() = base
+    val badgeBackground get() = base
+    val bgStronger get() = base
+
+    // Text and icons in front of the base.
+    val text get() = neutralBright
+    val textColor get() = neutralBright
+    val textPrimary get() = neutralBright
+    val primaryText get() = neutralBright
+    val foreground get() = neutralBright
+    val onSurface get() = neutralBright
+    val onBackground get() = neutralBright
+    val titleColor get() = neutralBright
+    val label get() = neutralBright
+    val icon get() = neutralBright
+    val iconTint get() = neutralBright
+    val iconColor get() = neutralBright
+
+    // Secondary text.
+    val textSecondary get() = neutralMuted
+    val secondaryText get() = neutralMuted
+    val subtitle get() = neutralMuted
+    val subtitleColor get() = neutralMuted
+    val subheadingText get() = neutralMuted
+    val messageColor get() = neutralMuted
+    val placeholderColor get() = neutralMuted
+    val onSurfaceVariant get() = neutralMuted
+    val searchIconColor get() = neutralMuted
+    val disabledText get() = neutralMuted
+
+    // The accent and what sits on it.
+    val primary get() = accent
+    val link get() = accent
+    val linkColor get() = accent
+    val highlightedColor get() = accent
+    val buttonText get() = accent
+    val buttonTextColor get() = accent
+    val illustrationTint get() = accent
+    val onPrimary get() = semanticBlend
+    val onAccent get() = semanticBlend
+
+    // Errors and destructive actions.
+    val destructive get() = semantic
+    val error get() = semantic
+
+    // Hairlines and shadows.
+    val dividerColor get() = neutralMuted
+    val outline get() = neutralMuted
+    val shadow get() = neutralTint
+
+    val rippleColor get() = neutralBright
+    val avatarColor get() = AvatarAppearance(background = accent, content = semanticBlend)
+}
 
 /**
  * Reading this without a provider in scope goes to logger.fatal rather than falling back to a

@@ -8,25 +8,25 @@ import androidx.compose.ui.text.TextStyle
  */
 class AndroidTextStyles(
     val display: TextStyle,
-    val default: TextStyle,
+    val defaultStyle: TextStyle,
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AndroidTextStyles) return false
 
         if (display != other.display) return false
-        if (default != other.default) return false
+        if (defaultStyle != other.defaultStyle) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         var result = display.hashCode()
-        result = 31 * result + default.hashCode()
+        result = 31 * result + defaultStyle.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "AndroidTextStyles(display=$display, default=$default)"
+        return "AndroidTextStyles(display=$display, defaultStyle=$defaultStyle)"
     }
 }

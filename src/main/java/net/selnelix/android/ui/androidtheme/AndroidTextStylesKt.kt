@@ -3,6 +3,7 @@
 package net.selnelix.android.ui.androidtheme
 
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
@@ -24,6 +25,7 @@ val defaultFontSize = 14.sp
  * Every weight loads the same file and differs only by its wght axis value, which is not the
  * weight's own number; Normal, for example, renders at 525.
  */
+@OptIn(ExperimentalTextApi::class)
 val manrope = FontFamily(
     Font(
         resId = R.font.manrope_regular,

@@ -1,8 +1,10 @@
 package net.selnelix.android.ui.androidtheme
 
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.LocalRippleConfiguration
 import androidx.compose.material.MaterialTheme
-import androidx.compose.material.ripple.LocalRippleTheme
+import androidx.compose.material.RippleConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -13,9 +15,8 @@ import androidx.compose.ui.text.style.LineBreak
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
-import net.selnelix.android.ui.util.RippleCustomTheme
-import net.selnelix.android.ui.util.SetSystemBarColors
 import net.selnelix.android.ui.util.SystemBarColors
+import net.selnelix.android.ui.util.WithSystemBarColors
 import net.selnelix.shared.LightDarkTheme
 import net.selnelix.shared.LocalAvatarTheme
 import net.selnelix.shared.LocalLightDarkTheme
@@ -25,6 +26,7 @@ import net.selnelix.shared.isLightTheme
  * Provides the app's colors, text styles, avatar and ripple themes, system bar colors
  * and Material theme to [content].
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 public fun AndroidTheme(content: @Composable () -> Unit) {
     val isLightTheme = isLightTheme()
@@ -40,18 +42,18 @@ public fun AndroidTheme(content: @Composable () -> Unit) {
             color = colors.textColor,
             letterSpacing = TextUnit.Unspecified,
             fontSize = defaultFontSize,
-            fontFamily = manropeFamily,
-            fontWeight = FontWeight.E,
+            fontFamily = manrope,
+            fontWeight = FontWeight.Bold,
             lineHeight = 1.15.em,
-            lineBreak = LineBreak.d,
+            lineBreak = LineBreak.Heading,
         ),
         defaultStyle = TextStyle(
             color = colors.textColor,
             letterSpacing = TextUnit.Unspecified,
             fontSize = defaultFontSize,
-            fontFamily = manropeFamily,
+            fontFamily = manrope,
             lineHeight = 1.45.em,
-            lineBreak = LineBreak.e,
+            lineBreak = LineBreak.Paragraph,
         ),
     )
 
@@ -61,21 +63,21 @@ public fun AndroidTheme(content: @Composable () -> Unit) {
         LocalAvatarTheme provides AndroidAvatarTheme(
             colors = colors.avatarColor,
         ),
-        LocalRippleTheme provides RippleCustomTheme(defaultRippleColor = colors.rippleColor),
+        LocalRippleConfiguration provides RippleConfiguration(color = colors.rippleColor),
     ) {
         // Each remember is keyed on isLightTheme, so the SystemBarColors values are rebuilt only
         // when light and dark switch.
-        SetSystemBarColors(
-            statusBarColor = remember(isLightTheme) {
+        WithSystemBarColors(
+            statusBar = remember(isLightTheme) {
                 SystemBarColors(
-                    colors = Color.h,
-                    isLightTheme = isLightTheme,
+                    color = Color.Transparent,
+                    darkIcons = isLightTheme,
                 )
             },
-            navigationBarColor = remember(isLightTheme) {
+            navigationBar = remember(isLightTheme) {
                 SystemBarColors(
-                    colors = Color.h,
-                    isLightTheme = isLightTheme,
+                    color = Color.Transparent,
+                    darkIcons = isLightTheme,
                 )
             },
         ) {
@@ -95,13 +97,9 @@ public fun AndroidTheme(content: @Composable () -> Unit) {
                     large = RoundedCornerShape(20.dp),
                 ),
             ) {
-                // MaterialTheme provides its own LocalRippleTheme to its content, which hides the
-                // one given at the outer provider, so the custom ripple is provided again here.
-                CompositionLocalProvider(
-                    LocalRippleTheme provides RippleCustomTheme(defaultRippleColor = colors.rippleColor),
-                ) {
-                    content()
-                }
+                // MaterialTheme leaves LocalRippleConfiguration alone, so the ripple colour given
+                // above reaches the content.
+                content()
             }
         }
     }

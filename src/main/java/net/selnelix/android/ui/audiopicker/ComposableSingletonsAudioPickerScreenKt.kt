@@ -6,6 +6,6 @@ import net.selnelix.android.ui.lockups.TitlebarLabel
 internal object ComposableSingletonsAudioPickerScreenKt {
     @JvmField
     val titleBar: @Composable () -> Unit = {
-        TitlebarLabel(title = "Choose audio file")
+        TitlebarLabel(text = "Choose audio file")
     }
 }

@@ -40,7 +40,7 @@ internal fun AlertDialog(
                             .copy(
                                 color = if (highlighted) LocalAndroidColors.current.highlightedColor else LocalAndroidColors.current.textColor,
                                 fontSize = 16.sp,
-                                fontWeight = FontWeight.E
+                                fontWeight = FontWeight.Bold
                             )
                     )
                 }
@@ -56,7 +56,7 @@ internal fun AlertDialog(
                         .copy(
                             color = LocalAndroidColors.current.textColor,
                             fontSize = 16.sp,
-                            fontWeight = FontWeight.E
+                            fontWeight = FontWeight.Bold
                         )
                 )
             }

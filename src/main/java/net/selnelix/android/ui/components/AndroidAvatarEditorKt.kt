@@ -1,5 +1,6 @@
 package net.selnelix.android.ui.components
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -8,9 +9,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Edit
-import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,11 +29,11 @@ import net.selnelix.shared.grayscale
 @Composable
 fun AndroidAvatarEditor(
     modifier: Modifier = Modifier,
-    onAvatarPicked: (User) -> Unit,
+    updateAvatar: (Uri) -> Unit,
     user: User = User()
 ) {
 
-    AvatarEditor(user, onAvatarPicked) {
+    AvatarEditor(user, updateAvatar) {
         // Both the avatar and the edit badge open the image picker
         val pickImageModifier = Modifier.clickable(
             onClickLabel = "Choose avatar image",
@@ -47,7 +45,7 @@ fun AndroidAvatarEditor(
             // While loading, the avatar is grayscaled and dimmed to 75% opacity. Clipping before
             // the click modifier keeps the ripple inside the circle.
             Avatar(Modifier.fillMaxSize()
-                .colorFilter(if (loading) ColorFilter.grayscale(0f) else null)
+                .let { if (loading) it.colorFilter(ColorFilter.grayscale(0f)) else it }
                 .alpha(if (loading) 0.75f else 1f).clip(CircleShape).then(pickImageModifier), user = user)
             // The badge overhangs the avatar's bottom-right edge by 8dp right and 2dp down. The
             // shadow comes before the clip so it is not cut away, and the clip comes before the
@@ -56,11 +54,8 @@ fun AndroidAvatarEditor(
                 y = 2.dp).shadow(elevation = 16.dp, shape = CircleShape)
                 .clip(CircleShape).background(LocalAndroidColors.current.badgeBackground,
                     RectangleShape).then(pickImageModifier), contentAlignment = Alignment.Center) {
-                // The lambda's own loading parameter shadows the outer one, so each animated state
-                // renders its own value.
-                AnimatedContent(loading, contentAlignment = Alignment.Center, label = "") { loading ->
-                    if (loading) BlipSpinner() else Icon(Icons.Rounded.Edit, contentDescription = null)
-                }
+                // Spinner while loading, camera icon otherwise.
+                AnimatedContent(loading, contentAlignment = Alignment.Center, label = "", content = AvatarEditorAnimatedContent)
             }
         }
     }

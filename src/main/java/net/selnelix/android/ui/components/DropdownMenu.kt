@@ -18,10 +18,10 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.shared.platformTextColored
 
 @Composable
-fun DropdownMenuItems(
+fun <K> DropdownMenuItems(
     modifier: Modifier = Modifier,
-    options: Map<String, String>,
-    onSelect: (key: String) -> Unit,
+    options: Map<K, String>,
+    onSelect: (key: K) -> Unit,
 ) {
     // Each map entry becomes one item, in the map's iteration order. The value is the label and
     // the key goes to onSelect. An empty map renders no items, and the same modifier is applied to

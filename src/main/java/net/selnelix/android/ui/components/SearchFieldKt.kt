@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -33,7 +33,7 @@ import androidx.compose.ui.zIndex
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.util.keyboardFocusHandler
-import net.selnelix.shared.PlatformText
+import net.selnelix.shared.platformTextColored
 
 /**
  * A search field composable.
@@ -99,7 +99,7 @@ fun SearchField(
                 defaultStyle.copy(fontSize = 16.sp)
             },
             placeholder = {
-                PlatformText(
+                platformTextColored(
                     placeholder,
                     style = with(LocalAndroidTextStyles.current) {
                         defaultStyle.copy(
@@ -110,7 +110,7 @@ fun SearchField(
                 )
             },
             leadingIcon = {
-                SearchIcon()
+                SearchFieldLeadingIcon()
             },
             trailingIcon = {
                 AnimatedVisibility(
@@ -121,7 +121,7 @@ fun SearchField(
                     // Starts fading in only 300 ms after visible turns true and fades out with no
                     // delay, so a true-false flip shorter than 300 ms shows little or none of the
                     // indicator.
-                    ProgressIndicator()
+                    SearchFieldProgress(this)
                 }
             },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -144,7 +144,7 @@ fun SearchField(
                 .matchParentSize()
                 .clickable(
                     onClick = onClick,
-                    indication = rememberRipple(),
+                    indication = ripple(),
                     interactionSource = remember { MutableInteractionSource() },
                     enabled = enabled
                 )

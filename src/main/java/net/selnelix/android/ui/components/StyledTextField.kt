@@ -12,7 +12,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.background
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
-import net.selnelix.shared.PlatformText
+import net.selnelix.shared.platformTextColored
 import net.selnelix.shared.applyDynamicFontSize
 import net.selnelix.shared.withAlpha
 
@@ -98,7 +98,7 @@ fun StyledTextField(
             decorationBox = { innerTextField ->
                 innerTextField()
                 if (value.text.isEmpty()) {
-                    PlatformText(
+                    platformTextColored(
                         text = text,
                         style = placeholderStyle,
                         visualTransformation = transformation,
@@ -121,7 +121,7 @@ fun StyledTextField(
                 .matchParentSize()
                 .clickable(
                     interactionSource = clickInteractions,
-                    indication = rememberRipple(),
+                    indication = ripple(),
                     onClick = { requester.requestFocus() }
                 )
         )

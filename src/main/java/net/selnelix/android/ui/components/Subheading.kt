@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
-import net.selnelix.shared.PlatformText
+import net.selnelix.shared.platformTextColored
 
 /**
  * Color defaults to the theme's subheading color. The display style is copied with only size,
@@ -18,8 +18,8 @@ fun Subheading(
     modifier: Modifier = Modifier,
     text: String,
     color: Color = LocalAndroidColors.current.subheadingText,
-) = PlatformText(
+) = platformTextColored(
     text = text,
     modifier = modifier,
-    style = LocalAndroidTextStyles.current.display.copy(fontSize = 18.sp, color = color, fontWeight = FontWeight.F)
+    style = LocalAndroidTextStyles.current.display.copy(fontSize = 18.sp, color = color, fontWeight = FontWeight.ExtraBold)
 )

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
-import net.selnelix.shared.PlatformText
+import net.selnelix.shared.platformTextColored
 
 /**
  * Clip precedes clickable so the press indication stays inside the rounded corners. Padding
@@ -28,6 +28,6 @@ fun TextButton(
     text: String,
     fontSize: TextUnit = 16.sp,
     onClick: () -> Unit
-) = Box(modifier = modifier.clip(RoundedCornerShape(percent = 33)).clickable(role = Role.Button, onClick = onClick).padding(horizontal = 12.dp, vertical = 4.dp), contentAlignment = Alignment.Companion.f) {
-    PlatformText(text = text, style = LocalAndroidTextStyles.current.defaultStyle.copy(color = LocalAndroidColors.current.buttonText, fontSize = fontSize, fontWeight = FontWeight.E))
+) = Box(modifier = modifier.clip(RoundedCornerShape(percent = 33)).clickable(role = Role.Button, onClick = onClick).padding(horizontal = 12.dp, vertical = 4.dp), contentAlignment = Alignment.Center) {
+    platformTextColored(text = text, style = LocalAndroidTextStyles.current.defaultStyle.copy(color = LocalAndroidColors.current.buttonText, fontSize = fontSize, fontWeight = FontWeight.Bold))
 }

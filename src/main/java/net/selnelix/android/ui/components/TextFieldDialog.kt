@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Button
-import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -128,16 +127,14 @@ fun TextFieldDialog(
                 // Cancel uses the same callback as a back press or outside tap, so the caller
                 // cannot tell them apart.
                 Button(
-                    onClick = onDismissRequest
-                ) {
-                    Text("Cancel")
-                }
+                    onClick = onDismissRequest,
+                    content = TextFieldDialogCancelLabel,
+                )
                 Button(
                     onClick = { onSaveRequest(state.value.text) },
-                    enabled = isSaveEnabled.invoke(state.value.text)
-                ) {
-                    Text("Save")
-                }
+                    enabled = isSaveEnabled.invoke(state.value.text),
+                    content = TextFieldDialogSaveLabel,
+                )
             }
         }
     }

@@ -17,24 +17,24 @@ import androidx.compose.ui.unit.sp
 import androidx.core.net.toFile
 import coil3.SingletonImageLoader
 import coil3.compose.rememberAsyncImagePainter
-import net.selnelix.android.filetypes.detectFileType
+import net.selnelix.android.filetypes.fileTypeOf
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.libblip.FileType
-import net.selnelix.shared.uiText
+import net.selnelix.shared.platformTextColored
 
 @Composable
-fun PagerContent(
+fun GalleryPagerContent(
     url: Uri,
-    isLandscape: Boolean = false,
-    isSystemInDark: Boolean = false,
+    isScrolling: Boolean = false,
+    isCurrentPage: Boolean = false,
     onToggleChrome: () -> Unit,
     onOpenFileClick: () -> Unit
 ) {
     val context = LocalContext.current
-    when (FileType.detectFileType(context, url)) {
-        // GIF and RGB share one image path, letting the Coil loader handle animation.
-        FileType.GIF, FileType.RGB -> {
+    when (FileType.fileTypeOf(context, url)) {
+        // Images (GIFs included) go through the Coil loader, which also handles animation.
+        FileType.PHOTO -> {
             val painter =
                 rememberAsyncImagePainter(
                     model = url,
@@ -44,14 +44,15 @@ fun PagerContent(
             ZoomableImage(
                 modifier = Modifier.fillMaxSize(),
                 painter = painter,
-                onTap = { onToggleChrome() }
+                onReset = { onToggleChrome() }
             )
         }
         // Only images receive onToggleChrome; the video branch gets no tap callback.
         FileType.VIDEO -> {
+            // Only the settled current page plays.
             GalleryVideoPlayer(
-                uri = url,
-                autoPlay = !isLandscape && isSystemInDark
+                url = url,
+                videoEnabled = !isScrolling && isCurrentPage
             )
         }
         else -> {
@@ -63,7 +64,7 @@ fun PagerContent(
                 // toFile() accepts only "file" scheme URIs and throws IllegalArgumentException for
                 // any other scheme, such as content URIs, so this fallback relies on url being a
                 // file URI.
-                uiText(text = url.toFile().name,
+                platformTextColored(text = url.toFile().name,
                     style = LocalAndroidTextStyles.current.defaultStyle.copy(
                         textAlign = TextAlign.Center,
                         color = LocalAndroidColors.current.textPrimary,
@@ -71,13 +72,13 @@ fun PagerContent(
                         fontWeight = FontWeight.Bold,
                         )
                 )
-                uiText(text = "Gallery can't (yet) preview this type of file",
+                platformTextColored(text = "Gallery can't (yet) preview this type of file",
                     style = LocalAndroidTextStyles.current.defaultStyle.copy(
                         textAlign = TextAlign.Center,
                         color = LocalAndroidColors.current.textSecondary)
                 )
                 Button(onClick = { onOpenFileClick() }) {
-                    uiText("Open File", style = LocalAndroidTextStyles.current.defaultStyle.copy(fontSize = 16.sp))
+                    platformTextColored("Open File", style = LocalAndroidTextStyles.current.defaultStyle.copy(fontSize = 16.sp))
                 }
             }
         }

@@ -41,17 +41,18 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
 import androidx.core.content.FileProvider
 import androidx.core.net.toFile
+import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
 
 import net.selnelix.android.R
-import net.selnelix.android.filetypes.fromUri
+import net.selnelix.android.filetypes.fileTypeOf
 import net.selnelix.android.intents.OutboundIntent
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
-import net.selnelix.android.ui.androidtheme.ProvideLightDarkTheme
+import net.selnelix.android.ui.androidtheme.AndroidTheme
 import net.selnelix.android.ui.lockups.ButtonRow
 import net.selnelix.android.ui.lockups.ButtonRowItem
 import net.selnelix.android.ui.lockups.ScreenLockup
@@ -84,18 +85,18 @@ fun GalleryScreen(urls: List<Uri>) {
         val window = (view.context as? Activity)?.window
             ?: throw Exception("Not in an activity - unable to get Window reference")
 
-        val insetsController = WindowInsetsControllerCompat(view, window)
+        val insetsController = WindowInsetsControllerCompat(window, view)
 
         if (collapsed) {
-            insetsController.a()
+            insetsController.hide(WindowInsetsCompat.Type.systemBars())
         } else {
-            insetsController.f()
+            insetsController.show(WindowInsetsCompat.Type.systemBars())
         }
 
         // Compose runs this on each change of collapsed, before the effect restarts, and also when
         // the screen leaves composition, so the bars are never left hidden after navigating away.
         onDispose {
-            insetsController.f()
+            insetsController.show(WindowInsetsCompat.Type.systemBars())
         }
     }
 
@@ -106,13 +107,13 @@ fun GalleryScreen(urls: List<Uri>) {
         tween(if (collapsed) 300 else 400, if (collapsed) 100 else 0)
     )
 
-    ProvideLightDarkTheme(LightDarkTheme.Dark) {
-        ScreenLockup(backgroundColor = LocalAndroidColors.current.screenBackground, topBar = {
-            TitlebarLockup(modifier = Modifier.alpha(alpha), title = {
+    AndroidTheme(LightDarkTheme.Dark) {
+        ScreenLockup(backgroundColor = LocalAndroidColors.current.screenBackground, topContent = {
+            TitlebarLockup(modifier = Modifier.alpha(alpha), leadingContent = {
                 if (urls.isNotEmpty()) {
                     // currentPage is zero-based, so the first of three items reads "1 of 3".
                     TitlebarLabel(
-                        "${pagerState.currentPage + 1} of ${urls.size}",
+                        text = "${pagerState.currentPage + 1} of ${urls.size}",
                         style = LocalAndroidTextStyles.current.defaultStyle.copy(
                             color = LocalAndroidColors.current.primaryText,
                             fontWeight = FontWeight.Normal,
@@ -121,7 +122,7 @@ fun GalleryScreen(urls: List<Uri>) {
                     )
                 }
             },
-                actions = {
+                trailingContent = {
                     ButtonRow(
                         items = listOf(
                             ButtonRowItem.IconMenu(
@@ -206,8 +207,8 @@ fun GalleryScreen(urls: List<Uri>) {
                         )
                     )
                 },
-                onBack = { navController.n() })
-        }, content = {
+                onBackClick = { navController.navigateUp() })
+        }, bottomContent = {
             Box(modifier = Modifier.fillMaxSize()) {
                 // Keyed on the current page's URI, so swiping fades between the bars of the old
                 // and new item. Indexing the current page needs urls to be non-empty.
@@ -240,8 +241,8 @@ fun GalleryScreen(urls: List<Uri>) {
                             remoteUrl,
                             pagerState.isScrollInProgress,
                             imageIndex == pagerState.currentPage,
-                            onToggle = { collapsed = !collapsed },
-                            onEdit = {
+                            onToggleChrome = { collapsed = !collapsed },
+                            onOpenFileClick = {
                                 OutboundIntent.open(context, remoteUrl)
                             }
                         )
@@ -293,7 +294,7 @@ fun ImageDetailsToolbar(uri: Uri, alpha: Float) {
 
 @Composable
 fun BottomBarContent(uri: Uri, alpha: Float) {
-    val fileType = FileType.fromUri(LocalContext.current, uri)
+    val fileType = FileType.fileTypeOf(LocalContext.current, uri)
     // Only photos and raw photos get the details row. Other types leave the bar empty.
     if (fileType == FileType.PHOTO || fileType == FileType.RAW_PHOTO) {
         ImageDetailsToolbar(uri, alpha)

@@ -19,7 +19,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.SliderDefaults
 import androidx.compose.material.Slider
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -81,7 +81,8 @@ fun GalleryVideoPlayer(modifier: Modifier = Modifier, url: Uri, videoEnabled: Bo
             this.addAnalyticsListener(object : AnalyticsListener {
                 override fun onRenderedFirstFrame(
                     eventTime: AnalyticsListener.EventTime,
-                    output: Any
+                    output: Any,
+                    renderTimeMs: Long
                 ) {
                     firstFrameRendered = true
                 }
@@ -120,7 +121,7 @@ fun GalleryVideoPlayer(modifier: Modifier = Modifier, url: Uri, videoEnabled: Bo
     Box(
         modifier = modifier.clickable(
             interactionSource = remember { MutableInteractionSource() },
-            indication = rememberRipple(),
+            indication = ripple(),
             onClick = {
                 paused = !paused
             }

@@ -19,7 +19,7 @@ object ComposableSingletonsHelpScreenSendToYourDevicesKt {
       style = LocalAndroidTextStyles.current.defaultStyle.copy(
         color = LocalAndroidColors.current.text,
         fontSize = 16.sp,
-        fontWeight = FontWeight.C,
+        fontWeight = FontWeight.Medium,
       ),
     )
   }

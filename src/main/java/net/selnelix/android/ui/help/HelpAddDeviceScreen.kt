@@ -33,24 +33,24 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.components.Divider
 import net.selnelix.android.ui.lockups.ScreenLockup
-import net.selnelix.android.ui.lockups.ScreenLockupBackButton
-import net.selnelix.android.ui.navigation.LocalNavHostController
+import net.selnelix.android.ui.lockups.TitlebarLockup
+import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.libblip.User
 import net.selnelix.libblip.currentUser
 import net.selnelix.shared.LinkableText
 import net.selnelix.shared.LocalCore
-import net.selnelix.shared.PlatformText
 import net.selnelix.shared.SimpleLinkTextButton
 import net.selnelix.shared.Strings
-import net.selnelix.shared.collectCoreState
+import net.selnelix.shared.coreState
+import net.selnelix.shared.platformTextColored
 
 @Composable
 fun HelpAddDeviceScreen() {
-    val navController = LocalNavHostController.current
+    val navController = LocalNavController.current
     val clipboardManager = LocalClipboardManager.current
     val context = LocalContext.current
     // The user is nullable, and a null user leaves email null.
-    val user: User? = currentUser(collectCoreState(LocalCore))
+    val user: User? = LocalCore.coreState.currentUser
     val email = user?.email
 
     // Copies the clicked link target to the clipboard; older Android versions also get a toast
@@ -64,8 +64,8 @@ fun HelpAddDeviceScreen() {
     }
 
     ScreenLockup(
-            leading = {
-                ScreenLockupBackButton(onClickBack = { navController.o() })
+            topContent = {
+                TitlebarLockup(onBackClick = { navController.popBackStack() })
             }
     ) {
         // Padding is applied before verticalScroll, so the nav-bar inset and the 60dp top gap stay
@@ -83,22 +83,22 @@ fun HelpAddDeviceScreen() {
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
             ) {
-                PlatformText(
-                        "Set up Blip on another device",
+                platformTextColored(
+                        "Set up Wisp on another device",
                         style =
-                                LocalAndroidTextStyles.current.title.copy(
+                                LocalAndroidTextStyles.current.display.copy(
                                         fontSize = 32.sp,
-                                        fontWeight = FontWeight.E,
+                                        fontWeight = FontWeight.Bold,
                                 )
                 )
                 Spacer(Modifier.height(6.dp))
-                PlatformText(
-                        "Get Blip for your Mac, PC or iPhone to transfer files and full quality photos!",
+                platformTextColored(
+                        "Get Wisp for your Mac, PC or iPhone to transfer files and full quality photos!",
                         style =
-                                LocalAndroidTextStyles.current.body.copy(
+                                LocalAndroidTextStyles.current.defaultStyle.copy(
                                         fontSize = 18.sp,
                                         color = LocalAndroidColors.current.textSecondary,
-                                        fontWeight = FontWeight.B
+                                        fontWeight = FontWeight.Normal
                                 )
                 )
             }
@@ -123,11 +123,11 @@ fun HelpAddDeviceScreen() {
                             modifier = Modifier.offset(y = (-5).dp),
                             text = "Go to [$displayUrl]($downloadUrl) on your other device and download the app",
                             style =
-                                    LocalAndroidTextStyles.current.body.copy(
+                                    LocalAndroidTextStyles.current.defaultStyle.copy(
                                             fontSize = 16.sp,
-                                            fontWeight = FontWeight.B
+                                            fontWeight = FontWeight.Normal
                                     ),
-                            linkButton =
+                            link =
                                     SimpleLinkTextButton(
                                             LocalAndroidColors.current.accent,
                                             pasteToClipboardLinkButton
@@ -143,11 +143,11 @@ fun HelpAddDeviceScreen() {
                             text =
                                     "Sign in on the other device with your email: [${email}](${email})",
                             style =
-                                    LocalAndroidTextStyles.current.body.copy(
+                                    LocalAndroidTextStyles.current.defaultStyle.copy(
                                             fontSize = 16.sp,
-                                            fontWeight = FontWeight.B
+                                            fontWeight = FontWeight.Normal
                                     ),
-                            linkButton =
+                            link =
                                     SimpleLinkTextButton(
                                             LocalAndroidColors.current.accent,
                                             pasteToClipboardLinkButton
@@ -157,12 +157,12 @@ fun HelpAddDeviceScreen() {
                 Spacer(Modifier.height(26.dp))
 
                 HelpInstruction(text = "3") {
-                    PlatformText(
+                    platformTextColored(
                             "Open Settings and choose “Other devices”",
                             style =
-                                    LocalAndroidTextStyles.current.body.copy(
+                                    LocalAndroidTextStyles.current.defaultStyle.copy(
                                             fontSize = 16.sp,
-                                            fontWeight = FontWeight.B
+                                            fontWeight = FontWeight.Normal
                                     )
                     )
                 }
@@ -197,13 +197,13 @@ fun HelpInstruction(
                                 .background(LocalAndroidColors.current.accent),
                 contentAlignment = Alignment.Center
         ) {
-            PlatformText(
+            platformTextColored(
                     text,
                     style =
-                            LocalAndroidTextStyles.current.body.copy(
+                            LocalAndroidTextStyles.current.defaultStyle.copy(
                                     color = LocalAndroidColors.current.onAccent,
                                     fontSize = 18.sp,
-                                    fontWeight = FontWeight.C
+                                    fontWeight = FontWeight.Medium
                             ),
             )
         }

@@ -6,10 +6,9 @@ import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.a
-import androidx.compose.foundation.layout.b
-import androidx.compose.foundation.layout.e
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -26,7 +25,7 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.lockups.ScreenLockup
 import net.selnelix.android.ui.lockups.TitlebarLockup
-import net.selnelix.android.ui.navigation.LocalNavHostController
+import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.shared.LinkableText
 import net.selnelix.shared.SimpleLinkTextButton
 import net.selnelix.shared.Strings
@@ -40,48 +39,48 @@ import net.selnelix.shared.platformTextColored
 public fun HelpScreenSendToOtherPeople() {
   // Composition locals can only be read during composition, so the nav controller, clipboard and
   // context are captured here for use inside the click lambdas below.
-  val navController: NavHostController = LocalNavHostController.current
+  val navController: NavHostController = LocalNavController.current
   val clipboard: ClipboardManager = LocalClipboardManager.current
   val context: Context = LocalContext.current
   ScreenLockup(
-    header = { TitlebarLockup(onBackClick = { navController.o() }) },
+    topContent = { TitlebarLockup(onBackClick = { navController.popBackStack() }) },
   ) {
     Column(
-      modifier = Modifier.b(1.0f).a().h(0.dp, 48.dp),
-      verticalArrangement = Arrangement.d,
-      horizontalAlignment = Alignment.n,
+      modifier = Modifier.fillMaxSize().navigationBarsPadding().padding(top = 48.dp),
+      verticalArrangement = Arrangement.Top,
+      horizontalAlignment = Alignment.Start,
     ) {
       Column(
-        modifier = Modifier.b(1.0f).padding(24.dp).h(0.dp, 0.dp, 32.dp),
-        verticalArrangement = Arrangement.d,
-        horizontalAlignment = Alignment.n,
+        modifier = Modifier.fillMaxSize().padding(24.dp).padding(end = 32.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
       ) {
         platformTextColored(
           text = Strings.Help.SendToOtherPeople.title,
           style = LocalAndroidTextStyles.current.display.copy(
             fontSize = 32.sp,
-            fontWeight = FontWeight.F,
+            fontWeight = FontWeight.ExtraBold,
           ),
         )
-        Spacer(modifier = Modifier.e(10.dp))
+        Spacer(modifier = Modifier.height(10.dp))
         platformTextColored(
           text = Strings.Help.SendToOtherPeople.description,
           style = LocalAndroidTextStyles.current.defaultStyle.copy(
             color = LocalAndroidColors.current.text,
             fontSize = 18.sp,
-            fontWeight = FontWeight.C,
+            fontWeight = FontWeight.Medium,
           ),
         )
-        Spacer(modifier = Modifier.e(12.dp))
+        Spacer(modifier = Modifier.height(12.dp))
         platformTextColored(
           text = Strings.Help.SendToOtherPeople.searchHint,
           style = LocalAndroidTextStyles.current.defaultStyle.copy(
             color = LocalAndroidColors.current.text,
             fontSize = 18.sp,
-            fontWeight = FontWeight.C,
+            fontWeight = FontWeight.Medium,
           ),
         )
-        Spacer(modifier = Modifier.e(12.dp))
+        Spacer(modifier = Modifier.height(12.dp))
         // Clicking a link in the invite note copies the string passed to onClick to the clipboard
         // as plain text.
         LinkableText(
@@ -89,7 +88,7 @@ public fun HelpScreenSendToOtherPeople() {
           style = LocalAndroidTextStyles.current.defaultStyle.copy(
             color = LocalAndroidColors.current.text,
             fontSize = 18.sp,
-            fontWeight = FontWeight.C,
+            fontWeight = FontWeight.Medium,
           ),
           link = SimpleLinkTextButton(
             color = LocalAndroidColors.current.link,
@@ -103,7 +102,7 @@ public fun HelpScreenSendToOtherPeople() {
             },
           ),
         )
-        Spacer(modifier = Modifier.a(true))
+        Spacer(modifier = Modifier.weight(1f, fill = true))
         // U+FE0E asks for text presentation, so the heart renders as a plain glyph in the
         // secondary text colour instead of a coloured emoji.
         platformTextColored(

@@ -32,16 +32,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.selnelix.android.R
-import net.selnelix.android.ui.androidtheme.AppColors
-import net.selnelix.android.ui.androidtheme.AppTextStyles
-import net.selnelix.android.ui.components.HorizontalDivider
-import net.selnelix.android.ui.list.LinkShareRow
-import net.selnelix.android.ui.lockups.BackButton
+import net.selnelix.android.ui.androidtheme.LocalAndroidColors
+import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
+import net.selnelix.android.ui.components.Divider
+import net.selnelix.android.ui.list.ListRow
+import net.selnelix.android.ui.list.ListRowText
 import net.selnelix.android.ui.lockups.ScreenLockup
+import net.selnelix.android.ui.lockups.TitlebarLockup
 import net.selnelix.android.ui.navigation.LocalNavController
-import net.selnelix.android.ui.util.AppIcon
+import net.selnelix.android.ui.util.rememberAppIcon
 import net.selnelix.shared.Strings
-import net.selnelix.shared.Text
+import net.selnelix.shared.platformTextColored
 
 @Composable
 fun HelpShareAppScreen() {
@@ -52,10 +53,10 @@ fun HelpShareAppScreen() {
     val context = LocalContext.current
 
     ScreenLockup(
-        leadingBarContent = {
-            BackButton(onClick = { navController.popBackStack() })
+        topContent = {
+            TitlebarLockup(onBackClick = { navController.popBackStack() })
         },
-        content = {
+        bottomContent = {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -73,25 +74,25 @@ fun HelpShareAppScreen() {
                         .padding(24.dp)
                         .padding(end = 16.dp)
                 ) {
-                    Text(
-                        text = "Tell someone about Blip",
-                        style = AppTextStyles.current.largeTitleBold.copy(
+                    platformTextColored(
+                        text = "Tell someone about Wisp",
+                        style = LocalAndroidTextStyles.current.display.copy(
                             fontSize = 32.sp,
                             fontWeight = FontWeight.W800
                         ),
                     )
                     Spacer(modifier = Modifier.height(12.dp))
-                    Text(
-                        text = "When they've downloaded the Blip app, you'll be able transfer files and photos with them\u2014at full quality!",
-                        style = AppTextStyles.current.bodyParagraphBold.copy(
+                    platformTextColored(
+                        text = "When they've downloaded the Wisp app, you'll be able to transfer files and photos with them\u2014at full quality!",
+                        style = LocalAndroidTextStyles.current.defaultStyle.copy(
                             fontSize = 18.sp,
-                            color = AppColors.current.foregroundSecondary,
+                            color = LocalAndroidColors.current.textSecondary,
                             fontWeight = FontWeight.W500
                         ),
                     )
                 }
                 Spacer(modifier = Modifier.height(8.dp))
-                HorizontalDivider()
+                Divider()
                 Spacer(modifier = Modifier.height(8.dp))
                 Column(
                     verticalArrangement = Arrangement.Top,
@@ -109,39 +110,39 @@ fun HelpShareAppScreen() {
                             verticalAlignment = Alignment.CenterVertically,
                             modifier = Modifier
                                 .clip(RoundedCornerShape(16.dp))
-                                .background(AppColors.current.backgroundListRow)
+                                .background(LocalAndroidColors.current.neutralDeep)
                                 .fillMaxWidth()
                                 .padding(20.dp)
                         ) {
                             // The icon sits beside the link text and has no label of its own.
-                            Image(painter = AppIcon(), contentDescription = null, modifier = Modifier.size(44.dp))
+                            Image(painter = rememberAppIcon(), contentDescription = null, modifier = Modifier.size(44.dp))
                             Spacer(Modifier.width(22.dp))
                             // Lets the user select and copy the shown link by hand, besides the
                             // copy row below.
                             SelectionContainer {
-                                Text(
-                                    text = Strings.appStoreLink.removePrefix("https://"),
-                                    style = AppTextStyles.current.labelRowTitleBold.copy(
-                                        color = AppColors.current.default,
+                                platformTextColored(
+                                    text = Strings.downloadUrl.removePrefix("https://"),
+                                    style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                                        color = LocalAndroidColors.current.text,
                                         fontStyle = FontStyle.Italic
                                     )
                                 )
                             }
                         }
                         Spacer(modifier = Modifier.height(16.dp))
-                        LinkShareRow(
-                            leadingIcon = {
+                        ListRow(
+                            leading = {
                                 Image(imageVector = ImageVector.vectorResource(R.drawable.saved_24px), contentDescription = null)
                             },
                             onClick = {
-                                clipboardManager.setText(AnnotatedString(Strings.appStoreLink))
+                                clipboardManager.setText(AnnotatedString(Strings.downloadUrl))
                             },
                             content = {
-                                Text(text = Strings.copyLinkRow.text)
+                                ListRowText(title = "Copy Link")
                             },
                         )
-                        LinkShareRow(
-                            leadingIcon = {
+                        ListRow(
+                            leading = {
                                 Image(imageVector = ImageVector.vectorResource(R.drawable.mail_24px), contentDescription = null)
                             },
                             onClick = {
@@ -154,18 +155,18 @@ fun HelpShareAppScreen() {
                                     data = Uri.parse("mailto:")
                                     // The subject and body are only pre-filled. The mail app may
                                     // let the user edit or drop them.
-                                    putExtra(Intent.EXTRA_SUBJECT, "Check out the Blip app")
+                                    putExtra(Intent.EXTRA_SUBJECT, "Check out the Wisp app")
                                     putExtra(Intent.EXTRA_TEXT,
-                                        "Hey, check out the Blip app.\n\nIt lets you send photos and videos at full quality: ${Strings.appStoreLink}\n\n")
+                                        "Hey, check out the Wisp app.\n\nIt lets you send photos and videos at full quality: ${Strings.downloadUrl}\n\n")
                                 }
                                 context.startActivity(Intent.createChooser(mailIntent, null))
                             },
                             content = {
-                                Text(text = Strings.email)
+                                ListRowText(title = "Email")
                             },
                         )
-                        LinkShareRow(
-                            leadingIcon = {
+                        ListRow(
+                            leading = {
                                 Image(imageVector = ImageVector.vectorResource(R.drawable.more_horiz_24px), contentDescription = null)
                             },
                             onClick = {
@@ -174,29 +175,29 @@ fun HelpShareAppScreen() {
                                     // accepts shared plain text, mail apps included. The type must
                                     // stay set or most targets will not match.
                                     action = Intent.ACTION_SEND
-                                    putExtra(Intent.EXTRA_TEXT, "Download the Blip app. It lets you send photos and videos at full quality: ${Strings.appStoreLink}")
+                                    putExtra(Intent.EXTRA_TEXT, "Download the Wisp app. It lets you send photos and videos at full quality: ${Strings.downloadUrl}")
                                     type = "text/plain"
                                 }
                                 context.startActivity(Intent.createChooser(shareIntent, null))
                             },
                             content = {
-                                Text(text = "More Options")
+                                ListRowText(title = "More Options")
                             },
                         )
                     }
                 }
                 Spacer(modifier = Modifier.height(8.dp))
-                HorizontalDivider()
+                Divider()
                 Spacer(modifier = Modifier.height(8.dp))
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                     modifier = Modifier.padding(horizontal = 24.dp, vertical = 12.dp)
                 ) {
-                    Text(
+                    platformTextColored(
                         text = "Thanks for spreading the word! \u2764\uFE0E",
-                        style = AppTextStyles.current.bodyParagraphBold.copy(
-                            color = AppColors.current.success
+                        style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                            color = LocalAndroidColors.current.textSecondary
                         )
                     )
                 }

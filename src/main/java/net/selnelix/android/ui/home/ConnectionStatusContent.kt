@@ -14,7 +14,7 @@ class ConnectionStatusContent(private val state: State) {
             // rendering the HUD.
             val messaging = (state.messaging?.status) ?: logger.fatal("state missing messaging")
 
-            ConnectionStatusHUD(messaging = messaging)
+            ConnectionStatusHUD(status = messaging)
         }
     }
 }

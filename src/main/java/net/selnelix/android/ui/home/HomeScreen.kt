@@ -1,8 +1,102 @@
 package net.selnelix.android.ui.home
 
+import android.Manifest
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.navigation.NavController
+import net.selnelix.android.AppInfo
+import kotlinx.coroutines.delay
 import net.selnelix.android.ui.components.DropdownMenuItemContent
+import net.selnelix.android.ui.util.FadeOutNavigationBar
+import net.selnelix.android.ui.util.rememberNotificationPermissionState
+import net.selnelix.android.ui.util.rememberNuancedPermissionState
+import net.selnelix.shared.LocalCore
+import net.selnelix.shared.LocalFlavor
+import net.selnelix.shared.coreState
+import net.selnelix.shared.rememberPeerPickerViewModel
+
+/**
+ * Hoists the dialog, menu and search state here so the dialogs and HomeScreenContent share the
+ * same state objects.
+ */
+@Composable
+fun HomeScreen(navController: NavController) {
+    val frontendState = LocalCore.coreState
+
+    val context = LocalContext.current
+    val flavor = LocalFlavor.current
+    val urlHandler = LocalUriHandler.current
+    // Coroutines launched from this scope are cancelled when HomeScreen leaves composition.
+    val lifecycleScope = rememberCoroutineScope()
+
+    val notificationPermissionState = rememberNotificationPermissionState()
+    val writeExternalStorage = rememberNuancedPermissionState(
+        permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
+
+    // The Feedback item's mail link
+    val def = AppInfo.buildFeedbackUri()
+
+    val model = rememberPeerPickerViewModel()
+
+    val pickerScreen = model.content.collectAsState()
+    val searchScreen = model.searchQuery.collectAsState()
+    // A non-null id shows the cancellation dialog. The same state object is passed down, so
+    // content can set it and the dialog can clear it.
+    val cancelTransferId = remember { mutableStateOf<String?>(null) }
+
+    TransferCancellationDialog(cancelTransferId)
+
+    val removeTransferId = remember { mutableStateOf<String?>(null) }
+
+    TransferRemovalDialog(removeTransferId)
+
+    val peerMenuOpen = remember { mutableStateOf(false) }
+
+    // Clear the search query shortly after the peer menu closes
+    LaunchedEffect(peerMenuOpen.value) {
+        // This effect restarts on every toggle. Reopening the menu within 1000 ms cancels the
+        // pending clear, so the query survives. It also runs on first composition, when the menu
+        // starts closed.
+        if (peerMenuOpen.value.not()) {
+            delay(1000L)
+            model.updateSearchQuery("")
+        }
+    }
+
+    // Enabled only while the menu is open. Otherwise Back falls through to the default handling.
+    BackHandler(enabled = peerMenuOpen.value) {
+        peerMenuOpen.value = false
+    }
+
+    FadeOutNavigationBar {
+        HomeScreenContent(
+            screenState = peerMenuOpen,
+            peerPickerViewModel = model,
+            sheetVisible = searchScreen,
+            transferFilter = pickerScreen,
+            uriHandler = urlHandler,
+            title = def,
+            navController = navController,
+            frontendState = frontendState,
+            coroutineScope = lifecycleScope,
+            permissionState = notificationPermissionState,
+            secondaryPermissionState = writeExternalStorage,
+            dialogState = cancelTransferId,
+            context = context,
+            flavor = flavor,
+            selectedTransfer = removeTransferId,
+        )
+    }
+}
 
 /** Cached `@Composable RowScope.() -> Unit` for the "Send photos" item. */
 internal val sendPhotosItemLambda: @Composable RowScope.() -> Unit = { DropdownMenuItemContent(text = "Send photos") }

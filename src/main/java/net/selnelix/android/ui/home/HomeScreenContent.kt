@@ -7,6 +7,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -20,74 +21,73 @@ import kotlinx.coroutines.CoroutineScope
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.util.NuancedPermissionState
 import net.selnelix.libblip.Flavor
+import net.selnelix.libblip.PeerPickerContent
 import net.selnelix.libblip.PeerPickerViewModel
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.frontend.State as FrontendState
 
 /**
- * Lays out the home screen: top bar, bottom bar, a grid of incoming transfers, and a transfer
+ * Lays out the home screen: top bar, bottom bar, a grid of transfers, and a transfer
  * sheet that fades in over the grid while screenState is true.
  */
 @Composable
 internal fun HomeScreenContent(
     screenState: MutableState<Boolean>,
     peerPickerViewModel: PeerPickerViewModel,
-    sheetVisible: State<Boolean>,
-    transferFilter: State<TransferFilter>,
+    sheetVisible: State<String>,
+    transferFilter: State<PeerPickerContent>,
     uriHandler: UriHandler,
     title: String,
     navController: NavController,
     frontendState: FrontendState,
     coroutineScope: CoroutineScope,
-    onEvent: (Transferish) -> Unit,
     permissionState: NuancedPermissionState,
     secondaryPermissionState: NuancedPermissionState,
-    dialogState: MutableState<DialogState?>,
+    dialogState: MutableState<String?>,
     context: Context,
     flavor: Flavor,
-    selectedTransfer: MutableState<SelectedTransfer?>,
+    selectedTransfer: MutableState<String?>,
 ) {
     Box(
         modifier = Modifier
             .background(LocalAndroidColors.current.bgStronger, shape = RectangleShape)
     ) {
-        // The content padding is discarded, so the content area gets no inset for the top or
-        // bottom bar.
+        // Only the top bar's inset is applied: the connection HUD in the bottom bar floats over
+        // the grid.
         Scaffold(
-            topBar = { HomeScreenBody(screenState, peerPickerViewModel, sheetVisible, transferFilter, uriHandler, title, navController) },
-            bottomBar = { HomeScreenBars(frontendState) }) { _ ->
-            // Incoming transfers that have not been cancelled
-            val state = frontendState.transfers.values.filter { it.direction == Transfer.Direction.Incoming }.filter { it.receiverStatus != Transfer.Status.Cancelled }.sortedWith(HomeScreenTransferComparator()).toList()
+            topBar = { HomeTopBarContent(screenState, peerPickerViewModel, sheetVisible, transferFilter, uriHandler, title, navController)() },
+            bottomBar = { ConnectionStatusContent(frontendState)() }) { padding ->
+            // Sent and received transfers with a peer that have not been cancelled, newest first
+            val state = frontendState.transfers.values.filter { it.peerId != null }.filter { it.status != Transfer.Status.Cancelled }.sortedByDescending { it.created_at }.toList()
             // Children of a Box draw in order, so the sheet declared after the grid sits above it.
-            Box(modifier = Modifier.fillMaxSize()) {
+            Box(modifier = Modifier.fillMaxSize().padding(top = padding.calculateTopPadding())) {
                 // The actions object is rebuilt on every recomposition. The remembered callback
                 // has no keys, so it keeps the dialogState and selectedTransfer it was first
                 // given.
                 TransferGrid(
-                    iconContent = {
-                        TransferGridItemContent(
+                    header = {
+                        HomeScreenPeerPickerContent(
                             peerPickerViewModel,
                             navController,
                             coroutineScope,
-                            onEvent,
                             screenState
                         )
                     },
-                    emptyContent = {
+                    footer = {
                         TransferGridEmptyContent(
                             permissionState,
                             secondaryPermissionState
                         )
                     },
                     transfers = state,
-                    actions = TransferGridActions(
+                    onClick = TransferGridActions(
                         dialogState,
                         coroutineScope,
                         context,
                         navController,
                         flavor
                     ),
-                    callback = remember { TransferGridCallback(dialogState, selectedTransfer) }
+                    onLongClick = remember { TransferGridCallback(dialogState, selectedTransfer) }
                 )
                 // On exit the sheet stays composed until the fade-out finishes.
                 AnimatedVisibility(
@@ -95,7 +95,7 @@ internal fun HomeScreenContent(
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
-                    TransferSheet(peerPickerViewModel, transferFilter, navController, screenState)
+                    TransferSheet(transferFilter, screenState)
                 }
             }
         }

@@ -32,20 +32,20 @@ class HomeTopBarContent(
     @Composable
     operator fun invoke() {
         // searching is true only for SearchResults with status InProgress; any other content
-        // counts as not searching. uriHandler must be an AndroidUriHandler, or the About click
+        // counts as not searching. uriHandler must be an AndroidUriHandler, or the Feedback click
         // throws ClassCastException.
         HomeTopBar(
             modifier = Modifier
                 .background(LocalAndroidColors.current.background, RectangleShape)
                 .topPadding(),
-            menuOpen = menuOpen.value,
-            onPeerMenuOpen = { menuOpen.value = true },
-            onPeerMenuDismiss = { menuOpen.value = false },
+            searchVisible = menuOpen.value,
+            onSearchClicked = { menuOpen.value = true },
+            onSearchFocusLost = { menuOpen.value = false },
             onSearchQueryChange = model::updateSearchQuery,
             searchQuery = searchText.value,
             searching = (searchContent.value as? PeerPickerContent.SearchResults)?.status == Search.Status.InProgress,
-            onAboutClick = { (uriHandler as AndroidUriHandler).openUri(url) },
-            onSettingsClick = { navController.navigate(Screens.Settings.route) }
+            onFeedbackClicked = { (uriHandler as AndroidUriHandler).openUri(url) },
+            onSettingsClicked = { navController.navigate(Screens.Settings.route) }
         )
     }
 }

@@ -39,9 +39,8 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.libblip.Peer
 import net.selnelix.shared.LocalAvatarTheme
+import net.selnelix.shared.Avatar
 import net.selnelix.shared.Paintable
-import net.selnelix.shared.PaintableAvatar
-import net.selnelix.shared.PeerAvatar
 import net.selnelix.shared.platformTextColored
 
 /**
@@ -93,7 +92,7 @@ fun PeerTrayBaseCell(
         // Long names wrap to at most two lines, then end in an ellipsis.
         platformTextColored(
             text = text,
-            style = LocalAndroidTextStyles.current.caption.copy(
+            style = LocalAndroidTextStyles.current.defaultStyle.copy(
                 textAlign = TextAlign.Center,
                 fontWeight = FontWeight.Bold,
                 lineBreak = LineBreak.Heading,
@@ -125,7 +124,7 @@ fun PeerTrayOnboardingCell(
         CircularPressedState(
             pressed = isPressed.value
         ) {
-            PaintableAvatar(
+            Avatar(
                 modifier,
                 (LocalAvatarTheme.current as AndroidAvatarTheme).currentAppearance()
             ) { icon }
@@ -155,7 +154,7 @@ fun PeerTrayPeerCell(
             pressed = isPressed.value,
             selected = selected,
         ) {
-            PeerAvatar(
+            Avatar(
                 peer = peer
             )
         }

@@ -10,7 +10,7 @@ internal class RequestPermissionLambdaOne(
     private val permissionState: NuancedPermissionState
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke(  ) {
-           permissionState.requestPermission()
+           NuancedPermissionState.requestPermission(permissionState)
     }
 
 }

@@ -19,9 +19,8 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import net.selnelix.android.R
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
-import net.selnelix.android.ui.navigation.LocalNavigationController
+import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
-import net.selnelix.shared.LocalAvatarTheme
 import net.selnelix.shared.Avatar
 
 /**
@@ -32,13 +31,13 @@ import net.selnelix.shared.Avatar
 fun AddDeviceListRow(modifier: Modifier = Modifier) {
     // Read here, during composition, because the onClick lambda is not composable and cannot read
     // a CompositionLocal itself.
-    val navController = LocalNavigationController.current
+    val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
         leading = {
             Box(modifier = Modifier.size(60.dp)) {
                 // Base avatar with a plus sign on the bottom right
-                Avatar(theme = LocalAvatarTheme.current, modifier = modifier, avatar = LocalAvatarTheme.current.icons.device)
+                Avatar(Modifier.fillMaxSize()) { it.device }
 
                 // Overlay Image (bottom right)
                 Box(

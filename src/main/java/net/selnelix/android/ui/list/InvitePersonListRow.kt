@@ -20,11 +20,9 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.unit.dp
 import net.selnelix.android.R
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
-import net.selnelix.android.ui.navigation.LocalNavigationController
+import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
 import net.selnelix.shared.Avatar
-import net.selnelix.shared.AvatarTheme
-import net.selnelix.shared.LocalAvatarTheme
 import net.selnelix.shared.Paintable
 
 /**
@@ -34,17 +32,14 @@ import net.selnelix.shared.Paintable
 @Composable
 fun InvitePersonListRow(modifier: Modifier = Modifier) {
     // Captured during composition because onClick runs outside composition, where
-    // LocalNavigationController.current cannot be read.
-    val navController = LocalNavigationController.current
+    // LocalNavController.current cannot be read.
+    val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
         leading = {
             Box(modifier = Modifier.size(60.dp)) {
                 // Base avatar with an email icon on the bottom right
-                Avatar(
-                    theme = LocalAvatarTheme.current, modifier = modifier,
-                    avatar = AvatarTheme.Icon(Paintable { painterResource(R.drawable.ic_avatar_logo) })
-                )
+                Avatar(Modifier.fillMaxSize()) { Paintable { painterResource(R.drawable.ic_avatar_logo) } }
 
                 // Overlay Image (bottom right)
                 Box(

@@ -1,12 +1,13 @@
 package net.selnelix.android.ui.list
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -22,7 +23,7 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.components.Divider
 import net.selnelix.shared.ListRowBasicLockup
-import net.selnelix.shared.PlatformText
+import net.selnelix.shared.platformTextColored
 import net.selnelix.shared.outsetParent
 
 @Composable
@@ -30,6 +31,7 @@ fun ListDivider() {
     Divider(modifier = Modifier.outsetParent(8.dp))
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ListRow(
     modifier: Modifier = Modifier,
@@ -52,7 +54,7 @@ fun ListRow(
             .clip(RoundedCornerShape(corners))
             .combinedClickable(
                 interactionSource = interactionSource,
-                indication = rememberRipple(
+                indication = ripple(
                     bounded = true,
                     color = LocalAndroidColors.current.rippleColor,
                 ),
@@ -83,7 +85,7 @@ fun ListRowText(
     ) {
         // The title is held to one line and ellipsized, while the subtitle below has no line
         // limit.
-        PlatformText(
+        platformTextColored(
             text = title,
             style = LocalAndroidTextStyles.current.defaultStyle.copy(
                 fontSize = 16.sp,
@@ -97,7 +99,7 @@ fun ListRowText(
 
         // With no subtitle the column has a single child, so the 1dp spacing is never added.
         if (subtitle != null) {
-            PlatformText(
+            platformTextColored(
                 text = subtitle,
                 style = LocalAndroidTextStyles.current.defaultStyle.copy(
                     color = LocalAndroidColors.current.subtitleColor,

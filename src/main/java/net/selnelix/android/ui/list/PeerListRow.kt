@@ -10,6 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import net.selnelix.libblip.Peer
 import net.selnelix.libblip.description
+import net.selnelix.libblip.displayName
+import net.selnelix.libblip.secondaryName
 import net.selnelix.shared.Avatar
 
 @Composable
@@ -25,7 +27,7 @@ fun PeerListRow(
     val menuExpanded = remember { mutableStateOf(false) }
     ListRow(
         modifier = modifier,
-        avatar = { Avatar(Modifier.size(60.dp), peer = peer) },
+        leading = { Avatar(Modifier.size(60.dp), peer = peer) },
         onClick = onClick,
         onLongClick = { menuExpanded.value = true },
     ) {

@@ -1,8 +1,10 @@
 package net.selnelix.android.ui.list
 
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import net.selnelix.android.R
 import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
@@ -13,7 +15,9 @@ fun SendToYourDevicesListRow(modifier: Modifier = Modifier) {
     val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
-        avatar = { Avatar() },
+        leading = {
+            Avatar(Modifier.size(60.dp)) { it.yourDevices }
+        },
         onClick = { navController.navigate(Screens.Help.SendToYourDevices.route) },
     ) {
         // The subtitle is a fixed example device name from resources, not a real device. Tapping

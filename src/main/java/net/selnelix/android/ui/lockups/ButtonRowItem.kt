@@ -1,5 +1,6 @@
 package net.selnelix.android.ui.lockups
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.painter.Painter
 
@@ -8,6 +9,6 @@ import androidx.compose.ui.graphics.painter.Painter
  */
 sealed class ButtonRowItem {
     data class Icon(val painter: Painter, val description: String = "Back", val onClick: () -> Unit): ButtonRowItem()
-    data class IconMenu(val painter: Painter, val description: String = "Share", val contextMenu: @Composable (expanded: Boolean, onDismiss: () -> Unit) -> Unit): ButtonRowItem()
+    data class IconMenu(val painter: Painter, val description: String = "Share", val contextMenu: @Composable ColumnScope.(onDismiss: () -> Unit) -> Unit): ButtonRowItem()
     data object IconSpacer: ButtonRowItem()
 }

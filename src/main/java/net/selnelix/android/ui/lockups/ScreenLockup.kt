@@ -134,8 +134,8 @@ fun ScreenLockup(
  */
 @Composable
 fun TitlebarLabel(
-    modifier: Modifier = Modifier,
     text: String,
+    modifier: Modifier = Modifier,
     style: TextStyle = LocalAndroidTextStyles.current.defaultStyle.copy(
         color = LocalAndroidColors.current.foreground,
         fontSize = 18.sp,
@@ -184,7 +184,7 @@ fun TitlebarLockup(
         // Rebuilt only when the onBackClick instance changes. With no callback, a spacer keeps the
         // start slot the same width as the back button, so the title does not shift.
         val startContent =
-            remember(onBackClick) { listOf(onBackClick?.let { ButtonRowItem.Icon(icn, it) } ?: ButtonRowItem.IconSpacer) }
+            remember(onBackClick) { listOf(onBackClick?.let { ButtonRowItem.Icon(icn, onClick = it) } ?: ButtonRowItem.IconSpacer) }
 
         ButtonRow(tint = tint, items = startContent)
 

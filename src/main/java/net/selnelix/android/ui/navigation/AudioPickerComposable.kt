@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-class AudioPickerComposable(private val content: @Composable (entry: NavBackStackEntry, resultWriter: NavResultWriter<Int>) -> Unit) {
+class AudioPickerComposable(private val content: @Composable (entry: NavBackStackEntry, resultWriter: NavResultWriter<List<String>>) -> Unit) {
     @Composable
     operator fun invoke(
         scope: @Suppress("UNUSED_PARAMETER") AnimatedContentScope,
@@ -14,7 +14,7 @@ class AudioPickerComposable(private val content: @Composable (entry: NavBackStac
         // the picker.
         val requestId: Int = entry.arguments?.getString("requestId")?.toIntOrNull()!!
         // The writer is keyed by requestId.
-        val navResultWriter = NavResultWriter<Int>(requestId)
+        val navResultWriter = NavResultWriter<List<String>>(requestId)
         content(entry, navResultWriter)
     }
 }

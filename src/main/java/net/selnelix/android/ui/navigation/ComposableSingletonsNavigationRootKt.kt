@@ -1,5 +1,6 @@
 package net.selnelix.android.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -7,11 +8,9 @@ import net.selnelix.android.ui.audiopicker.AudioPickerScreen
 import net.selnelix.android.ui.gallery.GalleryScreen
 import net.selnelix.android.ui.help.HelpScreenSendToOtherPeople
 import net.selnelix.android.ui.help.HelpScreenSendToYourDevices
-import net.selnelix.android.ui.peer.PeerScreen
 import net.selnelix.android.ui.settings.SettingsDeviceScreen
 import net.selnelix.android.ui.settings.SettingsProfileScreen
 import net.selnelix.android.ui.settings.SettingsScreen
-import net.selnelix.libblip.PeerId
 import unnamed.OnboardingScreen
 
 /**
@@ -65,16 +64,9 @@ internal object ComposableSingletonsNavigationRootKt {
     val lambda_11: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(lambda_10) }
 
     @JvmField
-    val lambda_12: @Composable (NavBackStackEntry, List<String>) -> Unit = { _, urls ->
+    val lambda_12: @Composable (NavBackStackEntry, List<Uri>) -> Unit = { _, urls ->
         NavigationContainer {
             GalleryScreen(urls)
-        }
-    }
-
-    @JvmField
-    val lambda_13: @Composable (NavBackStackEntry, PeerId) -> Unit = { _, peerId ->
-        NavigationContainer {
-            PeerScreen(peerId)
         }
     }
 

@@ -35,3 +35,15 @@ suspend fun <T> NavHostController.awaitNavigationResult(
             ?.run { NavigationResultStore.results.remove(requestKey) as T? }
     }
 }
+
+/** Results written by destinations, kept until the caller's [awaitNavigationResult] takes them. */
+object NavigationResultStore {
+    val results: MutableMap<Int, Any?> = mutableMapOf()
+}
+
+/** Given to a destination opened by [awaitNavigationResult]; stores its result under [requestKey]. */
+class NavResultWriter<T>(val requestKey: Int) {
+    fun write(result: T) {
+        NavigationResultStore.results[requestKey] = result
+    }
+}

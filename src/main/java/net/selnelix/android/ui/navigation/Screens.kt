@@ -33,5 +33,7 @@ sealed class Screens(val route: String) {
     object Help {
         data object SendToOtherPeople : Screens("help/sendToOtherPeople")
         data object SendToYourDevices : Screens("help/sendToYourDevices")
+        data object AddDevice : Screens("help/addDevice")
+        data object ShareApp : Screens("help/shareApp")
     }
 }

@@ -14,11 +14,11 @@ import net.selnelix.shared.LocalCore
 @Composable
 fun rememberShareInApp(channelName: String = "in_app_share"): (List<Uri>) -> Unit {
     val navController = LocalNavController.current
-    val dispatcher = LocalCore.current.dispatcher
+    val dispatch = LocalCore.current.dispatch
 
     val context = LocalContext.current
 
-    // remember has no keys, so the lambda keeps the navController, dispatcher and context from the
+    // remember has no keys, so the lambda keeps the navController, dispatch and context from the
     // first composition.
     return remember<(List<Uri>) -> Unit> {
         { uris ->
@@ -37,7 +37,7 @@ fun rememberShareInApp(channelName: String = "in_app_share"): (List<Uri>) -> Uni
                 }
             }
 
-            dispatcher.createOrStartTransfer(
+            dispatch.createOrStartTransfer(
                 peerCanStorePlaintextAt = null,
                 paths = convertedUris.map { it.toString() },
                 deleteWhenDone = true,

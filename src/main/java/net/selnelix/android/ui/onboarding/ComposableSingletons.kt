@@ -31,7 +31,7 @@ internal object ComposableSingletons {
     object OnboardingCodeEntryStepKt {
         /** Lambda: inbox icon */
         val inboxIconLambda: @Composable () -> Unit = {
-            onboardingIcon(icon = Icons.Rounded.MoveToInbox)
+            OnboardingIcon(vector = Icons.Rounded.MoveToInbox)
         }
 
         /**
@@ -40,7 +40,19 @@ internal object ComposableSingletons {
         val emptyLambda: @Composable () -> Unit = {}
 
         val checkEmailTextLambda: @Composable () -> Unit = {
-            onboardingTitle(text = "Check your email and enter the code")
+            OnboardingTitle(text = "Check your email and enter the code")
+        }
+
+        /** The label of the "resend code" button, styled like the Skip button of notifications. */
+        val resendCodeTextLambda: @Composable RowScope.() -> Unit = {
+            platformTextColored(
+                text = "Resend code",
+                style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                    color = LocalAndroidColors.current.primary,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Medium
+                )
+            )
         }
     }
 
@@ -48,11 +60,11 @@ internal object ComposableSingletons {
 
     object OnboardingEmailEntryStepKt {
         val keyIconLambda: @Composable () -> Unit = {
-            onboardingIcon(icon = Icons.Rounded.Key)
+            OnboardingIcon(vector = Icons.Rounded.Key)
         }
 
         val signInTextLambda: @Composable () -> Unit = {
-            onboardingTitle(text = "Sign in with your email address")
+            OnboardingTitle(text = "Sign in with your email address")
         }
     }
 
@@ -60,11 +72,11 @@ internal object ComposableSingletons {
 
     object OnboardingEnableNotificationsStepKt {
         val enableTitleLambda: @Composable () -> Unit = {
-            onboardingTitle(text = "Enable notifications to receive things")
+            OnboardingTitle(text = "Enable notifications to receive things")
         }
 
         val enableSubtitleLambda: @Composable () -> Unit = {
-            onboardingSubtitle(text = "You\u2019ll get a notification when content is sent to this device")
+            OnboardingSubtitle(text = "You\u2019ll get a notification when content is sent to this device")
         }
 
         // EnableNotificationsGraphic inside a padded box

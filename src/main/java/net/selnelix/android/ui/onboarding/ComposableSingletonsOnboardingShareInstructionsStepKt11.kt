@@ -7,6 +7,6 @@ internal object ComposableSingletonsOnboardingShareInstructionsStepKt11 {
 	 * Shared lambda that draws the whole share instructions step; takes no arguments.
 	 */
 	val instance: @Composable () -> Unit = {
-		OnboardingShareInstructionsStep()
+		OnboardingShareInstructionsStep.Content {}
 	}
 }

@@ -7,6 +7,6 @@ internal object ComposableSingletonsOnboardingShareInstructionsStepKt7 {
 	 * Subtitle that points the user to the Share icon for sending.
 	 */
 	val instance: @Composable () -> Unit = {
-		onboardingSubtitle(text = "Send to your devices and other people using the Share icon")
+		OnboardingSubtitle(text = "Send to your devices and other people using the Share icon")
 	}
 }

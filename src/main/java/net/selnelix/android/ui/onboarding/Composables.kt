@@ -1,6 +1,7 @@
 package net.selnelix.android.ui.onboarding
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -9,10 +10,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.InlineTextContent
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Button
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ColorFilter
@@ -21,15 +25,19 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.LineBreak
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
-import net.selnelix.shared.colorWithAlpha
-import net.selnelix.shared.platformTextAnnotated
+import net.selnelix.android.ui.components.StyledTextField
+import net.selnelix.shared.autoFocus
 import net.selnelix.shared.platformTextColored
+import net.selnelix.shared.withAlpha
 
 @Composable
 fun OnboardingButton(title: String, enabled: Boolean = true, onClick: () -> Unit) {
@@ -48,7 +56,7 @@ fun OnboardingButton(title: String, enabled: Boolean = true, onClick: () -> Unit
             title,
             style = textStyles.defaultStyle.copy(
                 color =
-                    colorWithAlpha(if (enabled) 1f else 0.33f, color.onPrimary),
+                    withAlpha(if (enabled) 1f else 0.33f, color.onPrimary),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
             ),
@@ -96,9 +104,11 @@ fun OnboardingLockup(
             subtitle()
         }
         Spacer(Modifier.height(32.dp))
-        body()
-        // Pushes the footer to the bottom of the screen.
-        Spacer(Modifier.weight(1f))
+        // The body takes the height left above the footer, which pushes the footer to the bottom
+        // of the screen and keeps it whole when the body is tall (a short screen).
+        Box(Modifier.weight(1f)) {
+            body()
+        }
         footer()
     }
 }
@@ -149,5 +159,49 @@ fun OnboardingTitle(text: AnnotatedString, inlineContent: Map<String, InlineText
             fontSize = 36.sp,
             fontWeight = FontWeight.Bold,
         )
-    platformTextAnnotated(text, style = style, inlineContent = inlineContent)
+    platformTextColored(text, style = style, inlineContent = inlineContent)
+}
+
+/**
+ * The field of the email and code steps, with the step's error below it. It takes the focus when
+ * the step appears, and the keyboard's Done action does what the step's button does.
+ */
+@Composable
+fun OnboardingTextField(
+    value: MutableState<TextFieldValue>,
+    placeholder: String,
+    keyboardType: KeyboardType,
+    error: String?,
+    onDone: () -> Unit,
+) {
+    Column(
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        StyledTextField(
+            Modifier.fillMaxWidth().height(64.dp).autoFocus(),
+            value = value.value,
+            onValueChange = { value.value = it },
+            text = placeholder,
+            keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = ImeAction.Done),
+            keyboardActions = KeyboardActions(onDone = { onDone() }),
+        )
+        if (error != null) {
+            platformTextColored(
+                error,
+                style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                    textAlign = TextAlign.Center,
+                    color = LocalAndroidColors.current.error,
+                    fontSize = 16.sp,
+                ),
+            )
+        }
+    }
+}
+
+/** The step's button, or a spinner with [caption] while the core works on the step. */
+@Composable
+fun OnboardingStepAction(loading: Boolean, caption: String, enabled: Boolean, onClick: () -> Unit) {
+    if (loading) OnboardingProgressIndicator(caption = caption)
+    else OnboardingButton("Continue", enabled, onClick)
 }

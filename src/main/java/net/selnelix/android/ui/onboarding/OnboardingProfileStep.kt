@@ -9,13 +9,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
@@ -23,66 +22,67 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import net.selnelix.android.R
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.components.AndroidAvatarEditor
 import net.selnelix.android.ui.components.StyledTextField
-import net.selnelix.android.ui.util.keyboardModifier
 import net.selnelix.libblip.User
 import net.selnelix.shared.OnboardingStepComposable
+import net.selnelix.shared.autoFocus
 import net.selnelix.shared.platformTextColored
 
 /**
- * The name sent to save is the field text as typed: it is not trimmed, and the Continue button
+ * The name sent to onProfileUpdate is the field text as typed: it is not trimmed, and the Continue button
  * only rejects blank input.
  */
 object OnboardingProfileStep : OnboardingStepComposable.Profile {
     @Composable
     override fun Content(
         user: User,
-        updateAvatar: (Uri) -> Unit,
-        save: (String) -> Unit
+        onPickAvatar: (Uri) -> Unit,
+        onProfileUpdate: (String) -> Unit
     ) {
         // remember has no key, so user.name seeds the field only on first composition and later
-        // changes to user are ignored. TextFieldValue also keeps the cursor and selection.
-        val name = remember { mutableStateOf(TextFieldValue(user.name)) }
+        // changes to user are ignored. TextFieldValue also keeps the cursor and selection: the
+        // seeded name starts selected, so typing replaces it.
+        val name = remember { mutableStateOf(TextFieldValue(user.name, TextRange(0, user.name.length))) }
         // This is recomputed on every edit. Empty or whitespace-only text such as "  " disables
         // Continue.
         val buttonEnabled = name.value.text.isNotBlank()
 
-        // The footer callback is remembered per save but reads name.value when clicked, so it
-        // always sends the latest text rather than the text at creation.
-        onboardingLockup(
-            avatar = {
+        // The footer callback is remembered per onProfileUpdate but reads name.value when clicked,
+        // so it always sends the latest text rather than the text at creation.
+        OnboardingLockup(
+            icon = {
                 AndroidAvatarEditor(
                     modifier = Modifier.size(96.dp),
-                    updateAvatar = updateAvatar,
+                    updateAvatar = onPickAvatar,
                     user = user.copy(name = name.value.text)
                 )
             },
-            subtitle = { Text(stringResource(R.string.onboarding_profile_subtitle)) },
-            content = {
+            title = OnboardingProfileStepContent.profileStepSubtitleLambda,
+            body = {
                 Column(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally,
                     modifier = Modifier.padding(horizontal = 24.dp)
                 ) {
                     // Words capitalization makes "jane smith" start as "Jane Smith" on keyboards
-                    // that honour it.
+                    // that honour it. The field takes the focus when the step appears; its height
+                    // is set, as the field fills the height it is given.
                     StyledTextField(
-                        keyboardModifier(
-                            modifier = Modifier
-                                .fillMaxWidth(),
-                        ),
+                        Modifier
+                            .fillMaxWidth()
+                            .height(64.dp)
+                            .autoFocus(),
                         value = name.value,
                         onValueChange = {
                             name.value = it
                         },
-                        placeholder = "Jane Smith",
+                        text = "Jane Smith",
                         keyboardOptions = KeyboardOptions(
                             capitalization = KeyboardCapitalization.Words,
-                            autoCorrect = true,
+                            autoCorrectEnabled = true,
                             keyboardType = KeyboardType.Text,
                             imeAction = ImeAction.Next
                         ),
@@ -90,7 +90,7 @@ object OnboardingProfileStep : OnboardingStepComposable.Profile {
 
                     Spacer(modifier = Modifier.height(16.dp))
                     platformTextColored(
-                        point = "People will see your name and avatar in search and when you send them things",
+                        text = "People will see your name and avatar in search and when you send them things",
                         style = LocalAndroidTextStyles.current.defaultStyle.copy(
                             textAlign = TextAlign.Center,
                             color = LocalAndroidColors.current.textSecondary,
@@ -100,11 +100,11 @@ object OnboardingProfileStep : OnboardingStepComposable.Profile {
                 }
             },
             footer = {
-                // Capture the lambda version of the save callback
-                val onBtnPressed = remember(save) {
-                    { save(name.value.text) }
+                // Capture the lambda version of the onProfileUpdate callback
+                val onBtnPressed = remember(onProfileUpdate) {
+                    { onProfileUpdate(name.value.text) }
                 }
-                onboardingButton("Continue", buttonEnabled, onBtnPressed)
+                OnboardingButton("Continue", buttonEnabled, onBtnPressed)
             }
         )
     }

@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 
 object OnboardingProfileStepContent {
     /**
-     * Draws the profile step's heading line through onboardingTitle.
+     * Draws the profile step's heading line through OnboardingTitle.
      */
     val profileStepSubtitleLambda: @Composable () -> Unit =
-        { onboardingTitle("Set your name and avatar") }
+        { OnboardingTitle("Set your name and avatar") }
 }

@@ -8,7 +8,7 @@ import net.selnelix.android.ui.components.DropdownMenuItemContent
 // Contents of the peer dropdown menu items.
 internal val removeLambda: @Composable RowScope.() -> Unit = {
     DropdownMenuItemContent(
-        title = "Remove",
+        text = "Remove",
     )
 }
 
@@ -17,6 +17,6 @@ internal val removeLambda: @Composable RowScope.() -> Unit = {
  */
 internal val blockLambda: @Composable RowScope.() -> Unit = {
     DropdownMenuItemContent(
-        title = "Block",
+        text = "Block",
     )
 }

@@ -10,7 +10,12 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.DeleteForever
+import androidx.compose.material.icons.rounded.Devices
+import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -31,19 +36,19 @@ import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.libblip.Peer
 import net.selnelix.libblip.currentUser
 import net.selnelix.libblip.displayName
+import net.selnelix.libblip.label
 import net.selnelix.libblip.logger
-import net.selnelix.libblip.typeName
 import net.selnelix.libblip.event.RemoveDevice
 import net.selnelix.libblip.event.UpdateDevice
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.Strings
-import net.selnelix.shared.sharedState
+import net.selnelix.shared.coreState
 import okio.ByteString
 
 @Composable
 fun SettingsDeviceScreen(deviceId: String) {
     val navCtrl = LocalNavController.current
-    val coreState = sharedState(LocalCore)
+    val coreState = LocalCore.coreState
     val onEvent = LocalCore.current.dispatch
     // The screen cannot render without a signed-in user, so a missing user is treated as fatal
     // rather than handled.
@@ -52,16 +57,17 @@ fun SettingsDeviceScreen(deviceId: String) {
     // This is null when the id is not among the current user's devices.
     val device = currUser?.devices?.get(deviceId)
     if (device == null) {
-        // The device is gone (e.g. removed), so leave this screen.
-        navCtrl.n()
+        // The device is gone (e.g. removed), so leave this screen, once: the screen may still
+        // recompose while it animates out.
+        LaunchedEffect(Unit) { navCtrl.navigateUp() }
         // Stop composing here, since everything below reads the device as non-null.
         return
     }
     ScreenLockup (
-        title = {
-            TitlebarLockup(onBack = { navCtrl.n() })
+        topContent = {
+            TitlebarLockup(onBackClick = { navCtrl.navigateUp() })
         },
-        content = {
+        bottomContent = {
             Column (
                 modifier = Modifier
                     .fillMaxSize()
@@ -70,8 +76,8 @@ fun SettingsDeviceScreen(deviceId: String) {
                     .verticalScroll(rememberScrollState())
                     .safeDrawingPadding()
                     .padding(8.dp),
-                verticalArrangement = Arrangement.d,
-                horizontalAlignment = Alignment.n
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
             ) {
                 // The header shows the device together with the id of the user who owns it.
                 SettingsPeerHeader(peer = Peer.Device(device, user.id))
@@ -89,31 +95,31 @@ fun SettingsDeviceScreen(deviceId: String) {
                         }
                     ) {
                         ListRowText(
-                            label = "Name",
-                            value = device.name,
+                            title = "Name",
+                            subtitle = device.name,
                         )
                         // Submit and dismiss both clear the flag, so the dialog closes either way.
                         if (isEditing) {
-                            val type = typeName(device.type)
+                            val type = device.kind.label()
                             // The validator rejects empty or whitespace-only names, so a blank
                             // name is never sent in UpdateDevice.
                             TextFieldDialog(
                                 title = "Rename your $type",
-                                initialText = device.name,
-                                validator = { text ->
+                                initialValue = device.name,
+                                isSaveEnabled = { text ->
                                     text.isNotBlank()
                                 },
-                                onSubmit = { name ->
+                                onSaveRequest = { name ->
                                     onEvent(
                                         UpdateDevice(deviceId, name, null, ByteString.EMPTY)
                                     )
                                     isEditing = false
                                 },
-                                onDismiss = {
+                                onDismissRequest = {
                                     isEditing = false
                                 },
-                                options = KeyboardOptions(
-                                    capitalization = KeyboardCapitalization.e,
+                                keyboardOptions = KeyboardOptions(
+                                    capitalization = KeyboardCapitalization.Words,
                                     autoCorrectEnabled = true,
                                 ),
                             )
@@ -131,17 +137,17 @@ fun SettingsDeviceScreen(deviceId: String) {
                             }
                         ) {
                             ListRowText(
-                                label = "Remove device",
-                                color = LocalAndroidColors.current.destructive,
+                                title = "Remove device",
+                                titleColor = LocalAndroidColors.current.destructive,
                             )
                             // The dialog is shown only while the flag is set, and Cancel is the
                             // path that clears it.
                             if (isConfirming) {
                                 AlertDialog(
-                                    title = "Remove ${device.displayName}?",
-                                    text = Strings.CommonDialogs.RemoveDeviceConfirmation.message,
-                                    destructive = false,
-                                    confirm = Pair("Remove", {
+                                    title = "Remove ${device.displayName()}?",
+                                    message = Strings.CommonDialogs.RemoveDeviceConfirmation.message,
+                                    highlighted = false,
+                                    confirmAction = Pair("Remove", {
                                         // Removal is only dispatched here; this screen then leaves
                                         // through the null-device check above once the device is
                                         // no longer found.
@@ -149,7 +155,7 @@ fun SettingsDeviceScreen(deviceId: String) {
                                             RemoveDevice(deviceId)
                                         )
                                     }),
-                                    cancel = Pair("Cancel", {
+                                    dismissAction = Pair("Cancel", {
                                         isConfirming = false
                                     }),
                                 )
@@ -169,3 +175,11 @@ fun SettingsDeviceScreen(deviceId: String) {
         },
     )
 }
+
+private val editIcon: @Composable () -> Unit = { SettingsIcon(Icons.Rounded.Edit) }
+
+private val deleteForeverIcon: @Composable () -> Unit = {
+    SettingsIcon(Icons.Rounded.DeleteForever, color = LocalAndroidColors.current.destructive)
+}
+
+private val deviceNameIcon: @Composable () -> Unit = { SettingsIcon(Icons.Rounded.Devices) }

@@ -17,6 +17,8 @@ import androidx.compose.ui.unit.sp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.libblip.Peer
+import net.selnelix.libblip.displayName
+import net.selnelix.libblip.subtitle
 import net.selnelix.shared.Avatar
 import net.selnelix.shared.platformTextColored
 

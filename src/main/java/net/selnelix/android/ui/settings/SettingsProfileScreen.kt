@@ -44,28 +44,28 @@ import net.selnelix.libblip.event.UpdateUser
 import net.selnelix.libblip.logger
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.paragraphs
-import net.selnelix.shared.sharedState
+import net.selnelix.shared.coreState
 
 @Composable
 fun SettingsProfileScreen() {
     val navController = LocalNavController.current
-    val coreState = LocalCore.sharedState
+    val coreState = LocalCore.coreState
     // Edits are dispatched to the core, not written to user. The screen shows them once
-    // sharedState changes.
+    // coreState changes.
     val onUpdate = LocalCore.current.dispatch
 
-    val user = coreState.currentUser ?: logger.i("missing auth user")
+    val user = coreState.currentUser ?: logger.fatal("missing auth user")
 
     // The top 48dp padding sits before verticalScroll, so it stays fixed outside the scrolling
     // area. The background comes first, so it also fills that strip. Safe-drawing insets and the
     // 8dp inner padding are applied inside the scroll, so they scroll with the content.
     ScreenLockup(
-        title = {
-            TitlebarLockup(onBack = {
+        topContent = {
+            TitlebarLockup(onBackClick = {
                 navController.navigateUp()
             })
         },
-        content = {
+        bottomContent = {
             Column(
                 Modifier.fillMaxSize()
                     .background(LocalAndroidColors.current.background, RectangleShape)
@@ -77,7 +77,7 @@ fun SettingsProfileScreen() {
                 SettingsPeerHeader(peer = Peer.User(user)) {
                     AndroidAvatarEditor(
                         Modifier.size(96.dp),
-                        { onUpdate(SetUserAvatar(it)) },
+                        { onUpdate(SetUserAvatar(it.toString())) },
                         user
                     )
                 }
@@ -91,7 +91,7 @@ fun SettingsProfileScreen() {
 
                     ListRow(
                         onClick = { showEditDialog.value = true },
-                        icon = { Icon(Icons.Outlined.Person, contentDescription = null) }
+                        leading = { Icon(Icons.Outlined.Person, contentDescription = null) }
                     ) {
                         ListRowText(title = "Name", subtitle = user.name)
 
@@ -101,16 +101,16 @@ fun SettingsProfileScreen() {
                             // A blank or whitespace-only name fails validate.
                             TextFieldDialog(
                                 title = "Edit name",
-                                value = user.name,
-                                validate = { !it.isBlank() },
-                                onConfirm = {
+                                initialValue = user.name,
+                                isSaveEnabled = { !it.isBlank() },
+                                onSaveRequest = {
                                     onUpdate(UpdateUser(name = it))
                                     showEditDialog.value = false
                                 },
-                                onDismiss = { showEditDialog.value = false },
+                                onDismissRequest = { showEditDialog.value = false },
                                 keyboardOptions = KeyboardOptions(
-                                    capitalization = KeyboardCapitalization.e,
-                                    autoCorrect = false
+                                    capitalization = KeyboardCapitalization.Words,
+                                    autoCorrectEnabled = false
                                 )
                             )
                         }
@@ -130,14 +130,14 @@ fun SettingsProfileScreen() {
                             searchableState.value = !searchableState.value
                             onUpdate(UpdateUser(searchableByName = searchableState.value))
                         },
-                        icon = { Icon(Icons.Outlined.Search, contentDescription = null) },
+                        leading = { Icon(Icons.Outlined.Search, contentDescription = null) },
                     ) {
                         Row(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             ListRowText(
                                 title = "Searchable by name",
-                                subtitle = "Help people find you on Blip"
+                                subtitle = "Help people find you on Wisp"
                             )
 
                             Spacer(Modifier.fillMaxWidth(1f))
@@ -162,14 +162,14 @@ fun SettingsProfileScreen() {
                     paragraphs(
                         Modifier.padding(start = 24.dp, end = 48.dp),
                         """
-                Your avatar, name, and email help others to easily find you on Blip.
+                Your avatar, name, and email help others to easily find you on Wisp.
                 Other people can’t see your full email address until you’ve chosen to send or receive files with them.
                 If you choose not to be searchable by name, people must enter your exact email address (${user.email}) to send you things.
             """.trimIndent(),
                         LocalAndroidTextStyles.current.defaultStyle.copy(
                             color = LocalAndroidColors.current.secondaryText,
                             fontSize = 14.sp,
-                            fontWeight = FontWeight.B
+                            fontWeight = FontWeight.Normal
                         ),
                         spacing = 10.sp
                     )

@@ -14,6 +14,12 @@ import androidx.compose.material.AlertDialog
 import androidx.compose.material.Button
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.AlternateEmail
+import androidx.compose.material.icons.rounded.Email
+import androidx.compose.material.icons.rounded.Forum
+import androidx.compose.material.icons.rounded.Notifications
+import androidx.compose.material.icons.rounded.Verified
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -36,6 +42,7 @@ import net.selnelix.android.ui.lockups.ScreenLockup
 import net.selnelix.android.ui.lockups.TitlebarLockup
 import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
+import net.selnelix.android.ui.util.NuancedPermissionState
 import net.selnelix.android.ui.util.rememberNotificationPermissionState
 import net.selnelix.libblip.Peer
 import net.selnelix.libblip.currentUser
@@ -43,30 +50,28 @@ import net.selnelix.libblip.event.RemoveDeviceThenLogout
 import net.selnelix.libblip.event.TransferSetAutoAccept
 import net.selnelix.libblip.frontend.Config
 import net.selnelix.libblip.sortedCurrentDeviceFirst
-import net.selnelix.libblip.toDeviceList
-import net.selnelix.libblip.toDevicePeers
+import net.selnelix.libblip.toPeers
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.Strings
-import net.selnelix.shared.currentState
-import net.selnelix.shared.supportUrl
+import net.selnelix.shared.coreState
 import okio.ByteString
 
 @Composable
 fun SettingsScreen() {
     val uriHandler = LocalUriHandler.current
     val navController = LocalNavController.current
-    val sharedState = LocalCore.currentState()
+    val sharedState = LocalCore.coreState
     val dispatch = LocalCore.current.dispatch
     // With no current user the screen returns early and draws nothing.
-    val currentUser = sharedState.currentUser() ?: return
+    val currentUser = sharedState.currentUser ?: return
     val context = LocalContext.current
 
     ScreenLockup(
-        title = {
+        topContent = {
             TitlebarLockup(
                 modifier = Modifier.background(color = LocalAndroidColors.current.background),
-                title = { Text(text = "Settings") },
-                onBack = { navController.navigateUp() }
+                leadingContent = { Text(text = "Settings") },
+                onBackClick = { navController.navigateUp() }
             )
         }
     ) {
@@ -97,15 +102,15 @@ fun SettingsScreen() {
             SettingsSection(title = "Your devices") {
                 // Sorted so the current device comes first; devicePeers is built from this sorted
                 // list.
-                val devices = currentUser.devices.values.toDeviceList().sortedCurrentDeviceFirst()
-                val devicePeers = currentUser.peers.toDevicePeers(devices)
+                val devices = currentUser.devices.values.toList().sortedCurrentDeviceFirst()
+                val devicePeers = devices.toPeers(currentUser.id)
 
                 for (peer in devicePeers) {
                     // The route is built by appending the device id. For example, device id "abc"
                     // gives "settings/device/abc".
                     PeerListRow(
                         peer = peer,
-                        isFriendComposable = true,
+                        showDeviceName = true,
                         onClick = { navController.navigate("settings/device/" + peer.id.deviceId) }
                     )
                 }
@@ -118,7 +123,7 @@ fun SettingsScreen() {
             SettingsSection {
                 val notificationState = rememberNotificationPermissionState()
                 ListRow(
-                    leadingIcon = {NotificationsIcon()},
+                    leading = { NotificationsIcon() },
                     onClick = {
                         if (notificationState.granted) {
                             // Once the permission is granted, tapping never requests it again. It
@@ -128,13 +133,13 @@ fun SettingsScreen() {
                             // The permission is requested only while it is not granted. The
                             // secondary text switches to "On" once the state reports it as
                             // granted.
-                            notificationState.requestPermission()
+                            NuancedPermissionState.requestPermission(notificationState)
                         }
                     }
                 ) {
                     ListRowText(
-                        primary = "Notifications",
-                        secondary = if (notificationState.granted) "On" else "Tap to turn on"
+                        title = "Notifications",
+                        subtitle = if (notificationState.granted) "On" else "Tap to turn on"
                     )
                 }
 
@@ -147,7 +152,7 @@ fun SettingsScreen() {
                 // recreated, for example after an activity restart.
                 var expanded by remember { mutableStateOf(false) }
                 ListRow(
-                    leadingIcon = { VerifiedIcon()},
+                    leading = { VerifiedIcon() },
                     onClick = { expanded = !expanded }
                 ) {
                     Box {
@@ -156,8 +161,8 @@ fun SettingsScreen() {
                         val config = sharedState.config ?: Config(false, false, "", ByteString.EMPTY)
                         // The stored flag is the inverse of the selected auto-accept option.
                         ListRowText(
-                            primary = "Auto-accept",
-                            secondary = options[!config.autoAcceptDisabled]
+                            title = "Auto-accept",
+                            subtitle = options[!config.autoAcceptDisabled]
                         )
                         DropdownMenu(
                             expanded = expanded,
@@ -169,7 +174,7 @@ fun SettingsScreen() {
                             // for the config to update.
                             DropdownMenuItems(
                                 options = options,
-                                onOptionSelected = {
+                                onSelect = {
                                     dispatch(TransferSetAutoAccept(it, ByteString.EMPTY))
                                     expanded = false
                                 }
@@ -182,34 +187,34 @@ fun SettingsScreen() {
             SettingsDivider()
 
             SettingsSection(title = "Support") {
-                val supportUrl = Strings.supportUrl()
+                val supportUrl = "mailto:${Strings.supportEmail}"
                 ListRow(
-                    leadingIcon = { EmailIcon() },
+                    leading = { EmailIcon() },
                     onClick = { uriHandler.openUri(supportUrl) }
                 ) {
                     ListRowText(
-                        primary = "Email",
-                        secondary = null
+                        title = "Email",
+                        subtitle = null
                     )
                 }
 
                 ListRow(
-                    leadingIcon = { DiscordRow() },
+                    leading = { DiscordRow() },
                     onClick = { uriHandler.openUri(Strings.discordUrl) }
                 ) {
                     ListRowText(
-                        primary = "Discord",
-                        secondary = null
+                        title = "Discord",
+                        subtitle = null
                     )
                 }
 
                 ListRow(
-                    leadingIcon = { TwitterRow() },
+                    leading = { TwitterRow() },
                     onClick = { uriHandler.openUri(Strings.twitterUrl) }
                 ) {
                     ListRowText(
-                        primary = "Twitter",
-                        secondary = null
+                        title = "Twitter",
+                        subtitle = null
                     )
                 }
             }
@@ -224,8 +229,8 @@ fun SettingsScreen() {
                     onClick = { showLogoutDialog = true }
                 ) {
                     ListRowText(
-                        primary = "Sign out",
-                        primaryColor = Color.Red,
+                        title = "Sign out",
+                        titleColor = Color.Red,
                     )
                     if (showLogoutDialog) {
                         // Cancel or tapping outside the dialog only closes it. Confirm dispatches
@@ -251,3 +256,31 @@ fun SettingsScreen() {
         }
     }
 }
+
+@Composable
+private fun NotificationsIcon() = SettingsIcon(Icons.Rounded.Notifications)
+
+@Composable
+private fun VerifiedIcon() = SettingsIcon(Icons.Rounded.Verified)
+
+@Composable
+private fun EmailIcon() = SettingsIcon(Icons.Rounded.Email)
+
+@Composable
+private fun DiscordRow() = SettingsIcon(Icons.Rounded.Forum)
+
+@Composable
+private fun TwitterRow() = SettingsIcon(Icons.Rounded.AlternateEmail)
+
+@Composable
+private fun SignOutText() = Text("Sign out")
+
+@Composable
+private fun CancelText() = Text("Cancel")
+
+@Composable
+private fun LogoutConfirmation() = Text("Sign out of this device?")
+
+@Composable
+private fun SendItemsWarning() =
+    Text("This device will be removed from your account. Sign in again to send and receive items on it.")

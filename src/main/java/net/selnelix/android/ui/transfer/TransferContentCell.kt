@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import net.selnelix.libblip.frontend.Transfer
 
 @Composable
-fun TransferContentCell(visible: Boolean, transfer: Transfer) {
+fun TransferContentCell(visible: Boolean, transfer: Transfer?) {
     // Appearing fades in over 500 ms while expanding vertically; disappearing fades out faster,
     // over 200 ms, while shrinking.
     AnimatedVisibility(

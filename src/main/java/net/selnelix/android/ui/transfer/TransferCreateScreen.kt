@@ -26,7 +26,7 @@ import net.selnelix.android.ui.components.AlertDialog
 import net.selnelix.android.ui.lockups.ScreenLockup
 import net.selnelix.android.ui.peerpicker.PeerPickerList
 import net.selnelix.android.ui.util.LocalSystemBarsMetrics
-import net.selnelix.android.ui.util.openPermissionState
+import net.selnelix.android.ui.util.rememberNotificationPermissionState
 import net.selnelix.libblip.Peer
 import net.selnelix.libblip.PeerPickerContent
 import net.selnelix.libblip.event.AbandonSearch
@@ -37,34 +37,42 @@ import net.selnelix.libblip.findPeer
 import net.selnelix.libblip.frontend.Search as SearchState
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.isStarted
-import net.selnelix.shared.getCoreState
-import net.selnelix.shared.localCore
+import net.selnelix.shared.LocalCore
+import net.selnelix.shared.coreState
 
 @Composable
 fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
     val context = LocalContext.current
-    val state = localCore.getCoreState()
-    val emit = localCore.current.emit
+    val state = LocalCore.coreState
+    val emit = LocalCore.current.dispatch
     val transfer = state.transfers[transferId]
 
     // Captured once and kept across configuration changes, so the layout does not switch branches
     // if the transfer later gains a peer. A missing transfer also counts as created without a
     // peer.
-    val createdWithoutPeer = rememberSaveable { transfer?.peer == null }
+    val createdWithoutPeer = rememberSaveable { transfer?.peerId == null }
     val canSelect = transfer != null && !transfer.isStarted
     // Stays the same across recompositions and configuration changes, so every Search and the
     // final AbandonSearch refer to the same search.
     val searchId = rememberSaveable { UUID.randomUUID().toString() }
     val searchQuery = rememberSaveable { mutableStateOf("") }
     val peerPickerContent = PeerPickerContent.from(state, searchId)
-    val nuancedPermissionState = openPermissionState()
+    val nuancedPermissionState = rememberNotificationPermissionState()
     val coloredPeerRecipient = remember { mutableStateOf<Peer?>(null) }
 
-    // Runs again only when the status changes; once the invite is sent, the screen closes itself.
+    // Leaving before a peer is chosen removes the transfer and abandons the search.
+    val leave = {
+        emit(TransferRemoveRequested(transferId))
+        emit(AbandonSearch(searchId))
+        onBack()
+    }
+
+    // Runs again only when the status changes; once the invite is sent (Invited or any later
+    // status, as the core may pass Invited before this runs), the screen closes itself.
     LaunchedEffect(transfer?.status) {
-        when (transfer?.status) {
-            Transfer.Status.Invited -> onBack()
-            else -> {}
+        if (transfer != null && transfer.status.ordinal >= Transfer.Status.Invited.ordinal) {
+            emit(AbandonSearch(searchId))
+            onBack()
         }
     }
 
@@ -77,14 +85,15 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
             ) {
                 TransferHeader(
                     transfer = transfer,
-                    isSearching = peerPickerContent is PeerPickerContent.SearchResults &&
+                    active = canSelect,
+                    expanded = peerPickerContent is PeerPickerContent.SearchResults &&
                         peerPickerContent.status == SearchState.Status.InProgress,
-                    query = searchQuery.value,
-                    onQueryChanged = { query ->
+                    searchQuery = searchQuery.value,
+                    onSearchQueryChange = { query ->
                         searchQuery.value = query
                         emit(Search(searchId, query))
                     },
-                    onBack = onBack
+                    onBack = leave
                 )
 
                 PeerPickerList(
@@ -96,20 +105,21 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                         if (canSelect) {
                             // The callback re-checks canSelect because it can fire after the
                             // transfer has started.
+                            // A person found by search is not among the users yet.
                             val peer = state.users?.let { users -> users.findPeer(peerId) }
+                                ?: (peerPickerContent as? PeerPickerContent.SearchResults)?.results?.firstOrNull { it.id == peerId }
                             // A user never sent to before needs confirmation through the dialog.
-                            // Any other peer is invited at once, including when users is null and
-                            // no peer is found.
+                            // Any other peer is invited at once, including when no peer is found.
                             if (peer is Peer.User && !peer.user.previouslySentTo) {
                                 coloredPeerRecipient.value = peer
                             } else {
                                 emit(TransferInviteRequested(transferId, peerId))
                                 // The toast only appears when the permission is not granted; the
                                 // invite is emitted either way.
-                                if (!nuancedPermissionState.isGranted) {
+                                if (!nuancedPermissionState.granted) {
                                     Toast.makeText(
                                         context,
-                                        "Enable notifications for Blip to see transfer progress",
+                                        "Enable notifications for Wisp to see transfer progress",
                                         Toast.LENGTH_LONG
                                     ).show()
                                 }
@@ -135,8 +145,8 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                 Spacer(Modifier.weight(2f, fill = true))
 
                 TransferContentCell(
-                    isCompact = true,
-                    transfer = null
+                    visible = transfer != null,
+                    transfer = transfer
                 )
 
                 Spacer(Modifier.weight(2f, fill = true))
@@ -144,11 +154,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                 // This mirrors Back with an empty query: the transfer is removed and the search
                 // abandoned before leaving.
                 Button(
-                    onClick = {
-                        emit(TransferRemoveRequested(transferId))
-                        emit(AbandonSearch(searchId))
-                        onBack()
-                    },
+                    onClick = leave,
                     content = { Text("Cancel") }
                 )
 
@@ -160,21 +166,21 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
     coloredPeerRecipient.value?.let { recipient ->
         AlertDialog(
             title = "Send to ${recipient.name} for the first time?",
-            text = "Just checking, because you’ve never sent files to ${recipient.name} (${recipient.handle}) before!",
-            doubleAlert = Pair("Send") {
+            message = "Just checking, because you’ve never sent files to ${recipient.name} (${recipient.handle}) before!",
+            confirmAction = Pair("Send") {
                 // Cleared before emitting, so the dialog closes even while the invite is being
                 // handled.
                 coloredPeerRecipient.value = null
                 emit(TransferInviteRequested(transferId, recipient.id))
-                if (!nuancedPermissionState.isGranted) {
+                if (!nuancedPermissionState.granted) {
                     Toast.makeText(
                         context,
-                        "Enable notifications for Blip to see transfer progress",
+                        "Enable notifications for Wisp to see transfer progress",
                         Toast.LENGTH_LONG
                     ).show()
                 }
             },
-            cancelAlert = Pair("Cancel") {
+            dismissAction = Pair("Cancel") {
                 coloredPeerRecipient.value = null
             },
             onDismiss = {
@@ -190,9 +196,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
             searchQuery.value = ""
             emit(Search(searchId, ""))
         } else {
-            emit(TransferRemoveRequested(transferId))
-            emit(AbandonSearch(searchId))
-            onBack()
+            leave()
         }
     }
 }

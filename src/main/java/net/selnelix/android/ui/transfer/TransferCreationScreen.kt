@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.lockups.ScreenLockup
 import net.selnelix.android.ui.peerpicker.AndroidPeerPickerListItems
-import net.selnelix.android.ui.util.localSystemBarsMetrics
+import net.selnelix.android.ui.util.LocalSystemBarsMetrics
 import net.selnelix.android.ui.util.rememberNotificationPermissionState
 import net.selnelix.libblip.PeerId
 import net.selnelix.libblip.PeerPickerContent
@@ -60,15 +60,15 @@ fun TransferCreationScreen(
     onBack: () -> Unit,
 ) {
     val transfersScreen = model.transfer.collectAsState()
-    val peerChooser = pickerModel.peerContent.collectAsState()
+    val peerChooser = pickerModel.content.collectAsState()
     val canChoosePeer = model.canChoosePeer.collectAsState()
-    val query = pickerModel.queryText.collectAsState()
+    val query = pickerModel.searchQuery.collectAsState()
 
     // Back clears a non-empty search query first, so leaving the screen from a search takes two
     // presses.
     BackHandler {
         if (query.value.isNotEmpty()) {
-            pickerModel.updateQuery("")
+            pickerModel.updateSearchQuery("")
         } else {
             onBack()
         }
@@ -94,7 +94,7 @@ fun TransferCreationScreen(
                 // before leaving, because after this screen closes the user has no other view of
                 // progress.
                 if (!notificationPermissionState.granted) {
-                    val toast = Toast.makeText(context, "Enable notifications for Blip to see transfer progress", Toast.LENGTH_LONG)
+                    val toast = Toast.makeText(context, "Enable notifications for Wisp to see transfer progress", Toast.LENGTH_LONG)
                     toast.show()
                 }
                 onBack()
@@ -110,13 +110,13 @@ fun TransferCreationScreen(
         ) {
             TransferHeader(
                 transfer = transfersScreen.value,
-                isVisible = canChoosePeer.value,
-                isSearching = (peerChooser.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
+                active = canChoosePeer.value,
+                expanded = (peerChooser.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
                     peerResults.status == Search.Status.InProgress
                 } ?: false,
-                queryText = query.value,
-                onQueryChange = {
-                    pickerModel.updateQuery(it)
+                searchQuery = query.value,
+                onSearchQueryChange = {
+                    pickerModel.updateSearchQuery(it)
                 },
                 onBack = onBack,
             )
@@ -138,14 +138,14 @@ fun PeerPickerColumn(
     model: PeerPickerViewModel,
     onSelect: (PeerId) -> Unit
 ) {
-    val peerContent = model.peerContent.collectAsState()
+    val peerContent = model.content.collectAsState()
     DisabledContentWithAppearance(disabled = !enabled) {
-        val systemBarsMetrics = localSystemBarsMetrics.current
+        val systemBarsMetrics = LocalSystemBarsMetrics.current
         SelectionList(
             modifier = Modifier
                 .background(LocalAndroidColors.current.background, RectangleShape)
                 .imePadding(),
-            contentPadding = PaddingValues(8.dp, 8.dp, 8.dp, systemBarsMetrics.bottom + 8.dp),
+            contentPadding = PaddingValues(8.dp, 8.dp, 8.dp, (systemBarsMetrics.bottom + 8).dp),
         ) {
             AndroidPeerPickerListItems(
                 peerContent = peerContent.value,

@@ -12,7 +12,7 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material.Icon
@@ -40,7 +40,7 @@ import net.selnelix.libblip.frontend.Transfer
 @Composable
 fun TransferHeader(
     modifier: Modifier = Modifier,
-    transfer: Transfer,
+    transfer: Transfer?,
     active: Boolean,
     expanded: Boolean,
     searchQuery: String,
@@ -53,15 +53,12 @@ fun TransferHeader(
     val color = LocalAndroidColors.current
 
     Box(modifier = Modifier
-        .fillMaxSize()
+        .fillMaxWidth()
         .background(
             color.background,
             shape = RectangleShape,
         )
-        .bottomInnerShadow(
-            shadowColor = Color.Black.copy(alpha = 0.015f),
-            blurRadius = 30f
-        )
+        .bottomInnerShadow(Color.Black.copy(alpha = 0.015f), 30.dp)
         .statusBarsPadding()
     ) {
         Column(
@@ -97,14 +94,14 @@ fun TransferHeader(
             // The caller's modifier goes to the search field, not the outer box.
             SearchField(
                 modifier = modifier
-                    .fillMaxSize()
+                    .fillMaxWidth()
                     .graphicsLayer { this.alpha = alpha.value },
-                query = searchQuery,
+                value = searchQuery,
                 placeholder = "Search for someone to send to",
                 enabled = active,
-                fixedWidth = expanded,
-                onQueryChanged = onSearchQueryChange,
-                onFocusChanged = { searchFieldFocused.value = it }
+                visible = expanded,
+                onValueChange = onSearchQueryChange,
+                onFocusChange = { searchFieldFocused.value = it }
             )
         }
 

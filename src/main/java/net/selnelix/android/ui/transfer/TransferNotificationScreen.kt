@@ -26,7 +26,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
@@ -51,7 +51,7 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.util.rememberAppIcon
 import net.selnelix.libblip.Peer
 import net.selnelix.libblip.frontend.Transfer
-import net.selnelix.libblip.userName
+import net.selnelix.libblip.displayName
 import net.selnelix.shared.Avatar
 import net.selnelix.shared.Strings
 import net.selnelix.shared.platformTextColored
@@ -70,7 +70,7 @@ fun ChunkyButton(
     val bcg = RoundedCornerShape(12.dp)
     val interactionSource = remember { MutableInteractionSource() }
     val ripple =
-        rememberRipple(
+        ripple(
             color = LocalAndroidColors.current.onPrimary,
         )
 
@@ -184,7 +184,7 @@ fun TransferNotificationScreen(
                         // the icon.
                         Image(
                             painter = rememberAppIcon(),
-                            contentDescription = "Blip",
+                            contentDescription = "Wisp",
                             modifier =
                                 Modifier
                                     .align(Alignment.BottomEnd)
@@ -237,11 +237,11 @@ fun TransferNotificationScreen(
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
                     )
-                    // A username line is shown only for user peers; other peer types get just the
-                    // display name and transfer line.
+                    // The handle (the email) is shown only for user peers; other peer types get
+                    // just the display name and transfer line.
                     if (sender is Peer.User) {
                         platformTextColored(
-                            sender.user.userName,
+                            sender.handle,
                             modifier =
                                 Modifier
                                     .fillMaxWidth()

@@ -18,10 +18,9 @@ import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import kotlinx.coroutines.flow.combine
 import net.selnelix.android.filetypes.FileIcon
 import net.selnelix.android.filetypes.Thumbnail
-import net.selnelix.android.filetypes.fileIconFor
+import net.selnelix.android.filetypes.Request
 import net.selnelix.libblip.frontend.Transfer
-import net.selnelix.libblip.paths
-import net.selnelix.libblip.uriForPath
+import net.selnelix.libblip.resolvePath
 import net.selnelix.shared.StackLayout
 import net.selnelix.shared.scaleContent
 
@@ -32,12 +31,12 @@ fun TransferThumbnailStack(modifier: Modifier = Modifier, transfer: Transfer) {
     // Each entry is (has a resolved URI, URI or bare file name).
     val baseUris = transfer.metadata
         ?.let { metadata ->
-            metadata.paths
+            metadata.items.keys
                 .sorted()
                 .map {
                     // Without a resolved URI, only the last path segment is kept and later parsed
                     // as a URI.
-                    metadata.uriForPath(it)
+                    metadata.resolvePath(it)
                         ?.let { path -> Pair(true, path) }
                         ?: Pair(false, it.split("/").last())
                 }
@@ -48,7 +47,7 @@ fun TransferThumbnailStack(modifier: Modifier = Modifier, transfer: Transfer) {
 
     // Thumbnails are only loaded for outgoing or completed transfers.
     val showThumbs = (transfer.direction == Transfer.Direction.Outgoing
-        || transfer.status == Transfer.Status.Completed)
+        || transfer.status == Transfer.Status.Complete)
 
     // Combine the icon flows of the first four files and publish each update.
     LaunchedEffect(baseUris, showThumbs) {
@@ -56,8 +55,7 @@ fun TransferThumbnailStack(modifier: Modifier = Modifier, transfer: Transfer) {
         // the full list on each change. Size(400, 400) is requested only for resolved URIs when
         // thumbnails are allowed; bare names always pass null.
         combine(baseUris.take(4).map { (inBlip, uri) ->
-            fileIconFor(
-                context,
+            context.Request(
                 this,
                 Uri.parse(uri),
                 if (showThumbs && inBlip) Size(400, 400) else null,
@@ -69,7 +67,7 @@ fun TransferThumbnailStack(modifier: Modifier = Modifier, transfer: Transfer) {
     StackLayout(modifier.fillMaxSize(), 0.8f) {
         // Falls back to the generic icon whenever no thumbnail drawable exists.
         val icons: List<Drawable?> = thumbnails.value
-            .map { it.thumbnail.let { thumb -> if (thumb is Thumbnail.Some) thumb.drawable else it.genericIcon } }
+            .map { it.thumbnail.let { thumb -> if (thumb is Thumbnail.Some) thumb.drawable else it.generic } }
 
         icons.forEach {
             val painter = rememberDrawablePainter(it)

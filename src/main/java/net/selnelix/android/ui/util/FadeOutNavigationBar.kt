@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.shared.withAlpha
 
@@ -26,7 +27,7 @@ fun FadeOutNavigationBar(
         // Drawn before the scrim so that the scrim sits on top of the content.
         content()
         // Scrim behind the navigation bar, fading in from transparent towards the bottom
-        val height = localSystemBarsMetrics.current.bottom * 1.75f
+        val height = (LocalSystemBarsMetrics.current.bottom * 1.75f).dp
         // The height is 1.75 times the bottom inset, so a 48dp inset gives 84dp. An end at
         // infinite y makes the gradient run straight down the box. Alpha stays at 0.7 past 80%.
         Box(

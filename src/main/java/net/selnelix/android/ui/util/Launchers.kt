@@ -8,8 +8,12 @@ import android.os.Build
 import android.os.Handler
 import android.provider.MediaStore
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.selnelix.libblip.logger
 import net.selnelix.shared.ContentPicker
+import net.selnelix.shared.rememberContentPickerLauncher
 import handlers.ReportErrorRunnable
 import java.util.UUID
 
@@ -28,6 +33,7 @@ import java.util.UUID
  *
  * @see [rememberPermissionState].
  */
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun rememberSuspendingPermissionState(): SuspendingPermissionState {
     // Rendezvous channel: the request lambda suspends in receive until the permission callback
@@ -51,13 +57,40 @@ fun rememberSuspendingPermissionState(): SuspendingPermissionState {
         // Throws "ActivityResultLauncher cannot be null" when no launcher is attached
         mutablePermissionState.launchPermissionRequest()
         scope.receive()
+        // The permission state is refreshed before the result callback runs.
+        mutablePermissionState.status
     }
+}
+
+/**
+ * Returns a launcher that picks content, asking first (below Android 13) for the storage
+ * permission.
+ */
+@Composable
+fun rememberGreedyContentPickerLauncher(): suspend (ContentPicker.Options) -> List<String> {
+    val state = rememberSuspendingPermissionState()
+    val launcher = rememberContentPickerLauncher()
+    return { options -> greedyContentPicker(state, launcher, options) }
+}
+
+/**
+ * Returns a launcher that takes a photo with the camera into the shared pictures and gives its
+ * URI, or null when cancelled or failed.
+ */
+@Composable
+fun rememberCameraLauncher(): suspend (CameraLauncherOptions) -> Uri? {
+    val context = LocalContext.current
+    val state = rememberNuancedPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val channel = remember { Channel<Boolean>() }
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture(), sendToChannel(channel))
+    val launch = remember(launcher) { SuspendingLauncher<Uri, Boolean> { suspendingLaunch(launcher, channel, it) } }
+    return { options -> cameraLaunch(state, context, launch, options) }
 }
 
 private suspend inline fun cameraLaunch(
     state: NuancedPermissionState,
     context: Context,
-    launch: SuspendingLauncher,
+    launch: SuspendingLauncher<Uri, Boolean>,
     options: CameraLauncherOptions
 ): Uri? {
     val contentValues = ContentValues().apply {
@@ -83,7 +116,7 @@ private suspend inline fun cameraLaunch(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues
         )!!
     } catch (exception: Exception) {
-        logger.e(
+        logger.error(
             "creating blank image file for camera",
             "exception" to exception,
             "contentValues" to contentValues
@@ -111,6 +144,7 @@ private suspend inline fun cameraLaunch(
     return fileUrl
 }
 
+@OptIn(ExperimentalPermissionsApi::class)
 private suspend inline fun greedyContentPicker(
     state: SuspendingPermissionState,
     launcher: suspend (ContentPicker.Options) -> List<String>,

@@ -13,6 +13,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+/** The system bars' heights, in dp as plain floats. */
+data class SystemBarsMetrics(val top: Float, val bottom: Float)
+
 /**
  * Reading this outside SystemBarsPaddingWorkaround throws.
  */

@@ -1,5 +1,6 @@
 package net.selnelix.android.ui.util
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -7,6 +8,9 @@ import kotlinx.coroutines.launch
 import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.awaitNavigationResult
 import net.selnelix.shared.ContentPicker
+
+/** What the send menus pick: photos and videos, files, a camera shot, or audio. */
+enum class UmbrellaContentPickerType { PhotosAndVideos, Files, Camera, Audio }
 
 @Composable
 fun rememberNonSuspendingUmbrellaContentPickerLauncher(
@@ -43,7 +47,7 @@ fun rememberUmbrellaContentPickerLauncher(): suspend (UmbrellaContentPickerType)
     return remember<suspend (UmbrellaContentPickerType) -> List<String>> {
         { contentPickerType ->
             when (contentPickerType) {
-                UmbrellaContentPickerType.MultiMediaContentPicker -> {
+                UmbrellaContentPickerType.PhotosAndVideos -> {
                     greedyContentPicker(
                         ContentPicker.Options(
                             contentType = ContentPicker.ContentType.ImageAndVideo,
@@ -51,7 +55,7 @@ fun rememberUmbrellaContentPickerLauncher(): suspend (UmbrellaContentPickerType)
                         )
                     )
                 }
-                UmbrellaContentPickerType.MultiFilePicker -> {
+                UmbrellaContentPickerType.Files -> {
                     greedyContentPicker(
                         ContentPicker.Options(
                             contentType = ContentPicker.ContentType.File(),
@@ -59,15 +63,15 @@ fun rememberUmbrellaContentPickerLauncher(): suspend (UmbrellaContentPickerType)
                         )
                     )
                 }
-                UmbrellaContentPickerType.CameraCapture -> {
+                UmbrellaContentPickerType.Camera -> {
                     val cameraCaptureUri = cameraLauncher(CameraLauncherOptions())
 
                     // A null capture URI becomes an empty list, not a list holding null.
                     listOfNotNull(cameraCaptureUri?.toString())
                 }
-                UmbrellaContentPickerType.AudioPicker -> {
+                UmbrellaContentPickerType.Audio -> {
                     // A null navigation result gives an empty list.
-                    awaitNavigationResult(navController) { resultId: Int ->
+                    navController.awaitNavigationResult<List<Uri>> { resultId: Int ->
                         navController.navigate("audioPicker/$resultId")
                     }?.map {
                         it.toString()

@@ -1,0 +1,176 @@
+package net.selnelix.android
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.nio.file.Files
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The README's start command (tools/start.sh) runs this class, in a JVM of its own for each run of
+ * the app (a restart is a new process); `mvn test` leaves it out by its name. It starts the app as a
+ * launcher, a share or a VIEW intent does, does the given steps, prints the screen's text after each
+ * and saves a screenshot at the end. System properties: start.device (the device folder; its data/
+ * is the app's data dir), start.server (the server's data folder), start.cwd, start.run (0 for the
+ * first run), start.intent ("share:FILE,FILE", "text:TEXT", "open:FILE" or empty; the first run
+ * only), start.steps (one a line).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class StartRunner {
+    private val device = File(System.getProperty("start.device") ?: "build-device").absoluteFile
+    private val transcript = File(device, "screen.txt")
+    private val outbox = File(System.getProperty("start.server") ?: "server-data", "outbox.txt")
+    private val codesAtStart = outbox.takeIf { it.exists() }?.readLines().orEmpty().size
+    private val run = System.getProperty("start.run")?.toInt() ?: 0
+    private val steps = System.getProperty("start.steps").orEmpty().lines().filter { it.isNotBlank() }
+
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private fun file(path: String) = File(System.getProperty("start.cwd") ?: ".").resolve(path).absoluteFile
+
+    private fun say(text: String) {
+        println(text)
+        transcript.appendText(text + "\n")
+    }
+
+    @Test
+    fun start() {
+        // The app's data dir, made before the (lazy) App starts, is the device folder's data/.
+        File(device, "data").mkdirs()
+        val dataDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir")
+        Files.createSymbolicLink(dataDir, File(device, "data").toPath())
+
+        val context = ApplicationProvider.getApplicationContext<App>()
+        // As Android does on registering, tell the app's network callbacks that the network is up.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
+        val start = System.getProperty("start.intent").orEmpty()
+        val intent = if (run > 0 || start.isEmpty()) {
+            context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        } else {
+            val (kind, arg) = start.split(":", limit = 2)
+            val uris = arg.split(",").map { Uri.fromFile(file(it)) }
+            when {
+                kind == "text" -> Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg)
+                kind == "open" -> Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(uris[0], MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(arg).extension))
+                uris.size == 1 -> Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uris[0])
+                else -> Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
+            }.setPackage(context.packageName)
+        }
+
+        ActivityScenario.launch<Activity>(intent).use { scenario ->
+            try {
+                show(if (run == 0) "start ${start.ifEmpty { "(launcher)" }}" else "restart")
+                steps.forEach { step ->
+                    val (kind, arg) = (step.split("=", limit = 2) + "").let { it[0] to it[1] }
+                    when (kind) {
+                        "tap" -> rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).apply {
+                            check(fetchSemanticsNodes(false).isNotEmpty()) { "no \"$arg\" on the screen" }
+                        }.onFirst().performClick()
+                        "type" -> rule.onNode(isFocused()).performTextInput(arg)
+                        "back" -> scenario.onActivity { (it as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+                        "wait" -> rule.waitUntil(20_000) {
+                            rule.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes(false).isNotEmpty()
+                        }
+                        "code" -> rule.onNode(isFocused()).performTextInput(latestCode(arg))
+                        "pick" -> scenario.onActivity { pick(it, arg.split(",").map(::file)) }
+                        else -> error("unknown step: $step")
+                    }
+                    show(step)
+                }
+            } catch (e: Throwable) {
+                say("!! ${e.message?.lines()?.first()}")
+                throw e
+            } finally {
+                runCatching { scenario.onActivity(::screenshot) }.onFailure { say("== no screenshot: ${it.message}") }
+            }
+        }
+    }
+
+    /** Prints the step and the screen's text (content descriptions in brackets) and the activities it started. */
+    private fun show(step: String) {
+        Thread.sleep(500)
+        rule.waitForIdle()
+        say("== $step")
+        val nodes = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes(false)
+        nodes.forEach { node ->
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.filter { it.isNotBlank() }?.forEach { say("[$it]") }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { say("${it.text}|") }
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { say(it.text) }
+        }
+        val app = shadowOf(ApplicationProvider.getApplicationContext<App>())
+        generateSequence { app.nextStartedActivity }.forEach { say("-> started $it ${it.extras?.keySet()?.toList().orEmpty()}") }
+    }
+
+    /** The latest sign-in code that the server "mailed" to [email] (waits for one sent during this run). */
+    private fun latestCode(email: String): String {
+        val mine = { outbox.takeIf { it.exists() }?.readLines().orEmpty().withIndex().filter { it.value.startsWith("$email ") } }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (mine().none { it.index >= codesAtStart } && System.currentTimeMillis() < deadline) Thread.sleep(200)
+        return mine().lastOrNull()?.value?.substringAfter(" ") ?: error("no sign-in code for $email in $outbox")
+    }
+
+    /** Answers the picker the activity opened with [files] (a camera gets the first file written to its output). */
+    private fun pick(activity: Activity, files: List<File>) {
+        val shadow = shadowOf(activity)
+        val request = shadow.nextStartedActivityForResult ?: error("no picker is open")
+        val uris = files.map { Uri.fromFile(it) }
+        val output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)
+        val result = Intent().setData(uris[0])
+        if (output != null) {
+            activity.contentResolver.openOutputStream(output)!!.use { out -> files[0].inputStream().use { it.copyTo(out) } }
+        } else {
+            result.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, result)
+    }
+
+    /** Draws the activity's window into DEVICE/screen.png. */
+    private fun screenshot(activity: Activity) {
+        val view = activity.window.decorView
+        val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(image))
+        val png = File(device, "screen.png")
+        png.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        say("== screenshot $png")
+    }
+}
