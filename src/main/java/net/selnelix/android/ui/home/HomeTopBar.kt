@@ -85,14 +85,7 @@ fun HomeTopBar(
                 HeaderLogo()
                 Spacer(Modifier.weight(1f))
 
-                IconButton(onClick = onSearchClicked) {
-                    Image(
-                        painter = painterResource(R.drawable.ic_search),
-                        contentDescription = "Search",
-                        colorFilter = ColorFilter.tint(LocalAndroidColors.current.icon),
-                        modifier = Modifier.size(20.dp),
-                    )
-                }
+                IconButton(onClick = onSearchClicked, content = searchIconLambda)
 
                 // Lives inside the header content, so the menu always starts closed when the
                 // header reappears.

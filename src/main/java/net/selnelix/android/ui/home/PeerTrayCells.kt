@@ -124,8 +124,9 @@ fun PeerTrayOnboardingCell(
         CircularPressedState(
             pressed = isPressed.value
         ) {
+            // Square, so the avatar is a circle as wide as the cell.
             Avatar(
-                modifier,
+                modifier.aspectRatio(1f),
                 (LocalAvatarTheme.current as AndroidAvatarTheme).currentAppearance()
             ) { icon }
         }
@@ -155,6 +156,7 @@ fun PeerTrayPeerCell(
             selected = selected,
         ) {
             Avatar(
+                Modifier.aspectRatio(1f),
                 peer = peer
             )
         }

@@ -32,8 +32,8 @@ import net.selnelix.shared.autoFocus
 import net.selnelix.shared.platformTextColored
 
 /**
- * The name sent to onProfileUpdate is the field text as typed: it is not trimmed, and the Continue button
- * only rejects blank input.
+ * The name sent to onProfileUpdate is the field text as typed: it is not trimmed, and the Continue
+ * button only rejects blank input.
  */
 object OnboardingProfileStep : OnboardingStepComposable.Profile {
     @Composable

@@ -105,7 +105,10 @@ fun shareInstructionsContent() {
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            for (item in listOf(ComposableSingletonsOnboardingShareInstructionsStepKt12.instance, OnboardingShareInstructionsStepContent.avatarLambda10)) {
+            for (item in listOf(
+                ComposableSingletonsOnboardingShareInstructionsStepKt12.instance,
+                OnboardingShareInstructionsStepContent.avatarLambda10,
+            )) {
                 Box(Modifier.size(48.dp)) { item() }
             }
         }

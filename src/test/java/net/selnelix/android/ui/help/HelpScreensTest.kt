@@ -17,6 +17,7 @@ import net.selnelix.android.ui.list.SendToOtherPeopleListRow
 import net.selnelix.android.ui.list.SendToYourDevicesListRow
 import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
+import net.selnelix.android.ui.util.SystemBarsPaddingWorkaround
 import net.selnelix.shared.LocalCore
 import org.junit.Rule
 import org.junit.Test
@@ -35,19 +36,21 @@ class HelpScreensTest {
       val navController = rememberNavController()
       CompositionLocalProvider(LocalCore provides App.core(), LocalNavController provides navController) {
         AndroidTheme {
-          NavHost(navController, startDestination = "rows") {
-            composable("rows") {
-              Column {
-                SendToYourDevicesListRow()
-                SendToOtherPeopleListRow()
-                AddDeviceListRow()
-                InvitePersonListRow()
+          SystemBarsPaddingWorkaround {
+            NavHost(navController, startDestination = "rows") {
+              composable("rows") {
+                Column {
+                  SendToYourDevicesListRow()
+                  SendToOtherPeopleListRow()
+                  AddDeviceListRow()
+                  InvitePersonListRow()
+                }
               }
+              composable(Screens.Help.SendToYourDevices.route) { HelpScreenSendToYourDevices() }
+              composable(Screens.Help.SendToOtherPeople.route) { HelpScreenSendToOtherPeople() }
+              composable(Screens.Help.AddDevice.route) { HelpAddDeviceScreen() }
+              composable(Screens.Help.ShareApp.route) { HelpShareAppScreen() }
             }
-            composable(Screens.Help.SendToYourDevices.route) { HelpScreenSendToYourDevices() }
-            composable(Screens.Help.SendToOtherPeople.route) { HelpScreenSendToOtherPeople() }
-            composable(Screens.Help.AddDevice.route) { HelpAddDeviceScreen() }
-            composable(Screens.Help.ShareApp.route) { HelpShareAppScreen() }
           }
         }
       }
