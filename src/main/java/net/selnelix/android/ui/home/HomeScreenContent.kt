@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
@@ -65,6 +66,8 @@ internal fun HomeScreenContent(
                 // has no keys, so it keeps the dialogState and selectedTransfer it was first
                 // given.
                 TransferGrid(
+                    // Under the open search the grid is hidden from accessibility services too.
+                    modifier = if (screenState.value) Modifier.clearAndSetSemantics { } else Modifier,
                     header = {
                         HomeScreenPeerPickerContent(
                             peerPickerViewModel,
