@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric (its host here) with the server stand-in, as the README's "Start" says.
 #   usage: tools/start.sh DEVICE_DIR [--share FILE[,FILE...] | --share-text TEXT | --open FILE] [STEP...]
-#   steps: tap=TEXT  type=TEXT  back  wait=TEXT  code=EMAIL  pick=FILE[,FILE...]  restart
+#   steps: tap=TEXT  hold=TEXT  type=TEXT  back  wait=TEXT  code=EMAIL  pick=FILE[,FILE...]  restart
 # DEVICE_DIR/data is the app's data dir (files/ holds state.dat): a second run with the same folder
 # continues on the same device, another folder is another device. Prints the screen's text after
 # each step and saves DEVICE_DIR/screen.png. Env: SERVER_DATA (default /tmp/start-server),

@@ -8,7 +8,9 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.webkit.MimeTypeMap
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,12 +21,15 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -74,7 +80,11 @@ class StartRunner {
         val dataDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir")
         Files.createSymbolicLink(dataDir, File(device, "data").toPath())
 
+        // Each device folder is a device of its own: the folder's name is its name, its path its Android id.
+        ShadowBuild.setDevice(device.name)
+        ShadowBuild.setModel(device.name)
         val context = ApplicationProvider.getApplicationContext<App>()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "%x".format(device.path.hashCode()))
         // As Android does on registering, tell the app's network callbacks that the network is up.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -103,13 +113,16 @@ class StartRunner {
                 steps.forEach { step ->
                     val (kind, arg) = (step.split("=", limit = 2) + "").let { it[0] to it[1] }
                     when (kind) {
-                        "tap" -> rule.onAllNodes(hasText(arg) or hasContentDescription(arg)).apply {
-                            check(fetchSemanticsNodes(false).isNotEmpty()) { "no \"$arg\" on the screen" }
-                        }.onFirst().performClick()
+                        "tap" -> node(arg).performClick()
+                        "hold" -> node(arg).performTouchInput { longClick() }
                         "type" -> rule.onNode(isFocused()).performTextInput(arg)
                         "back" -> scenario.onActivity { (it as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
-                        "wait" -> rule.waitUntil(20_000) {
-                            rule.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes(false).isNotEmpty()
+                        "wait" -> {
+                            val deadline = System.currentTimeMillis() + 20_000
+                            while (rule.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes(false).isEmpty()) {
+                                check(System.currentTimeMillis() < deadline) { "no \"$arg\" after 20 s" }
+                                settle(200)
+                            }
                         }
                         "code" -> rule.onNode(isFocused()).performTextInput(latestCode(arg))
                         "pick" -> scenario.onActivity { pick(it, arg.split(",").map(::file)) }
@@ -126,10 +139,21 @@ class StartRunner {
         }
     }
 
+    /** Lets [ms] pass, for the app's own threads and for its main thread (Robolectric's clock). */
+    private fun settle(ms: Long) {
+        Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        rule.waitForIdle()
+    }
+
+    /** The first node showing [text] (or described so). */
+    private fun node(text: String) = rule.onAllNodes(hasText(text) or hasContentDescription(text)).apply {
+        check(fetchSemanticsNodes(false).isNotEmpty()) { "no \"$text\" on the screen" }
+    }.onFirst()
+
     /** Prints the step and the screen's text (content descriptions in brackets) and the activities it started. */
     private fun show(step: String) {
-        Thread.sleep(500)
-        rule.waitForIdle()
+        settle(500)
         say("== $step")
         val nodes = rule.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes(false)
         nodes.forEach { node ->

@@ -10,8 +10,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.list.PeerListRow
 import net.selnelix.android.ui.util.rememberUmbrellaContentPickerLauncher
@@ -28,7 +29,8 @@ internal fun TransferSheet(
     transferFilter: State<PeerPickerContent>,
     screenState: MutableState<Boolean>,
 ) {
-    val scope = rememberCoroutineScope()
+    // The destination's scope, as in HomeScreen: a pick outlives a visit to the audio picker.
+    val scope = LocalLifecycleOwner.current.lifecycleScope
     val contentPicker = rememberUmbrellaContentPickerLauncher()
     val onSelected = remember { PeerContentLoader(scope, contentPicker) { screenState.value = false } }
     val results = when (val content = transferFilter.value) {

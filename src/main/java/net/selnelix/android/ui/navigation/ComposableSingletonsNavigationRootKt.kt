@@ -8,9 +8,11 @@ import net.selnelix.android.ui.audiopicker.AudioPickerScreen
 import net.selnelix.android.ui.gallery.GalleryScreen
 import net.selnelix.android.ui.help.HelpScreenSendToOtherPeople
 import net.selnelix.android.ui.help.HelpScreenSendToYourDevices
+import net.selnelix.android.ui.peer.PeerScreen
 import net.selnelix.android.ui.settings.SettingsDeviceScreen
 import net.selnelix.android.ui.settings.SettingsProfileScreen
 import net.selnelix.android.ui.settings.SettingsScreen
+import net.selnelix.libblip.PeerId
 import unnamed.OnboardingScreen
 
 /**
@@ -67,6 +69,13 @@ internal object ComposableSingletonsNavigationRootKt {
     val lambda_12: @Composable (NavBackStackEntry, List<Uri>) -> Unit = { _, urls ->
         NavigationContainer {
             GalleryScreen(urls)
+        }
+    }
+
+    @JvmField
+    val lambda_13: @Composable (NavBackStackEntry, PeerId) -> Unit = { _, peerId ->
+        NavigationContainer {
+            PeerScreen(peerId)
         }
     }
 

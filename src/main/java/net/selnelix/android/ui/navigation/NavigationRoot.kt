@@ -20,6 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import net.selnelix.android.ui.help.HelpAddDeviceScreen
 import net.selnelix.android.ui.help.HelpShareAppScreen
+import net.selnelix.android.ui.home.HomeScreen
 import net.selnelix.android.ui.transfer.TransferCreateScreen
 import net.selnelix.android.ui.transfer.shareIntentRoutes
 import net.selnelix.libblip.isOnboardingComplete
@@ -54,6 +55,7 @@ fun NavigationRoot() {
     CompositionLocalProvider(LocalNavController provides navController) {
         NavHost(navController, startDestination = remember { startRoute }) {
             composable(Screens.Onboarding.route, content = ComposableSingletonsNavigationRootKt.lambda_2)
+            composable(Screens.Home.route) { NavigationContainer { HomeScreen(navController) } }
             composable(Screens.Settings.route, content = ComposableSingletonsNavigationRootKt.lambda_4)
             composable(Screens.SettingsProfile.route, content = ComposableSingletonsNavigationRootKt.lambda_6)
             composable(Screens.SettingsDevice.route) {
@@ -75,6 +77,7 @@ fun NavigationRoot() {
                     }
                 }(this, it)
             }
+            composable(Screens.Peer.route) { PeerComposable(ComposableSingletonsNavigationRootKt.lambda_13)(this, it) }
             composable(Screens.AudioPicker.route) {
                 AudioPickerComposable(ComposableSingletonsNavigationRootKt.lambda_14)(this, it)
             }

@@ -1,6 +1,5 @@
 package net.selnelix.android.ui.util
 
-import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -71,10 +70,8 @@ fun rememberUmbrellaContentPickerLauncher(): suspend (UmbrellaContentPickerType)
                 }
                 UmbrellaContentPickerType.Audio -> {
                     // A null navigation result gives an empty list.
-                    navController.awaitNavigationResult<List<Uri>> { resultId: Int ->
+                    navController.awaitNavigationResult<List<String>> { resultId: Int ->
                         navController.navigate("audioPicker/$resultId")
-                    }?.map {
-                        it.toString()
                     } ?: emptyList()
                 }
             }

@@ -1,20 +1,27 @@
 package net.selnelix.android.ui.settings
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.hasSetTextAction
+import android.os.Looper
+import java.io.File
+import java.time.Duration
 import java.util.UUID
 import net.selnelix.android.ui.androidtheme.AndroidTheme
 import net.selnelix.android.ui.navigation.NavigationRoot
 import net.selnelix.android.ui.util.SystemBarsPaddingWorkaround
 import net.selnelix.libblip.Core
+import net.selnelix.libblip.PeerId
 import net.selnelix.libblip.await
+import net.selnelix.libblip.createOrStartTransfer
 import net.selnelix.libblip.currentUser
 import net.selnelix.libblip.event.OnboardingSkipEnableNotifications
 import net.selnelix.libblip.event.OnboardingSkipShareInstructions
@@ -24,8 +31,10 @@ import net.selnelix.libblip.event.UpdateUser
 import net.selnelix.libblip.frontend.Onboarding.Step.Kind
 import net.selnelix.libblip.frontend.Search.Status
 import net.selnelix.libblip.newCore
+import net.selnelix.libblip.newFilesDir
 import net.selnelix.libblip.signIn
 import net.selnelix.libblip.step
+import net.selnelix.libblip.usersOrDefault
 import net.selnelix.shared.AndroidApp
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.LocalFlavor
@@ -39,8 +48,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Settings, profile and device screens in the app's tree, on Cores signed in to the stand-in server. */
+/** Settings, profile, device and peer screens in the app's tree, on Cores signed in to the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
@@ -62,8 +72,8 @@ class SettingsTest {
         await { it.step == Kind.Complete && it.currentUser?.name == "$name$run" }
     }
 
-    /** Shows [core]'s app as MainActivity does, and opens Settings from home. */
-    private fun openSettings(core: Core) {
+    /** Shows [core]'s app as MainActivity does, at home. */
+    private fun show(core: Core) {
         rule.setContent {
             CompositionLocalProvider(
                 LocalCore provides core,
@@ -73,6 +83,10 @@ class SettingsTest {
                 AndroidTheme { SystemBarsPaddingWorkaround { NavigationRoot() } }
             }
         }
+    }
+
+    private fun openSettings(core: Core) {
+        show(core)
         rule.onNodeWithContentDescription("Menu").performClick()
         rule.onNodeWithText("Settings").performClick()
     }
@@ -117,7 +131,7 @@ class SettingsTest {
     fun signingOutReturnsToTheSplashAndClearsTheState() {
         val ann = device("ann")
         openSettings(ann)
-        rule.onNodeWithText("Sign out").performClick()
+        rule.onNodeWithText("Sign out").performScrollTo().performClick()
         // The dialog's button.
         rule.onAllNodesWithText("Sign out").onLast().performClick()
         waitFor("Sign in with email")
@@ -138,5 +152,25 @@ class SettingsTest {
         rule.onNodeWithText("Remove").performClick()
         rule.waitUntil(20_000) { rule.onAllNodesWithText("Laptop").fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Your devices").assertExists()
+    }
+
+    @Test
+    fun aPeerOpenedFromHomeShowsItsTransfersAndCanBeRemoved() {
+        val ann = device("ann")
+        val bob = device("bob")
+        val bobId = bob.state.value.auth!!.user_id
+        // A file sent to Bob makes him one of Ann's people.
+        val file = File(newFilesDir(), "note.txt").apply { writeText("hi") }
+        ann.dispatch.createOrStartTransfer(PeerId(userId = bobId), listOf(file.path), false, "").getOrThrow()
+        ann.await { bobId in it.usersOrDefault.connections }
+        show(ann)
+        // Bob's cell in the tray (his name is on the transfer's cell too).
+        rule.onAllNodesWithText("bob$run").onFirst().performClick()
+        // The cell shows its pressed state for 160 ms on the main looper before it navigates.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        waitFor("Waiting")
+        rule.onNodeWithContentDescription("Menu").performClick()
+        rule.onNodeWithText("Remove").performClick()
+        ann.await { bobId !in it.usersOrDefault.connections }
     }
 }
