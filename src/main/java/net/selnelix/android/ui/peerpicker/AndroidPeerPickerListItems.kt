@@ -57,7 +57,7 @@ fun SelectableLazyListScope.AndroidPeerPickerListItems(
             if (peerContent.devices.none { !it.device.isCurrent }) {
                 item { SendToYourDevicesListRow() }
             }
-            peerRows(peerContent.devices)
+            peerRows(peerContent.devices.filterNot { it.device.isCurrent })
             item { AddDeviceListRow() }
 
             item { Subheading(Modifier.padding(8.dp), text = "People") }
