@@ -149,13 +149,10 @@ class StartRunner {
                         "hold" -> node(arg).performTouchInput { longClick() }
                         "type" -> rule.onNode(isFocused()).performTextInput(arg)
                         "back" -> scenario.onActivity { (it as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
-                        "wait" -> {
-                            val deadline = System.currentTimeMillis() + 20_000
-                            while (rule.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes(false).isEmpty()) {
-                                if (notifications().any { line(it.second).contains(arg) }) break // or a notification shows it
-                                check(System.currentTimeMillis() < deadline) { "no \"$arg\" after 20 s" }
-                                settle(200)
-                            }
+                        "wait" -> within20s("\"$arg\"") {
+                            // On the screen, or a notification shows it.
+                            (rule.onAllNodes(hasText(arg, substring = true)).fetchSemanticsNodes(false).isNotEmpty() ||
+                                notifications().any { line(it.second).contains(arg) }).takeIf { it }
                         }
                         "code" -> rule.onNode(isFocused()).performTextInput(latestCode(arg))
                         "pick" -> scenario.onActivity { pick(it, arg.split(",").map(::file)) }
@@ -224,11 +221,15 @@ class StartRunner {
         n.actions.orEmpty().joinToString("") { " [${it.title}]" }
 
     /** The first PendingIntent that [find] gets from a posted notification (waits up to 20 s for one). */
-    private fun notification(step: String, find: (Notification) -> PendingIntent?): PendingIntent {
+    private fun notification(step: String, find: (Notification) -> PendingIntent?): PendingIntent =
+        within20s("notification for $step") { notifications().firstNotNullOfOrNull { find(it.second) } }
+
+    /** What [find] finds, asked again every 200 ms (of the app's time too) for up to 20 s. */
+    private fun <T : Any> within20s(what: String, find: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000
         while (true) {
-            notifications().firstNotNullOfOrNull { find(it.second) }?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "no notification for $step after 20 s" }
+            find()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "no $what after 20 s" }
             settle(200)
         }
     }
