@@ -31,9 +31,7 @@ fun TextStyle.applyDynamicFontSize(): TextStyle {
                 // unspecified or not in sp.
                 letterSpacing = (baseFontSize.value * letterSpacing.value).sp
             }
-            // A scaler gives sp, or em (relative to the font size, as above).
-            val extra = calculateExtraLetterSpacing(baseFontSize)
-            val extraLetterSpacing = if (extra.type == TextUnitType.Em) (baseFontSize.value * extra.value).sp else extra
+            val extraLetterSpacing = calculateExtraLetterSpacing(baseFontSize)
             require(extraLetterSpacing.type == TextUnitType.Sp)
             // The scaler's extra spacing is added on top, for example 0.8sp + 0.2sp = 1.0sp.
             letterSpacing = (extraLetterSpacing.value + letterSpacing.value).sp

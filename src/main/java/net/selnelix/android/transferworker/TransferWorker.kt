@@ -9,11 +9,14 @@ import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import net.selnelix.android.App
 import net.selnelix.android.notifications.NotificationFactory
 import net.selnelix.android.notifications.postNotification
@@ -61,7 +64,10 @@ internal class TransferWorker(
                 // This scope is not tied to the worker, which is why the job is cancelled by hand
                 // once the transfer ends.
                 notificationFlow.filterNotNull().collect { (id, notification) ->
-                    setForeground(ForegroundInfo(id, notification, foregroundServiceType))
+                    // A call in flight completes before doWork() returns, as WorkManager requires.
+                    withContext(NonCancellable) {
+                        setForeground(ForegroundInfo(id, notification, foregroundServiceType))
+                    }
                 }
             }
 
@@ -89,8 +95,8 @@ internal class TransferWorker(
                     }
                 }.first()
 
-        // Cancel the progress coroutine after transfer termination.
-        job.cancel()
+        // Cancel the progress coroutine after transfer termination, and wait for it to end.
+        job.cancelAndJoin()
 
         // Ordinals other than 8 and 9 post no notification.
         if (transfer == null) {

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,13 @@ class InternetShortcutActivityTest {
     assertThrows(IllegalArgumentException::class.java) {
       activity.readShortcut(viewIntent("[InternetShortcut]\nTITLE=a"))
     }
+  }
+
+  @Test
+  fun theManifestOffersUrlFilesWhosePathHoldsOtherDots() {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("file:///storage/run.x1/my.site.url"))
+    val resolved = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)
+    assertEquals(InternetShortcutActivity::class.java.name, resolved?.activityInfo?.name)
   }
 
   @Test

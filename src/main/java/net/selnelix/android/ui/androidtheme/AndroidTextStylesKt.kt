@@ -8,7 +8,6 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontVariation
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import net.selnelix.android.R
 import net.selnelix.libblip.logger
@@ -76,20 +75,19 @@ val manrope = FontFamily(
     // Letter spacing (tracking) by font size
     fontSizeScalers.put(it) {
         // The first matching upper bound wins, so the checks must stay in ascending order. 13sp
-        // gets 0.25em, which is 3.25sp of tracking.
+        // gets 0.25sp of tracking.
         when {
-            it <= 10.sp -> 0.75.em
-            it <= 12.sp -> 0.3.em
-            it <= 14.sp -> 0.25.em
-            it <= 16.sp -> 0.15.em
-            it <= 18.sp -> 0.1.em
-            it <= 20.sp -> (-0.05).em
-            // Sizes over 20sp up to 24sp get no tracking. Past 36sp a fixed 1sp applies instead of
-            // an em ratio.
+            it <= 10.sp -> 0.75.sp
+            it <= 12.sp -> 0.3.sp
+            it <= 14.sp -> 0.25.sp
+            it <= 16.sp -> 0.15.sp
+            it <= 18.sp -> 0.1.sp
+            it <= 20.sp -> (-0.05).sp
+            // Sizes over 20sp up to 24sp get no tracking. Past 36sp a fixed 1sp applies.
             it <= 24.sp -> 0.sp
-            it <= 28.sp -> (-0.05).em
-            it <= 32.sp -> (-0.15).em
-            it <= 36.sp -> (-0.75).em
+            it <= 28.sp -> (-0.05).sp
+            it <= 32.sp -> (-0.15).sp
+            it <= 36.sp -> (-0.75).sp
             else -> 1.sp
         }
     }
