@@ -343,7 +343,7 @@ class Core(
     return User(id = id, name = json.str("name"), email = json.str("email"), avatar = avatar(id, json.long("avatarVersion")))
   }
 
-  /** Where user [id]'s avatar is kept, downloaded once per version; "" when there is none. */
+  /** Where user [id]'s avatar is kept under filesDir, downloaded once per version; "" when there is none. */
   private fun avatar(id: String, version: Long): String {
     if (version == 0L) return ""
     val file = File(File(flavor.filesDir, "avatars"), "$id-$version")
@@ -356,7 +356,7 @@ class Core(
         }
       }.onFailure { return "" }
     }
-    return file.path
+    return file.relativeTo(File(flavor.filesDir)).path
   }
 
   private fun search(event: Search) {

@@ -90,14 +90,14 @@ fun Avatar(modifier: Modifier = Modifier, kind: DeviceKind) {
     Avatar(modifier) { Paintable { painter } }
 }
 
-/** A user's picture (a local file path) when there is one, else the initials of the name. */
+/** A user's picture (a file under the Core's filesDir) when there is one, else the initials of the name. */
 @Composable
 fun Avatar(modifier: Modifier = Modifier, user: User) {
     val appearance = LocalAvatarTheme.current.currentAppearance()
     AvatarCircle(modifier, appearance) {
         if (user.avatar.isNotEmpty()) {
             AsyncImage(
-                model = File(user.avatar),
+                model = File(LocalCore.current.flavor.filesDir, user.avatar),
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

@@ -7,11 +7,13 @@ import net.selnelix.libblip.event.OnboardingSkipSplash
 import net.selnelix.libblip.event.RegistrationRequested
 import net.selnelix.libblip.event.Search
 import net.selnelix.libblip.event.SendRegistrationCodeRequested
+import net.selnelix.libblip.event.SetUserAvatar
 import net.selnelix.libblip.event.TransferAcceptRequested
 import net.selnelix.libblip.event.TransferDeclineRequested
 import net.selnelix.libblip.event.UpdateUser
 import net.selnelix.libblip.frontend.MessagingStatus
 import net.selnelix.libblip.frontend.Onboarding.Step.Kind
+import net.selnelix.libblip.frontend.State
 import net.selnelix.libblip.frontend.Transfer.Status
 import net.selnelix.libblip.frontend.TransferErr
 import net.selnelix.shared.AndroidApp
@@ -25,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The Core against the stand-in server: sign-in, sending, declining, people search. */
+/** The Core against the stand-in server: sign-in, avatar, sending, declining, people search. */
 @RunWith(RobolectricTestRunner::class)
 class CoreServerTest {
   private val run = UUID.randomUUID().toString().take(8)
@@ -61,6 +63,20 @@ class CoreServerTest {
     assertEquals(email, state.currentUser?.email)
     assertTrue(state.currentUser!!.devices.getValue(state.auth!!.did).isCurrent)
     core.await { it.messaging?.status == MessagingStatus.OPEN }
+  }
+
+  @Test
+  fun aChosenAvatarIsFoundByTheNextRunAtAnotherDataDirPath() {
+    val filesDir = newFilesDir()
+    val ann = newCore(filesDir).apply { signIn("ann-$run@example.com") }
+    val bytes = Random.nextBytes(1000)
+    ann.dispatch(SetUserAvatar(File(newFilesDir(), "me.jpg").apply { writeBytes(bytes) }.path))
+    ann.await { it.currentUser?.avatar?.isNotEmpty() == true }
+    while (decodeFromFile(State.ADAPTER, "$filesDir/state.dat").currentUser?.avatar.isNullOrEmpty()) Thread.sleep(50)
+    // The start command's next run sees the same data dir under another path.
+    val moved = File(newFilesDir(), "files").also { assertTrue(filesDir.renameTo(it)) }
+    val avatar = newCore(moved, "http://127.0.0.1:1").state.value.currentUser!!.avatar
+    assertArrayEquals(bytes, File(moved, avatar).readBytes())
   }
 
   @Test

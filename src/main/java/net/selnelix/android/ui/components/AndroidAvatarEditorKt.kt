@@ -9,6 +9,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Edit
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,8 +57,11 @@ fun AndroidAvatarEditor(
                 y = 2.dp).shadow(elevation = 16.dp, shape = CircleShape)
                 .clip(CircleShape).background(LocalAndroidColors.current.badgeBackground,
                     RectangleShape).then(pickImageModifier), contentAlignment = Alignment.Center) {
-                // Spinner while loading, camera icon otherwise.
-                AnimatedContent(loading, contentAlignment = Alignment.Center, label = "", content = AvatarEditorAnimatedContent)
+                // The lambda's own loading parameter shadows the outer one, so each animated state
+                // renders its own value.
+                AnimatedContent(loading, contentAlignment = Alignment.Center, label = "") { loading ->
+                    if (loading) BlipSpinner() else Icon(Icons.Rounded.Edit, contentDescription = null)
+                }
             }
         }
     }

@@ -18,22 +18,25 @@ import net.selnelix.shared.foreground
  * Stateless content for an animated switch between the upload spinner and the camera icon. The
  * scope parameter is unused.
  */
-internal val AvatarEditorAnimatedContent: @Composable AnimatedContentScope.(Boolean) -> Unit = { showProgress ->
-    // Both branches are 24dp square, so swapping them does not change the slot size.
-    if (showProgress) {
-        CircularProgressIndicator(
-            modifier = Modifier.size(24.dp),
-            strokeWidth = 3.dp,
-            strokeCap = StrokeCap.Round,
-        )
-    } else {
-        // A null description leaves the icon out of accessibility services.
-        Image(
-            imageVector = Icons.Rounded.PhotoCamera,
-            contentDescription = null,
-            modifier = Modifier
-                .size(24.dp)
-                .foreground(LocalAndroidColors.current.iconColor),
-        )
+internal object AvatarEditorAnimatedContent : @Composable (AnimatedContentScope, Boolean) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, showProgress: Boolean) {
+        // Both branches are 24dp square, so swapping them does not change the slot size.
+        if (showProgress) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(24.dp),
+                strokeWidth = 3.dp,
+                strokeCap = StrokeCap.Round,
+            )
+        } else {
+            // A null description leaves the icon out of accessibility services.
+            Image(
+                imageVector = Icons.Rounded.PhotoCamera,
+                contentDescription = null,
+                modifier = Modifier
+                    .size(24.dp)
+                    .foreground(LocalAndroidColors.current.iconColor),
+            )
+        }
     }
 }
