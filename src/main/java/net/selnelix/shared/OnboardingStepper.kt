@@ -44,7 +44,7 @@ fun OnboardingStepper(
     forwardTransition: ContentTransform = fadeIn() togetherWith fadeOut(),
     backwardTransition: ContentTransform = fadeIn() togetherWith fadeOut(),
 ) {
-    val dispatch = LocalCore.current.dispatch
+    val eventHandler = LocalCore.current.dispatch
     val appState = LocalCore.coreState
     val hardwareInfo = LocalHardwareInfo.current
     // This composable must only be shown while onboarding state exists; a null onboarding throws
@@ -87,14 +87,14 @@ fun OnboardingStepper(
         contentKey = { it.kind },
     ) { step: Onboarding.Step ->
         when (step.kind) {
-            Onboarding.Step.Kind.STEP_SPLASH -> splash.Composable { dispatch(OnboardingSkipSplash(ByteString.EMPTY)) }
+            Onboarding.Step.Kind.STEP_SPLASH -> splash.Composable { eventHandler(OnboardingSkipSplash(ByteString.EMPTY)) }
             Onboarding.Step.Kind.STEP_REGISTRATION_EMAIL -> {
                 emailEntry.Content(
                     email = appState.registrationStart?.email.orEmpty(),
                     loading = step.loading,
                     error = step.error,
                     onPress = { email ->
-                        dispatch(
+                        eventHandler(
                             SendRegistrationCodeRequested(
                                 email = email,
                                 deviceName = hardwareInfo.friendlyName.orEmpty(),
@@ -110,7 +110,7 @@ fun OnboardingStepper(
                     loading = step.loading,
                     error = step.error,
                     onPress = { code ->
-                        dispatch(
+                        eventHandler(
                             RegistrationRequested(
                                 code = code,
                                 deviceIdentifier = hardwareInfo.identifier.orEmpty(),
@@ -121,30 +121,30 @@ fun OnboardingStepper(
                         )
                     },
                     onOtpResend = {
-                        dispatch(Logout(ByteString.EMPTY))
+                        eventHandler(Logout(ByteString.EMPTY))
                     },
                 )
             }
             Onboarding.Step.Kind.STEP_PROFILE -> {
                 // Falls back to a default User when no current user is set yet, so the profile
                 // step still renders.
-                val user = appState.currentUser ?: User()
+                val user = LocalCore.coreState.currentUser ?: User()
                 profile.Content(
                     user = user,
-                    onPickAvatar = { location -> dispatch(SetUserAvatar(location.toString())) },
-                    onProfileUpdate = { name -> dispatch(UpdateUser(name)) },
+                    onPickAvatar = { location -> eventHandler(SetUserAvatar(location.toString())) },
+                    onProfileUpdate = { name -> eventHandler(UpdateUser(name)) },
                 )
             }
             Onboarding.Step.Kind.STEP_COMPANION_DEVICE_SETUP -> {
-                companionDeviceSetup.Composable { dispatch(OnboardingSkipCompanionDeviceSetup(ByteString.EMPTY)) }
+                companionDeviceSetup.Composable { eventHandler(OnboardingSkipCompanionDeviceSetup(ByteString.EMPTY)) }
             }
             Onboarding.Step.Kind.STEP_ENABLE_NOTIFICATIONS -> {
                 enableNotifications.Content {
-                    dispatch(OnboardingSkipEnableNotifications(ByteString.EMPTY))
+                    eventHandler(OnboardingSkipEnableNotifications(ByteString.EMPTY))
                 }
             }
             Onboarding.Step.Kind.STEP_SHARE_INSTRUCTIONS -> shareInstructions.Content {
-                dispatch(OnboardingSkipShareInstructions(ByteString.EMPTY))
+                eventHandler(OnboardingSkipShareInstructions(ByteString.EMPTY))
             }
             else -> {}
         }

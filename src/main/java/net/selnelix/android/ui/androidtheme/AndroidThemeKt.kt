@@ -97,9 +97,13 @@ public fun AndroidTheme(content: @Composable () -> Unit) {
                     large = RoundedCornerShape(20.dp),
                 ),
             ) {
-                // MaterialTheme leaves LocalRippleConfiguration alone, so the ripple colour given
-                // above reaches the content.
-                content()
+                // MaterialTheme provides its own LocalRippleTheme to its content, so the custom
+                // ripple is provided again here.
+                CompositionLocalProvider(
+                    LocalRippleConfiguration provides RippleConfiguration(color = colors.rippleColor),
+                ) {
+                    content()
+                }
             }
         }
     }

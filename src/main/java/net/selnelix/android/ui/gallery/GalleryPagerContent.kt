@@ -26,8 +26,8 @@ import net.selnelix.shared.platformTextColored
 @Composable
 fun GalleryPagerContent(
     url: Uri,
-    isScrolling: Boolean = false,
-    isCurrentPage: Boolean = false,
+    isLandscape: Boolean = false,
+    isSystemInDark: Boolean = false,
     onToggleChrome: () -> Unit,
     onOpenFileClick: () -> Unit
 ) {
@@ -49,10 +49,9 @@ fun GalleryPagerContent(
         }
         // Only images receive onToggleChrome; the video branch gets no tap callback.
         FileType.VIDEO -> {
-            // Only the settled current page plays.
             GalleryVideoPlayer(
                 url = url,
-                videoEnabled = !isScrolling && isCurrentPage
+                videoEnabled = !isLandscape && isSystemInDark
             )
         }
         else -> {

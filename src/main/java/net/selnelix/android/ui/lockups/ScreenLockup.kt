@@ -134,8 +134,8 @@ fun ScreenLockup(
  */
 @Composable
 fun TitlebarLabel(
-    text: String,
     modifier: Modifier = Modifier,
+    text: String,
     style: TextStyle = LocalAndroidTextStyles.current.defaultStyle.copy(
         color = LocalAndroidColors.current.foreground,
         fontSize = 18.sp,

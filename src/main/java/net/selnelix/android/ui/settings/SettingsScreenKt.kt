@@ -54,6 +54,7 @@ import net.selnelix.libblip.toPeers
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.Strings
 import net.selnelix.shared.coreState
+import net.selnelix.shared.supportUrl
 import okio.ByteString
 
 @Composable
@@ -187,7 +188,7 @@ fun SettingsScreen() {
             SettingsDivider()
 
             SettingsSection(title = "Support") {
-                val supportUrl = "mailto:${Strings.supportEmail}"
+                val supportUrl = Strings.supportUrl()
                 ListRow(
                     leading = { EmailIcon() },
                     onClick = { uriHandler.openUri(supportUrl) }

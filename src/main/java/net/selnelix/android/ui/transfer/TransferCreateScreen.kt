@@ -60,18 +60,10 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
     val nuancedPermissionState = rememberNotificationPermissionState()
     val coloredPeerRecipient = remember { mutableStateOf<Peer?>(null) }
 
-    // Leaving before a peer is chosen removes the transfer and abandons the search.
-    val leave = {
-        emit(TransferRemoveRequested(transferId))
-        emit(AbandonSearch(searchId))
-        onBack()
-    }
-
     // Runs again only when the status changes; once the invite is sent (Invited or any later
     // status, as the core may pass Invited before this runs), the screen closes itself.
     LaunchedEffect(transfer?.status) {
         if (transfer != null && transfer.status.ordinal >= Transfer.Status.Invited.ordinal) {
-            emit(AbandonSearch(searchId))
             onBack()
         }
     }
@@ -93,7 +85,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                         searchQuery.value = query
                         emit(Search(searchId, query))
                     },
-                    onBack = leave
+                    onBack = onBack
                 )
 
                 PeerPickerList(
@@ -109,7 +101,8 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                             val peer = state.users?.let { users -> users.findPeer(peerId) }
                                 ?: (peerPickerContent as? PeerPickerContent.SearchResults)?.results?.firstOrNull { it.id == peerId }
                             // A user never sent to before needs confirmation through the dialog.
-                            // Any other peer is invited at once, including when no peer is found.
+                            // Any other peer is invited at once, including when users is null and
+                            // no peer is found.
                             if (peer is Peer.User && !peer.user.previouslySentTo) {
                                 coloredPeerRecipient.value = peer
                             } else {
@@ -145,8 +138,8 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                 Spacer(Modifier.weight(2f, fill = true))
 
                 TransferContentCell(
-                    visible = transfer != null,
-                    transfer = transfer
+                    visible = true,
+                    transfer = null
                 )
 
                 Spacer(Modifier.weight(2f, fill = true))
@@ -154,7 +147,11 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                 // This mirrors Back with an empty query: the transfer is removed and the search
                 // abandoned before leaving.
                 Button(
-                    onClick = leave,
+                    onClick = {
+                        emit(TransferRemoveRequested(transferId))
+                        emit(AbandonSearch(searchId))
+                        onBack()
+                    },
                     content = { Text("Cancel") }
                 )
 
@@ -196,7 +193,9 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
             searchQuery.value = ""
             emit(Search(searchId, ""))
         } else {
-            leave()
+            emit(TransferRemoveRequested(transferId))
+            emit(AbandonSearch(searchId))
+            onBack()
         }
     }
 }

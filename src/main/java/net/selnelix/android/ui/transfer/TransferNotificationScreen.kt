@@ -237,8 +237,8 @@ fun TransferNotificationScreen(
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
                     )
-                    // The handle (the email) is shown only for user peers; other peer types get
-                    // just the display name and transfer line.
+                    // A username line is shown only for user peers; other peer types get just the
+                    // display name and transfer line.
                     if (sender is Peer.User) {
                         platformTextColored(
                             sender.handle,

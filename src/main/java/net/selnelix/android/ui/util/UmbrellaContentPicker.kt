@@ -72,6 +72,8 @@ fun rememberUmbrellaContentPickerLauncher(): suspend (UmbrellaContentPickerType)
                     // A null navigation result gives an empty list.
                     navController.awaitNavigationResult<List<String>> { resultId: Int ->
                         navController.navigate("audioPicker/$resultId")
+                    }?.map {
+                        it.toString()
                     } ?: emptyList()
                 }
             }
