@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Button
+import androidx.compose.material.Text
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -127,14 +128,16 @@ fun TextFieldDialog(
                 // Cancel uses the same callback as a back press or outside tap, so the caller
                 // cannot tell them apart.
                 Button(
-                    onClick = onDismissRequest,
-                    content = TextFieldDialogCancelLabel,
-                )
+                    onClick = onDismissRequest
+                ) {
+                    Text("Cancel")
+                }
                 Button(
                     onClick = { onSaveRequest(state.value.text) },
-                    enabled = isSaveEnabled.invoke(state.value.text),
-                    content = TextFieldDialogSaveLabel,
-                )
+                    enabled = isSaveEnabled.invoke(state.value.text)
+                ) {
+                    Text("Save")
+                }
             }
         }
     }

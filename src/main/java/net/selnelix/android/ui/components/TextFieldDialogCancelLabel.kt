@@ -13,14 +13,18 @@ import net.selnelix.shared.platformTextColored
  * Cancel button label. The row scope is unused, and the styling matches the Save label, so change
  * both together.
  */
-internal val TextFieldDialogCancelLabel: @Composable RowScope.() -> Unit = {
-    // Copies the theme's default style and overrides only color, size and weight.
-    platformTextColored(
-        text = "Cancel",
-        style = LocalAndroidTextStyles.current.defaultStyle.copy(
-            color = LocalAndroidColors.current.buttonTextColor,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.SemiBold,
-        ),
-    )
+internal object TextFieldDialogCancelLabel : @Composable (RowScope) -> Unit {
+
+    @Composable
+    override fun invoke(scope: RowScope) {
+        // Copies the theme's default style and overrides only color, size and weight.
+        platformTextColored(
+            text = "Cancel",
+            style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                color = LocalAndroidColors.current.buttonTextColor,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.SemiBold,
+            ),
+        )
+    }
 }

@@ -12,14 +12,18 @@ import net.selnelix.shared.platformTextColored
 /**
  * Save button label, styled the same as the Cancel label. The row scope is unused.
  */
-internal val TextFieldDialogSaveLabel: @Composable RowScope.() -> Unit = {
-    // Copies the theme's default style and overrides only color, size and weight.
-    platformTextColored(
-        text = "Save",
-        style = LocalAndroidTextStyles.current.defaultStyle.copy(
-            color = LocalAndroidColors.current.buttonTextColor,
-            fontSize = 16.sp,
-            fontWeight = FontWeight.SemiBold,
-        ),
-    )
+internal object TextFieldDialogSaveLabel : @Composable (RowScope) -> Unit {
+
+    @Composable
+    override fun invoke(scope: RowScope) {
+        // Copies the theme's default style and overrides only color, size and weight.
+        platformTextColored(
+            text = "Save",
+            style = LocalAndroidTextStyles.current.defaultStyle.copy(
+                color = LocalAndroidColors.current.buttonTextColor,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.SemiBold,
+            ),
+        )
+    }
 }

@@ -8,10 +8,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
-import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import net.selnelix.android.AppInfo
 import kotlinx.coroutines.delay
@@ -35,9 +34,8 @@ fun HomeScreen(navController: NavController) {
     val context = LocalContext.current
     val flavor = LocalFlavor.current
     val urlHandler = LocalUriHandler.current
-    // The destination's scope: it outlives a visit to another screen (the audio picker), so a pick
-    // made there still becomes a transfer on return. It is cancelled when home leaves the back stack.
-    val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
+    // Coroutines launched from this scope are cancelled when HomeScreen leaves composition.
+    val lifecycleScope = rememberCoroutineScope()
 
     val notificationPermissionState = rememberNotificationPermissionState()
     val writeExternalStorage = rememberNuancedPermissionState(
@@ -53,13 +51,13 @@ fun HomeScreen(navController: NavController) {
     val searchScreen = model.searchQuery.collectAsState()
     // A non-null id shows the cancellation dialog. The same state object is passed down, so
     // content can set it and the dialog can clear it.
-    val cancelTransferId = remember { mutableStateOf<String?>(null) }
+    val cancelPeerId = remember { mutableStateOf<String?>(null) }
 
-    TransferCancellationDialog(cancelTransferId)
+    TransferCancellationDialog(cancelPeerId)
 
-    val removeTransferId = remember { mutableStateOf<String?>(null) }
+    val removePeerId = remember { mutableStateOf<String?>(null) }
 
-    TransferRemovalDialog(removeTransferId)
+    TransferRemovalDialog(removePeerId)
 
     val peerMenuOpen = remember { mutableStateOf(false) }
 
@@ -92,10 +90,10 @@ fun HomeScreen(navController: NavController) {
             coroutineScope = lifecycleScope,
             permissionState = notificationPermissionState,
             secondaryPermissionState = writeExternalStorage,
-            dialogState = cancelTransferId,
+            dialogState = cancelPeerId,
             context = context,
             flavor = flavor,
-            selectedTransfer = removeTransferId,
+            selectedTransfer = removePeerId,
         )
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.IconButton
+import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.MoreVert
 import androidx.compose.material.icons.rounded.Search
@@ -112,17 +113,19 @@ fun HomeTopBar(
                             onClick = {
                                 onFeedbackClicked()
                                 menuExpanded = false
-                            },
-                            content = feedbackItemLambda,
-                        )
+                            }
+                        ) {
+                            Text("Give Feedback")
+                        }
 
                         DropdownMenuItem(
                             onClick = {
                                 onSettingsClicked()
                                 menuExpanded = false
-                            },
-                            content = settingsItemLambda,
-                        )
+                            }
+                        ) {
+                            Text("Settings")
+                        }
                     }
                 }
             }

@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -41,6 +42,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import net.selnelix.android.FlavorAndroid
 import net.selnelix.android.filetypes.fileTypeOf
 import net.selnelix.android.intents.OutboundIntent
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
@@ -142,9 +144,11 @@ fun TransferGrid(
                         onLongClick = { onLongClick(transfer) }
                     ),
                     transfer = transfer,
-                    peer = localState.users?.findPeer(
-                        transfer.peerId ?: logger.fatal("transfer missing peer_id")
-                    )
+                    peer = localState.users?.let { users ->
+                        users.findPeer(
+                            peerId = transfer.peerId ?: logger.fatal("transfer missing peer_id")
+                        )
+                    }
                 )
             }
         }
@@ -178,7 +182,10 @@ suspend fun handleTransferClick(
     transfer: Transfer,
     flavor: Flavor,
 ) {
-    val locations = transfer.openableLocations(dataDir = flavor.filesDir).map {
+    // flavor must be a FlavorAndroid, or this cast throws.
+    val locations = transfer.openableLocations(
+        dataDir = (flavor as FlavorAndroid).filesDir
+    ).map {
         Uri.parse(it)
     }
 
@@ -211,11 +218,14 @@ suspend fun handleTransferClick(
 
 /** The "Received" subheading above the grid's cells. */
 @Composable
-fun TransferGridSubheading() {
-    Subheading(
-        Modifier.padding(top = 20.dp, bottom = 10.dp),
-        "Received",
-    )
+fun LazyGridItemScope.TransferGridSubheading() = receivedSubheadingLambda()
+
+/** Cached `@Composable LazyGridItemScope.() -> Unit` for the "Received" subheading. */
+internal val receivedSubheadingLambda: @Composable LazyGridItemScope.() -> Unit = {
+        Subheading(
+            Modifier.padding(top = 20.dp, bottom = 10.dp),
+            "Received",
+        )
 }
 
 /** A grid tile: the transfer's thumbnails, its peer, its status and, while it runs, its progress. */

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.AlertDialog
-import androidx.compose.material.TextButton
+import androidx.compose.material.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.sp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.libblip.event.TransferRemoveRequested
-import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.Strings
 import net.selnelix.shared.coreState
@@ -38,8 +37,6 @@ fun TransferRemovalDialog(presentedId: MutableState<String?>) {
     // recomposition returns here and the dialog disappears with no action taken.
     val transfer = uiState.transfers[transferId] ?: return
     val transferName = Strings.transferName(transfer, true)
-    // Only received files are deleted from storage; a sent transfer's files are the user's own.
-    val deletesFromStorage = transfer.direction == Transfer.Direction.Incoming
 
     // Keyed on presentedId, so the same lambda is kept across recompositions and rebuilt only when
     // a different state holder is passed in.
@@ -56,17 +53,21 @@ fun TransferRemovalDialog(presentedId: MutableState<String?>) {
                 // Clearing presentedId right after dispatch closes the dialog without waiting for
                 // the removal to show up in uiState. The toast uses transferName, which was read
                 // before the request was sent.
-                TextButton(onClick = {
+                Button(onClick = {
                     core.dispatch(TransferRemoveRequested(transferId, true))
                     presentedId.value = null
                     Toast.makeText(activity, "$transferName deleted", Toast.LENGTH_SHORT).show()
-                }, content = deleteTextLambda)
+                }) {
+                    platformTextColored(text = "Delete")
+                }
                 val dismissDialog = remember(presentedId) {
                     {
                         presentedId.value = null
                     }
                 }
-                TextButton(onClick = dismissDialog, content = cancelTextLambda)
+                Button(onClick = dismissDialog) {
+                    platformTextColored(text = "Cancel")
+                }
             }
         },
         title = {
@@ -80,11 +81,7 @@ fun TransferRemovalDialog(presentedId: MutableState<String?>) {
             )
         },
         text = {
-            if (deletesFromStorage) {
-                storageDeletionWarningTextLambda()
-            } else {
-                platformTextColored(text = "This cannot be undone.")
-            }
+            platformTextColored(text = "This cannot be undone.")
         }
     )
 }

@@ -37,7 +37,7 @@ fun AddDeviceListRow(modifier: Modifier = Modifier) {
         leading = {
             Box(modifier = Modifier.size(60.dp)) {
                 // Base avatar with a plus sign on the bottom right
-                Avatar(Modifier.fillMaxSize()) { it.device }
+                Avatar(modifier = modifier) { it.device }
 
                 // Overlay Image (bottom right)
                 Box(

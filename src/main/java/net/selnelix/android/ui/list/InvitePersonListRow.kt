@@ -39,7 +39,7 @@ fun InvitePersonListRow(modifier: Modifier = Modifier) {
         leading = {
             Box(modifier = Modifier.size(60.dp)) {
                 // Base avatar with an email icon on the bottom right
-                Avatar(Modifier.fillMaxSize()) { Paintable { painterResource(R.drawable.ic_avatar_logo) } }
+                Avatar(modifier = modifier) { Paintable { painterResource(R.drawable.ic_avatar_logo) } }
 
                 // Overlay Image (bottom right)
                 Box(

@@ -1,10 +1,8 @@
 package net.selnelix.android.ui.list
 
-import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import net.selnelix.android.R
 import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
@@ -17,9 +15,7 @@ fun SendToOtherPeopleListRow(modifier: Modifier = Modifier) {
     val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
-        leading = {
-            Avatar(Modifier.size(60.dp)) { it.otherPeople }
-        },
+        leading = ComposableSingletonsSendToOtherPeopleListRowKt.`lambda-1`,
         onClick = { navController.navigate(Screens.Help.SendToOtherPeople.route) },
     ) {
         ListRowText(title = stringResource(R.string.list__send_to_other__text))

@@ -1,10 +1,8 @@
 package net.selnelix.android.ui.list
 
-import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import net.selnelix.android.R
 import net.selnelix.android.ui.navigation.LocalNavController
 import net.selnelix.android.ui.navigation.Screens
@@ -15,9 +13,7 @@ fun SendToYourDevicesListRow(modifier: Modifier = Modifier) {
     val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
-        leading = {
-            Avatar(Modifier.size(60.dp)) { it.yourDevices }
-        },
+        leading = ComposableSingletonsSendToYourDevicesListRowKt.`lambda-1`,
         onClick = { navController.navigate(Screens.Help.SendToYourDevices.route) },
     ) {
         // The subtitle is a fixed example device name from resources, not a real device. Tapping
