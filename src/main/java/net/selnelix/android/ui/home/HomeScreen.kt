@@ -8,9 +8,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import net.selnelix.android.AppInfo
 import kotlinx.coroutines.delay
@@ -34,8 +35,9 @@ fun HomeScreen(navController: NavController) {
     val context = LocalContext.current
     val flavor = LocalFlavor.current
     val urlHandler = LocalUriHandler.current
-    // Coroutines launched from this scope are cancelled when HomeScreen leaves composition.
-    val lifecycleScope = rememberCoroutineScope()
+    // The destination's scope: it outlives a visit to another screen (the audio picker), so a pick
+    // made there still becomes a transfer on return. It is cancelled when home leaves the back stack.
+    val lifecycleScope = LocalLifecycleOwner.current.lifecycleScope
 
     val notificationPermissionState = rememberNotificationPermissionState()
     val writeExternalStorage = rememberNuancedPermissionState(
