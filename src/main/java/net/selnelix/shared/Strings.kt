@@ -8,6 +8,11 @@ object Strings {
   const val supportEmail = "hello@wisp.example"
   const val termsUrl = "https://wisp.example/terms"
   const val privacyUrl = "https://wisp.example/privacy"
+  const val email = "Email"
+
+  object copyLinkRow {
+    const val text = "Copy Link"
+  }
 
   object CommonDialogs {
     object BlockUserConfirmation

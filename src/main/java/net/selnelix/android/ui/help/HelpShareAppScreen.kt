@@ -83,7 +83,7 @@ fun HelpShareAppScreen() {
                     )
                     Spacer(modifier = Modifier.height(12.dp))
                     platformTextColored(
-                        text = "When they've downloaded the Wisp app, you'll be able to transfer files and photos with them\u2014at full quality!",
+                        text = "When they've downloaded the Wisp app, you'll be able transfer files and photos with them\u2014at full quality!",
                         style = LocalAndroidTextStyles.current.defaultStyle.copy(
                             fontSize = 18.sp,
                             color = LocalAndroidColors.current.textSecondary,
@@ -138,7 +138,7 @@ fun HelpShareAppScreen() {
                                 clipboardManager.setText(AnnotatedString(Strings.downloadUrl))
                             },
                             content = {
-                                ListRowText(title = "Copy Link")
+                                ListRowText(title = Strings.copyLinkRow.text)
                             },
                         )
                         ListRow(
@@ -162,7 +162,7 @@ fun HelpShareAppScreen() {
                                 context.startActivity(Intent.createChooser(mailIntent, null))
                             },
                             content = {
-                                ListRowText(title = "Email")
+                                ListRowText(title = Strings.email)
                             },
                         )
                         ListRow(

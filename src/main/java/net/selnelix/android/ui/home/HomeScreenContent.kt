@@ -7,7 +7,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -28,7 +27,7 @@ import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.frontend.State as FrontendState
 
 /**
- * Lays out the home screen: top bar, bottom bar, a grid of transfers, and a transfer
+ * Lays out the home screen: top bar, bottom bar, a grid of incoming transfers, and a transfer
  * sheet that fades in over the grid while screenState is true.
  */
 @Composable
@@ -53,15 +52,15 @@ internal fun HomeScreenContent(
         modifier = Modifier
             .background(LocalAndroidColors.current.bgStronger, shape = RectangleShape)
     ) {
-        // Only the top bar's inset is applied: the connection HUD in the bottom bar floats over
-        // the grid.
+        // The content padding is discarded, so the content area gets no inset for the top or
+        // bottom bar.
         Scaffold(
             topBar = { HomeTopBarContent(screenState, peerPickerViewModel, sheetVisible, transferFilter, uriHandler, title, navController)() },
-            bottomBar = { ConnectionStatusContent(frontendState)() }) { padding ->
-            // Sent and received transfers with a peer that have not been cancelled, newest first
-            val state = frontendState.transfers.values.filter { it.peerId != null }.filter { it.status != Transfer.Status.Cancelled }.sortedByDescending { it.created_at }.toList()
+            bottomBar = { ConnectionStatusContent(frontendState)() }) { _ ->
+            // Incoming transfers that have not been cancelled
+            val state = frontendState.transfers.values.filter { it.direction == Transfer.Direction.Incoming }.filter { it.status != Transfer.Status.Cancelled }.sortedWith(HomeScreenTransferComparator()).toList()
             // Children of a Box draw in order, so the sheet declared after the grid sits above it.
-            Box(modifier = Modifier.fillMaxSize().padding(top = padding.calculateTopPadding())) {
+            Box(modifier = Modifier.fillMaxSize()) {
                 // The actions object is rebuilt on every recomposition. The remembered callback
                 // has no keys, so it keeps the dialogState and selectedTransfer it was first
                 // given.
@@ -98,7 +97,7 @@ internal fun HomeScreenContent(
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
-                    TransferSheet(transferFilter, screenState)
+                    TransferSheet(peerPickerViewModel, transferFilter, navController, screenState)
                 }
             }
         }

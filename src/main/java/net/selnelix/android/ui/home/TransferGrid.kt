@@ -309,7 +309,7 @@ internal fun TransferGridEmptyContent(
     Column(verticalArrangement = Arrangement.spacedBy(32.dp)) {
         BlankStateLockup(
             title = "Nothing here yet",
-            description = "Files you send and receive show up here.",
+            description = "Files you receive show up here.",
         )
         if (!permissionState.granted) {
             BlankStateLockup(
@@ -324,7 +324,7 @@ internal fun TransferGridEmptyContent(
                 title = "Storage access is off",
                 description = "Allow it to save the files you receive.",
                 buttonText = "Allow storage access",
-                onButtonClick = RequestPermissionLambdaOne(secondaryPermissionState),
+                onButtonClick = RequestPermissionLambdaTwo(secondaryPermissionState),
             )
         }
     }

@@ -13,10 +13,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavController
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.list.PeerListRow
 import net.selnelix.android.ui.util.rememberUmbrellaContentPickerLauncher
 import net.selnelix.libblip.PeerPickerContent
+import net.selnelix.libblip.PeerPickerViewModel
 import net.selnelix.libblip.asString
 
 /**
@@ -26,7 +28,9 @@ import net.selnelix.libblip.asString
  */
 @Composable
 internal fun TransferSheet(
+    peerPickerViewModel: PeerPickerViewModel,
     transferFilter: State<PeerPickerContent>,
+    navController: NavController,
     screenState: MutableState<Boolean>,
 ) {
     // The destination's scope, as in HomeScreen: a pick outlives a visit to the audio picker.

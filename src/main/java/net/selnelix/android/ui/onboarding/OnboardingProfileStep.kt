@@ -9,12 +9,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
@@ -22,6 +23,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import net.selnelix.android.R
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.android.ui.components.AndroidAvatarEditor
@@ -43,9 +45,8 @@ object OnboardingProfileStep : OnboardingStepComposable.Profile {
         onProfileUpdate: (String) -> Unit
     ) {
         // remember has no key, so user.name seeds the field only on first composition and later
-        // changes to user are ignored. TextFieldValue also keeps the cursor and selection: the
-        // seeded name starts selected, so typing replaces it.
-        val name = remember { mutableStateOf(TextFieldValue(user.name, TextRange(0, user.name.length))) }
+        // changes to user are ignored. TextFieldValue also keeps the cursor and selection.
+        val name = remember { mutableStateOf(TextFieldValue(user.name)) }
         // This is recomputed on every edit. Empty or whitespace-only text such as "  " disables
         // Continue.
         val buttonEnabled = name.value.text.isNotBlank()
@@ -60,7 +61,8 @@ object OnboardingProfileStep : OnboardingStepComposable.Profile {
                     user = user.copy(name = name.value.text)
                 )
             },
-            title = OnboardingProfileStepContent.profileStepSubtitleLambda,
+            subtitle = { Text(stringResource(R.string.onboarding_profile_subtitle)) },
+            title = {},
             body = {
                 Column(
                     verticalArrangement = Arrangement.Top,

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -18,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
@@ -28,7 +30,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import net.selnelix.android.R
 import net.selnelix.shared.OnboardingStepComposable
-import net.selnelix.shared.Strings
 
 /**
  * This step advances only through the Done button, which calls next.
@@ -36,10 +37,13 @@ import net.selnelix.shared.Strings
 object OnboardingShareInstructionsStep : OnboardingStepComposable.ShareInstructions {
     @Composable
     override fun Content(next: () -> Unit) {
-        // The empty title slot leaves that part of the lockup blank.
+        // The empty icon and title slots leave those parts of the lockup blank.
         OnboardingLockup(
-            title = ComposableSingletonsOnboardingShareInstructionsStepKt8.instance,
-            subtitle = ComposableSingletonsOnboardingShareInstructionsStepKt7.instance,
+            icon = {},
+            subtitle = {
+                Text(stringResource(R.string.onboarding_hub_install_strings))
+            },
+            title = {},
             body = {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
@@ -57,9 +61,9 @@ object OnboardingShareInstructionsStep : OnboardingStepComposable.ShareInstructi
                         iterations = LottieConstants.IterateForever
                     )
 
-                    // The share link, for people who scan it from another phone.
+                    val url = "https://app.example/footage/sharing_instructions?platform=android"
                     QrCode(
-                        url = Strings.downloadUrl,
+                        url = url,
                         modifier = Modifier.size(200.dp)
                     )
                     // Progress is passed as a lambda so it is read at draw time, and each frame

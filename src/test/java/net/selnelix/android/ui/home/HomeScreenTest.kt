@@ -80,12 +80,12 @@ class HomeScreenTest {
     private fun transfers() = App.core().state.value.transfers
 
     @Test
-    fun listsASentAndAReceivedTransferWithTheirStatus() {
+    fun listsAReceivedTransferWithItsStatusAndNoSentOne() {
         start(
             transfer("t1", laptop, Direction.Outgoing, Status.Complete),
             transfer("t2", bob, Direction.Incoming, Status.Failed, TransferErr(code = TransferErr.Code.Network)),
         ).use {
-            rule.onNodeWithText("Sent").assertExists()
+            rule.onNodeWithText("Sent").assertDoesNotExist()
             rule.onNodeWithText("Failed").assertExists()
         }
     }
@@ -115,8 +115,8 @@ class HomeScreenTest {
 
     @Test
     fun theRemovalDialogRemovesATransfer() {
-        start(transfer("t1", laptop, Direction.Outgoing, Status.Complete)).use {
-            rule.onNodeWithText("Sent").performTouchInput { longClick() }
+        start(transfer("t1", laptop, Direction.Incoming, Status.Failed)).use {
+            rule.onNodeWithText("Failed").performTouchInput { longClick() }
             rule.onNodeWithText("Delete").performClick()
             rule.waitUntil(5_000) { "t1" !in transfers() }
         }
@@ -124,7 +124,7 @@ class HomeScreenTest {
 
     @Test
     fun theCancellationDialogCancelsARunningTransfer() {
-        start(transfer("t1", bob, Direction.Outgoing, Status.WaitForReceiver)).use {
+        start(transfer("t1", bob, Direction.Incoming, Status.WaitForSender)).use {
             rule.onNodeWithText("Waiting").performClick()
             rule.onNodeWithText("Cancel Transfer").performClick()
             rule.waitUntil(5_000) { transfers()["t1"]?.status == Status.Failed }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import java.util.UUID
 import net.selnelix.android.ui.androidtheme.AndroidTheme
 import net.selnelix.android.ui.util.SystemBarsPaddingWorkaround
@@ -68,7 +69,7 @@ class OnboardingTest {
         field().performTextInput(TestServer.code(email))
         rule.onNodeWithText("Continue").performClick()
         waitFor(Kind.STEP_PROFILE)
-        field().performTextInput("Ada")
+        field().performTextReplacement("Ada")
         rule.onNodeWithText("Continue").performClick()
         waitFor(Kind.STEP_ENABLE_NOTIFICATIONS)
         rule.onNodeWithText("Skip").performClick()
