@@ -177,10 +177,11 @@ class StartRunner {
         }
     }
 
-    /** Lets [ms] pass, for the app's own threads and for its main thread (Robolectric's clock). */
+    /** Lets [ms] pass, for the app's own threads, for its main thread (Robolectric's clock) and for Compose's clock. */
     private fun settle(ms: Long) {
         Thread.sleep(ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        rule.mainClock.advanceTimeBy(ms)
         rule.waitForIdle()
     }
 

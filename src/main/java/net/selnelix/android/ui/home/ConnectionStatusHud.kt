@@ -28,23 +28,20 @@ import net.selnelix.shared.platformTextColored
  */
 @Composable
 fun ConnectionStatusHUD(status: MessagingStatus) {
-    // Presented for every status except OPEN: NO_NETWORK shows the offline banner, every other
-    // status the same "Connecting..." text.
+    // Presented for every status except OPEN, so all other states show the same "Connecting..."
+    // text.
     HUD(
         modifier = Modifier.padding(bottom = 16.dp),
         visible = status != MessagingStatus.OPEN,
         width = 120.dp,
     ) {
-        if (status == MessagingStatus.NO_NETWORK) {
-            connectionStatusHudLambda()
-        } else {
-            Text(
-                text = "Connecting...",
-                color = Color.White,
-                fontWeight = FontWeight.SemiBold,
-                style = MaterialTheme.typography.titleMedium,
-            )
-        }
+        // Fixed content: it does not depend on the current status
+        Text(
+            text = "Connecting...",
+            color = Color.White,
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.titleMedium,
+        )
     }
 }
 

@@ -91,6 +91,15 @@ class HomeScreenTest {
     }
 
     @Test
+    fun theConnectionHudShowsWhileTheCoreIsNotConnected() {
+        start().use {
+            // The HUD shows after its one-second delay.
+            rule.mainClock.advanceTimeBy(1_000)
+            rule.onNodeWithText("Connecting...").assertExists()
+        }
+    }
+
+    @Test
     fun pickingTwoFilesForAPeerCreatesOneTransferToIt() {
         start().use { scenario ->
             rule.onNodeWithText("Bob").performTouchInput { longClick() }
