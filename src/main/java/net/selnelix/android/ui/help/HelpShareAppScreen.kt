@@ -123,7 +123,7 @@ fun HelpShareAppScreen() {
                                 platformTextColored(
                                     text = Strings.downloadUrl.removePrefix("https://"),
                                     style = LocalAndroidTextStyles.current.defaultStyle.copy(
-                                        color = LocalAndroidColors.current.text,
+                                        color = LocalAndroidColors.current.semanticBlend,
                                         fontStyle = FontStyle.Italic
                                     )
                                 )
