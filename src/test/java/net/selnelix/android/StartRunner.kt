@@ -43,6 +43,8 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.nio.file.Files
 import java.time.Duration
+import net.selnelix.android.transferworker.awaitTransferWorkers
+import net.selnelix.libblip.isTerminal
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -168,6 +170,9 @@ class StartRunner {
                     }
                     show(step)
                 }
+                // A worker whose transfer has ended finishes before the run does; one whose transfer
+                // is still under way is WorkManager's to start again on the next run.
+                awaitTransferWorkers(App.core().state.value.transfers.values.filter { !it.isTerminal }.map { it.id })
             } catch (e: Throwable) {
                 say("!! ${e.message?.lines()?.first()}")
                 throw e

@@ -14,6 +14,7 @@ import java.io.File
 import java.util.UUID
 import kotlin.random.Random
 import net.selnelix.android.App
+import net.selnelix.android.transferworker.awaitTransferWorkers
 import net.selnelix.android.transferworker.launchTransferWorkers
 import net.selnelix.libblip.Core
 import net.selnelix.libblip.PeerId
@@ -96,6 +97,7 @@ class ReceiveTransferTest {
     val received = bob.await { it.transfers[id]?.status == Status.Complete }.transfers.getValue(id)
     assertArrayEquals(bytes, File(received.metadata!!.resolvePath("photo.jpg")!!.removePrefix("file://")).readBytes())
     awaitNotification("Received from ann-$run")
+    awaitTransferWorkers()
   }
 
   @Test
@@ -113,6 +115,7 @@ class ReceiveTransferTest {
     tap(awaitNotification("ann-$run wants to send you"), "Decline")
 
     awaitNotification("bob-$run declined")
+    awaitTransferWorkers()
   }
 
   @Test

@@ -15,9 +15,11 @@ import java.io.File
 import java.time.Instant
 import net.selnelix.android.App
 import net.selnelix.android.MainActivity
+import net.selnelix.android.transferworker.awaitTransferWorkers
 import net.selnelix.libblip.Device
 import net.selnelix.libblip.PeerId
 import net.selnelix.libblip.User
+import net.selnelix.libblip.event.TransferRemoveRequested
 import net.selnelix.libblip.frontend.Onboarding
 import net.selnelix.libblip.frontend.State
 import net.selnelix.libblip.frontend.Transfer
@@ -119,6 +121,9 @@ class HomeScreenTest {
             val transfer = transfers().values.single()
             assertEquals(bob, transfer.peerId)
             assertEquals(files.map { it.name }.toSet(), transfer.metadata!!.items.keys)
+            // Removed, so that a worker it got (once its invite is sent) ends with the test.
+            App.core().dispatch(TransferRemoveRequested(transfer.id))
+            awaitTransferWorkers()
         }
     }
 
@@ -138,6 +143,7 @@ class HomeScreenTest {
             rule.onNodeWithText("Cancel Transfer").performClick()
             rule.waitUntil(5_000) { transfers()["t1"]?.status == Status.Failed }
             rule.onNodeWithText("Cancelled").assertExists()
+            awaitTransferWorkers()
         }
     }
 }
