@@ -11,7 +11,7 @@ import net.selnelix.libblip.versionString
 import net.selnelix.libblip.frontend.State
 
 class FlavorAndroid(context: Context) : Flavor {
-    override val appName = context.applicationInfo.nonLocalizedLabel.toString()
+    override val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
     override val version = SemanticVersion()
     override val serverAddr: String = context.getString(R.string.serverAddr)
     override val logLevel: LogLevel

@@ -110,7 +110,7 @@ class HardwareInfoAndroid(context: Context) : HardwareInfo {
         if (info == null) {
             // With no cached or database entry, the info is built from Build values.
             info = if (codename == Build.DEVICE && Build.MODEL == model) {
-                DeviceName.DeviceInfo(Build.MANUFACTURER, codename, codename, model)
+                DeviceName.DeviceInfo(Build.MANUFACTURER, null, codename, model)
             } else {
                 DeviceName.DeviceInfo(null, null, codename, model)
             }

@@ -29,9 +29,9 @@ private class ShortTermDiskCache(private val directory: File) {
             } else {
                 file.createNewFile()
 
-                ObjectOutputStream(FileOutputStream(file)).apply {
-                    writeObject(value)
-                    flush()
+                ObjectOutputStream(FileOutputStream(file)).use {
+                    it.writeObject(value)
+                    it.flush()
                 }
             }
         }
@@ -43,7 +43,7 @@ private class ShortTermDiskCache(private val directory: File) {
             val file = File(directory, Base64.encodeToString(key.toByteArray(), Base64.URL_SAFE))
             // Unchecked cast: a stored type other than T fails only where the caller uses the
             // result.
-            ObjectInputStream(FileInputStream(file)).readObject() as T
+            ObjectInputStream(FileInputStream(file)).use { it.readObject() as T }
         } catch (_: FileNotFoundException) {
             null
         } catch (_: EOFException) {

@@ -66,7 +66,7 @@ class TransferNotificationActivity : ComponentActivity() {
         enableEdgeToEdge()
 
         val intent = intent
-        when (val action = intent?.action ?: finish()) {
+        when (val action = intent?.action ?: return finish()) {
             actionOpen -> {}
             else -> throw IllegalArgumentException("unsupported action: $action")
         }

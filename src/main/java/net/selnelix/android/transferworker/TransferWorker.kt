@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
@@ -60,9 +61,9 @@ internal class TransferWorker(
 
         // Update the progress notification as its status changes.
         val job =
-            CoroutineScope(Dispatchers.Default).launch {
-                // This scope is not tied to the worker, which is why the job is cancelled by hand
-                // once the transfer ends.
+            CoroutineScope(currentCoroutineContext() + Dispatchers.Default).launch {
+                // A child of the worker's coroutine, so stopping the worker cancels it too; it is
+                // cancelled by hand once the transfer ends.
                 notificationFlow.filterNotNull().collect { (id, notification) ->
                     // A call in flight completes before doWork() returns, as WorkManager requires.
                     withContext(NonCancellable) {
