@@ -3,6 +3,7 @@ package net.selnelix.shared
 import android.os.Build
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -91,6 +92,7 @@ fun AlphaMaskShadow(
             // matters.
             Box(
                 modifier = Modifier
+                    .offset(offsetX, offsetY)
                     .outset(paddingValues)
                     .drawWithContent(drawWithContentBlock)
                     .blur(blurRadius, BlurredEdgeTreatment.Unbounded)

@@ -64,7 +64,7 @@ fun HUD(
             contentAlignment = Alignment.Center,
         ) {
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .shadow(6.dp, shape = RoundedCornerShape(percent = 100))
                     .background(Color(0xF2626262))
                     .size(48.dp),

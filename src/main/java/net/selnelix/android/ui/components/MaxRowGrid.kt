@@ -29,8 +29,9 @@ fun <T> MaxRowGrid(
     content: @Composable (T) -> Unit
 ) {
     BoxWithConstraints(modifier = modifier) {
-        // As many columns as fit at the minimum item width; the items then share the leftover width.
-        val columns = ((maxWidth + spacing) / (minItemWidth + spacing)).toInt()
+        // As many columns as fit at the minimum item width, at least one; the items then share the
+        // leftover width.
+        val columns = max(1, ((maxWidth + spacing) / (minItemWidth + spacing)).toInt())
         // Example: 360dp wide, 100dp minimum, 12dp spacing gives 3 columns of (360 - 24) / 3 =
         // 112dp.
         val itemWidth = (maxWidth - spacing * (columns - 1)) / columns

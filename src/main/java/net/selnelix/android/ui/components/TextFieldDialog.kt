@@ -59,8 +59,8 @@ fun TextFieldDialog(
         // rectangle.
         Column(
             modifier = Modifier
-                .clip(RoundedCornerShape(12.dp))
                 .shadow(16.dp, RoundedCornerShape(12.dp))
+                .clip(RoundedCornerShape(12.dp))
                 .background(LocalAndroidColors.current.surface, RectangleShape)
                 .padding(start = 24.dp, top = 24.dp, end = 24.dp, bottom = 12.dp),
             verticalArrangement = Arrangement.Top,
@@ -98,8 +98,8 @@ fun TextFieldDialog(
                     textColor = LocalAndroidColors.current.onSurface,
                     disabledTextColor = LocalAndroidColors.current.disabledText,
                     backgroundColor = LocalAndroidColors.current.background,
-                    cursorColor = Color.Unspecified,
-                    errorCursorColor = Color.Unspecified,
+                    cursorColor = LocalAndroidColors.current.onSurface,
+                    errorCursorColor = LocalAndroidColors.current.error,
                     focusedIndicatorColor = LocalAndroidColors.current.onSurface,
                     unfocusedIndicatorColor = LocalAndroidColors.current.outline,
                 )

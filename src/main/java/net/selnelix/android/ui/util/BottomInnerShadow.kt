@@ -17,7 +17,7 @@ import net.selnelix.shared.withAlpha
 // Draws a vertical gradient over the bottom `height` of the element, fading from transparent to `color`.
 fun Modifier.bottomInnerShadow(color: Color, height: Dp) = composed {
     val heightPx = LocalDensity.current.run { height.toPx() }
-    val shaderBrush = remember { InnerShadowBrush(heightPx, color) }
+    val shaderBrush = remember(heightPx, color) { InnerShadowBrush(heightPx, color) }
     background(shaderBrush)
 }
 
