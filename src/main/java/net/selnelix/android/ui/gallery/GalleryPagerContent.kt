@@ -60,10 +60,9 @@ fun GalleryPagerContent(
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // toFile() accepts only "file" scheme URIs and throws IllegalArgumentException for
-                // any other scheme, such as content URIs, so this fallback relies on url being a
-                // file URI.
-                platformTextColored(text = url.toFile().name,
+                // The URI's last segment is the file's name for a file URI, and works for content
+                // URIs too, which toFile() rejects.
+                platformTextColored(text = url.lastPathSegment.orEmpty(),
                     style = LocalAndroidTextStyles.current.defaultStyle.copy(
                         textAlign = TextAlign.Center,
                         color = LocalAndroidColors.current.textPrimary,

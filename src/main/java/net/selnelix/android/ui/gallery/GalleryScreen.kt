@@ -162,12 +162,14 @@ fun GalleryScreen(urls: List<Uri>) {
                                     DropdownMenuItem(
                                         onClick = {
                                             val uri = urls[pagerState.currentPage]
-                                            val file = uri.toFile()
-                                            val uri2: Uri = FileProvider.getUriForFile(
+                                            // Only a file URI goes through the FileProvider; a
+                                            // content URI is shared as it is.
+                                            val file = uri.takeIf { it.scheme == "file" }?.toFile()
+                                            val uri2: Uri = file?.let { FileProvider.getUriForFile(
                                                 context,
                                                 context.getString(R.string.fileProviderAuthority),
-                                                file
-                                            )
+                                                it
+                                            ) } ?: uri
 
                                             val contentResolver = context.contentResolver
                                             val type = contentResolver.getType(uri)
@@ -211,8 +213,9 @@ fun GalleryScreen(urls: List<Uri>) {
         }, bottomContent = {
             Box(modifier = Modifier.fillMaxSize()) {
                 // Keyed on the current page's URI, so swiping fades between the bars of the old
-                // and new item. Indexing the current page needs urls to be non-empty.
-                Crossfade(
+                // and new item. Indexing the current page needs urls to be non-empty, so an empty
+                // list shows no bar.
+                if (urls.isNotEmpty()) Crossfade(
                     targetState = urls[pagerState.currentPage],
                     modifier = Modifier
                         .align(Alignment.BottomCenter)

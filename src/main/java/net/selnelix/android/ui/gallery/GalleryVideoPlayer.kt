@@ -59,9 +59,9 @@ import kotlin.math.max
 fun GalleryVideoPlayer(modifier: Modifier = Modifier, url: Uri, videoEnabled: Boolean = false) {
     var context = LocalContext.current
     var paused by remember { mutableStateOf(false) }
-    var firstFrameRendered by remember { mutableStateOf(false) }
+    var firstFrameRendered by remember(url) { mutableStateOf(false) }
 
-    val player = remember {
+    val player = remember(url) {
         ExoPlayer.Builder(context).build().apply {
             val dataSourceFactory = DefaultDataSource.Factory(context)
             val videoSrc =
@@ -107,9 +107,9 @@ fun GalleryVideoPlayer(modifier: Modifier = Modifier, url: Uri, videoEnabled: Bo
         player.playWhenReady = videoEnabled && !paused
     }
 
-    // The player is remembered without keys, so it lives until this composable leaves the
-    // composition, and a changed url keeps the first media.
-    DisposableEffect(Unit) {
+    // The player is remembered per url, so a changed url gets a new player and the old one is
+    // released, as is the last one when this composable leaves the composition.
+    DisposableEffect(player) {
         onDispose {
             player.release()
         }

@@ -68,13 +68,13 @@ fun ZoomableImage(
         painter = painter,
         contentDescription = null,
         modifier = modifier
-            .pointerInput(key1 = contentSize) {
+            .pointerInput(key1 = contentSize, key2 = zoomEnabled) {
                 if (!zoomEnabled) return@pointerInput
 
                 val decay = splineBasedDecay<Float>(this)
 
                 // Read once each time this block starts, and the block restarts only when
-                // contentSize changes.
+                // contentSize or zoomEnabled changes.
                 val layoutSize: IntSize = this.size
 
                 var lastClick = 0L

@@ -15,6 +15,7 @@ import androidx.compose.material.icons.rounded.DeleteForever
 import androidx.compose.material.icons.rounded.Devices
 import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -56,8 +57,8 @@ fun SettingsDeviceScreen(deviceId: String) {
     // This is null when the id is not among the current user's devices.
     val device = currUser?.devices?.get(deviceId)
     if (device == null) {
-        // The device is gone (e.g. removed), so leave this screen.
-        navCtrl.navigateUp()
+        // The device is gone (e.g. removed), so leave this screen, once however often it recomposes.
+        LaunchedEffect(Unit) { navCtrl.navigateUp() }
         // Stop composing here, since everything below reads the device as non-null.
         return
     }

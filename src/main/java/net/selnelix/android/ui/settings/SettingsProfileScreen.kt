@@ -140,7 +140,7 @@ fun SettingsProfileScreen() {
                                 subtitle = "Help people find you on Wisp"
                             )
 
-                            Spacer(Modifier.fillMaxWidth(1f))
+                            Spacer(Modifier.weight(1f))
 
                             AndroidSwitch(
                                 checked = searchableState.value,

@@ -85,7 +85,12 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                         searchQuery.value = query
                         emit(Search(searchId, query))
                     },
-                    onBack = onBack
+                    // Like Cancel: the transfer is removed and the search abandoned before leaving.
+                    onBack = {
+                        emit(TransferRemoveRequested(transferId))
+                        emit(AbandonSearch(searchId))
+                        onBack()
+                    }
                 )
 
                 PeerPickerList(
@@ -139,7 +144,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
 
                 TransferContentCell(
                     visible = true,
-                    transfer = null
+                    transfer = transfer
                 )
 
                 Spacer(Modifier.weight(2f, fill = true))

@@ -1,6 +1,10 @@
 package net.selnelix.android.ui.gallery
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
@@ -8,9 +12,11 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.core.content.IntentCompat
 import androidx.test.core.app.ActivityScenario
 import bsarchive.Metadata
 import java.io.File
+import java.time.Duration
 import java.time.Instant
 import net.selnelix.android.MainActivity
 import net.selnelix.libblip.PeerId
@@ -19,14 +25,16 @@ import net.selnelix.libblip.frontend.Onboarding
 import net.selnelix.libblip.frontend.State
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.frontend.Users
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 
-/** A received image and video opened from the home grid, as the app does. */
+/** Files of a transfer opened from the home grid, as the app does. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class GalleryScreenTest {
@@ -36,20 +44,18 @@ class GalleryScreenTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    @Test
-    fun opensAReceivedImageAndVideoAndPagesBetweenThem() {
-        // A transfer from Bob, received into the app's files dir, in the State the App starts from.
+    /** Saves, in the State the App starts from, a Complete transfer t1 of [paths] (name to real path) with Bob. */
+    private fun saveTransfer(direction: Transfer.Direction, paths: Map<String, String>) {
         val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
         File(filesDir, "TransferMetadata").mkdirs()
-        val files = listOf("beach.png", "waves.mp4").associateWith { File(filesDir, it).apply { writeBytes(ByteArray(10)) } }
         val metadata = Metadata(
-            realPaths = files.mapValues { it.value.path },
-            items = files.mapValues { Metadata.Item(file_ = Metadata.File(size = 10)) },
+            realPaths = paths,
+            items = paths.mapValues { Metadata.Item(file_ = Metadata.File(size = 10)) },
         )
         File(filesDir, "TransferMetadata/t1.pb").writeBytes(Metadata.ADAPTER.encode(metadata))
         val transfer = Transfer(
             id = "t1", peerId = PeerId(userId = "u2"), metadata = metadata, created_at = Instant.now(),
-            direction = Transfer.Direction.Incoming, status = Transfer.Status.Complete,
+            direction = direction, status = Transfer.Status.Complete,
         )
         val state = State(
             onboarding = Onboarding(Onboarding.Step(Onboarding.Step.Kind.Complete)),
@@ -57,6 +63,16 @@ class GalleryScreenTest {
             transfers = mapOf("t1" to transfer),
         )
         File(filesDir, "state.dat").writeBytes(State.ADAPTER.encode(state))
+    }
+
+    @Test
+    fun opensAReceivedImageAndVideoAndPagesBetweenThem() {
+        // A transfer from Bob, received into the app's files dir.
+        val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
+        filesDir.mkdirs()
+        saveTransfer(Transfer.Direction.Incoming, listOf("beach.png", "waves.mp4").associateWith {
+            File(filesDir, it).apply { writeBytes(ByteArray(10)) }.path
+        })
 
         ActivityScenario.launch(MainActivity::class.java).use {
             // The cell's status (the grid's subheading says "Received" too).
@@ -66,6 +82,38 @@ class GalleryScreenTest {
             rule.onRoot().performTouchInput { swipeLeft() }
             waitFor("2 of 2")
             rule.onNodeWithText("Gallery can't (yet) preview this type of file").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aSentTransferOfContentUrisSharesItsPhotoAndNamesItsPdf() {
+        // A photo and a PDF sent by content URIs, as the gallery's "Forward to Chat..." sends them
+        // (through the app's FileProvider).
+        val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
+        filesDir.mkdirs()
+        val files = listOf("a.png", "notes.pdf").associateWith {
+            File(filesDir, it).writeBytes(ByteArray(10))
+            "content://net.selnelix.android.fileprovider/files/$it"
+        }
+        saveTransfer(Transfer.Direction.Outgoing, files)
+
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // Sent transfers show on the peer's screen; Bob's cell shows its pressed state first.
+            rule.onNodeWithText("Bob").performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            waitFor("Sent")
+            rule.onNodeWithText("Sent").performClick()
+            waitFor("1 of 2")
+            rule.onNodeWithContentDescription("Share").performClick()
+            rule.onNodeWithText("Share...").performClick()
+            scenario.onActivity {
+                val chooser = shadowOf(it).nextStartedActivity
+                val send = IntentCompat.getParcelableExtra(chooser, Intent.EXTRA_INTENT, Intent::class.java)!!
+                assertEquals(Uri.parse(files.getValue("a.png")), IntentCompat.getParcelableExtra(send, Intent.EXTRA_STREAM, Uri::class.java))
+            }
+            // The PDF's page names it.
+            rule.onRoot().performTouchInput { swipeLeft() }
+            waitFor("notes.pdf")
         }
     }
 }

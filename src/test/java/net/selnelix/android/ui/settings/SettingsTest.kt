@@ -1,7 +1,9 @@
 package net.selnelix.android.ui.settings
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -122,6 +124,8 @@ class SettingsTest {
 
         openSettings(ann)
         rule.onNodeWithText("ann$run").performClick()
+        // The switch keeps its width beside the row's text.
+        rule.onNode(isToggleable()).assertIsDisplayed()
         rule.onNodeWithText("Searchable by name").performClick()
         ann.await { it.currentUser?.searchableByName == false }
         assertEquals(listOf<String>(), search("s2"))

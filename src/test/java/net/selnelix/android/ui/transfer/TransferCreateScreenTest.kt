@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
@@ -81,6 +82,16 @@ class TransferCreateScreenTest {
         val core = newCore(serverAddr = "http://127.0.0.1:9")
         val id = showScreen(core)
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        assertTrue(closed)
+        assertNull(core.await { id !in it.transfers }.transfers[id])
+    }
+
+    @Test
+    fun theHeadersBackButtonRemovesTheUnsentTransferToo() {
+        val core = newCore(serverAddr = "http://127.0.0.1:9")
+        val id = showScreen(core)
+        rule.onNodeWithContentDescription("back").performClick()
         rule.waitForIdle()
         assertTrue(closed)
         assertNull(core.await { id !in it.transfers }.transfers[id])
