@@ -2,7 +2,6 @@ package net.selnelix.android.ui.gallery
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,7 +15,6 @@ import androidx.core.content.IntentCompat
 import androidx.test.core.app.ActivityScenario
 import bsarchive.Metadata
 import java.io.File
-import java.time.Duration
 import java.time.Instant
 import net.selnelix.android.MainActivity
 import net.selnelix.libblip.PeerId
@@ -86,23 +84,19 @@ class GalleryScreenTest {
     }
 
     @Test
-    fun aSentTransferOfContentUrisSharesItsPhotoAndNamesItsPdf() {
-        // A photo and a PDF sent by content URIs, as the gallery's "Forward to Chat..." sends them
-        // (through the app's FileProvider).
+    fun aTransferOfContentUrisSharesItsPhotoAndNamesItsPdf() {
+        // A photo and a PDF by content URIs (as the gallery's "Forward to Chat..." sends files,
+        // through the app's FileProvider), in a transfer the home grid lists.
         val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
         filesDir.mkdirs()
         val files = listOf("a.png", "notes.pdf").associateWith {
             File(filesDir, it).writeBytes(ByteArray(10))
             "content://net.selnelix.android.fileprovider/files/$it"
         }
-        saveTransfer(Transfer.Direction.Outgoing, files)
+        saveTransfer(Transfer.Direction.Incoming, files)
 
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            // Sent transfers show on the peer's screen; Bob's cell shows its pressed state first.
-            rule.onNodeWithText("Bob").performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            waitFor("Sent")
-            rule.onNodeWithText("Sent").performClick()
+            rule.onAllNodesWithText("Received").onLast().performClick()
             waitFor("1 of 2")
             rule.onNodeWithContentDescription("Share").performClick()
             rule.onNodeWithText("Share...").performClick()
