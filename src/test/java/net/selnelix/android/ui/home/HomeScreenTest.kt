@@ -4,9 +4,11 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -97,7 +99,9 @@ class HomeScreenTest {
         start().use {
             // The HUD shows after its one-second delay.
             rule.mainClock.advanceTimeBy(1_000)
-            rule.onNodeWithText("Connecting...").assertExists()
+            val hud = rule.onNodeWithText("Connecting...").assertExists().getBoundsInRoot()
+            // Its 48dp badge stands on the caller's 16dp bottom padding, once: centred 40dp up.
+            assertEquals(40f, (rule.onRoot().getBoundsInRoot().bottom - (hud.top + hud.bottom) / 2).value, 0.5f)
         }
     }
 
