@@ -164,12 +164,11 @@ fun GalleryScreen(urls: List<Uri>) {
                                             val uri = urls[pagerState.currentPage]
                                             // Only a file URI goes through the FileProvider; a
                                             // content URI is shared as it is.
-                                            val file = uri.takeIf { it.scheme == "file" }?.toFile()
-                                            val uri2: Uri = file?.let { FileProvider.getUriForFile(
+                                            val uri2: Uri = if (uri.scheme == "file") FileProvider.getUriForFile(
                                                 context,
                                                 context.getString(R.string.fileProviderAuthority),
-                                                it
-                                            ) } ?: uri
+                                                uri.toFile()
+                                            ) else uri
 
                                             val contentResolver = context.contentResolver
                                             val type = contentResolver.getType(uri)

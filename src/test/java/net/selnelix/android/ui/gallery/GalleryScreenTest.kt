@@ -42,9 +42,12 @@ class GalleryScreenTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    /** The App's files dir, made if missing. */
+    private val filesDir: File
+        get() = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile().apply { mkdirs() }
+
     /** Saves, in the State the App starts from, a Complete transfer t1 of [paths] (name to real path) with Bob. */
     private fun saveTransfer(direction: Transfer.Direction, paths: Map<String, String>) {
-        val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
         File(filesDir, "TransferMetadata").mkdirs()
         val metadata = Metadata(
             realPaths = paths,
@@ -66,8 +69,6 @@ class GalleryScreenTest {
     @Test
     fun opensAReceivedImageAndVideoAndPagesBetweenThem() {
         // A transfer from Bob, received into the app's files dir.
-        val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
-        filesDir.mkdirs()
         saveTransfer(Transfer.Direction.Incoming, listOf("beach.png", "waves.mp4").associateWith {
             File(filesDir, it).apply { writeBytes(ByteArray(10)) }.path
         })
@@ -87,8 +88,6 @@ class GalleryScreenTest {
     fun aTransferOfContentUrisSharesItsPhotoAndNamesItsPdf() {
         // A photo and a PDF by content URIs (as the gallery's "Forward to Chat..." sends files,
         // through the app's FileProvider), in a transfer the home grid lists.
-        val filesDir = RuntimeEnvironment.getTempDirectory().basePath.resolve("net.selnelix.android-dataDir/files").toFile()
-        filesDir.mkdirs()
         val files = listOf("a.png", "notes.pdf").associateWith {
             File(filesDir, it).writeBytes(ByteArray(10))
             "content://net.selnelix.android.fileprovider/files/$it"
