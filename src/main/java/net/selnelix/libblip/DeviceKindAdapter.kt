@@ -9,11 +9,11 @@ import kotlin.reflect.KClass
  */
 public class DeviceKindAdapter(
   reference: KClass<DeviceKind>,
-  we: DeviceKind?,
+  identity: DeviceKind?,
 ) : EnumAdapter<DeviceKind>(
   reference,
   Syntax.PROTO_3,
-  we
+  identity
 ) {
   /**
    * Numbers with no case here, such as 1 or any negative, return null instead of a constant.
