@@ -63,17 +63,17 @@ fun ((Event) -> Unit).createOrStartTransfer(
   id
 }
 
-/** Sends picked content ([obj]: URIs) to [peerId] through the app's core, then tells [peerSelector]. */
+/** Sends picked content ([uris]) to [peerId] through the app's core, then tells [peerSelector]. */
 fun dispatch(
   peerSelector: (PeerId) -> Unit,
   peerId: PeerId,
-  obj: List<*>,
+  uris: List<*>,
   shouldStartPeerTransfer: Boolean,
   selectedLocation: String,
 ) {
   net.selnelix.android.App.core().dispatch.createOrStartTransfer(
     peerCanStorePlaintextAt = peerId.takeIf { shouldStartPeerTransfer },
-    paths = obj.map { it.toString() },
+    paths = uris.map { it.toString() },
     deleteWhenDone = false,
     debugTransferDescription = selectedLocation,
   ).onSuccess { peerSelector(peerId) }

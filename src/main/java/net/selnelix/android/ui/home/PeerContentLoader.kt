@@ -22,7 +22,7 @@ internal class PeerContentLoader(
                 dispatch(
                     peerSelector = onPeerSelected,
                     peerId = peerId,
-                    obj = picked,
+                    uris = picked,
                     shouldStartPeerTransfer = true,
                     selectedLocation = "home_peer_tray",
                 )
