@@ -51,8 +51,7 @@ class Logout : Message<Logout, Logout.Builder> {
     ) {
       // Must equal the bytes encode writes; an empty Logout encodes to zero bytes.
       public override fun encodedSize(`value`: Logout): Int {
-        var size = value.unknownFields.size
-        return size
+        return value.unknownFields.size
       }
 
       public override fun encode(writer: ProtoWriter, `value`: Logout) {

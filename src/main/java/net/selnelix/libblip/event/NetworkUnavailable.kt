@@ -52,8 +52,7 @@ class NetworkUnavailable : Message<NetworkUnavailable, NetworkUnavailable.Builde
       // Equals the unknown-field byte count, matching both encode overloads; an empty message
       // sizes to 0.
       public override fun encodedSize(`value`: NetworkUnavailable): Int {
-        var size = value.unknownFields.size
-        return size
+        return value.unknownFields.size
       }
 
       public override fun encode(writer: ProtoWriter, `value`: NetworkUnavailable) {

@@ -46,8 +46,7 @@ public class OnboardingSkipCompanionDeviceSetup(
         ) {
           override fun encodedSize(`value`: OnboardingSkipCompanionDeviceSetup): Int {
             // Unknown fields are kept already tagged, so size is their byte count; empty gives 0.
-            var size = value.unknownFields.size
-            return size
+            return value.unknownFields.size
           }
 
           override fun encode(writer: ProtoWriter, `value`: OnboardingSkipCompanionDeviceSetup):

@@ -46,8 +46,7 @@ public class OnboardingSkipShareInstructions(
         ) {
           override fun encodedSize(`value`: OnboardingSkipShareInstructions): Int {
             // Unknown fields are kept already tagged, so size is their byte count; empty gives 0.
-            var size = value.unknownFields.size
-            return size
+            return value.unknownFields.size
           }
 
           override fun encode(writer: ProtoWriter, `value`: OnboardingSkipShareInstructions): Unit {
