@@ -94,13 +94,11 @@ internal val Transfer.error: TransferErr?
 
 // TODO: are we assuming we have one directory here?
 public suspend fun Transfer.openableLocations(dataDir: String): List<String> = try {
-  // The file read and decode run off the caller's thread.
-  val dispatcher = Dispatchers.IO
-  // Decodes the transfer's archive metadata from <dataDir>/TransferMetadata/<id>.pb
+  // Decodes the transfer's archive metadata from <dataDir>/TransferMetadata/<id>.pb, off the
+  // caller's thread.
   val metadata =
-    withContext(dispatcher) {
-      val openableLocationsFilePath = PathUtil.resolve(dataDir, "TransferMetadata", "$id.pb")
-      val location = openableLocationsFilePath.toPath()
+    withContext(Dispatchers.IO) {
+      val location = PathUtil.resolve(dataDir, "TransferMetadata", "$id.pb").toPath()
       return@withContext FileSystem.SYSTEM.source(location).buffer().use { Metadata.ADAPTER.decode(ProtoReader(it)) }
     }
 
