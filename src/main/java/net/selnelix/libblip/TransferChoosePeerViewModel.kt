@@ -18,7 +18,7 @@ public data class TransferChoosePeerViewModel(
   public val canChoosePeer: DerivedStateFlow<Boolean> = transfer.derivedStateFlow { transfer -> transfer?.run { director_id == 0 && (status.ordinal == 1 || status.ordinal == 2) } ?: false }
 
   public fun invitePeer(peerId: PeerId) {
-      return core.dispatch(TransferInviteRequested(transferId, peerId))
+      core.dispatch(TransferInviteRequested(transferId, peerId))
   }
 
   public fun removeTransfer() {
