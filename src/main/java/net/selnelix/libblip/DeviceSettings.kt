@@ -15,16 +15,16 @@ public class DeviceSettings(
   public val allowDiagnostics: Boolean,
   unknownFields: ByteString,
 ) : Message<DeviceSettings, Nothing>(ADAPTER, unknownFields) {
-  /**
-   * Unknown fields count too: two messages with the same flag but different unread bytes are not
-   * equal.
-   */
   @Deprecated(
     message = "Shouldn't be used in Kotlin",
     level = DeprecationLevel.HIDDEN,
   )
   public override fun newBuilder(): Nothing = throw AssertionError("Builders are deprecated and only available in a javaInterop build; see https://square.github.io/wire/wire_compiler/#kotlin")
 
+  /**
+   * Unknown fields count too: two messages with the same flag but different unread bytes are not
+   * equal.
+   */
   public override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is DeviceSettings) return false

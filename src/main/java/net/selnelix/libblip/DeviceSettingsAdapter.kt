@@ -59,13 +59,13 @@ public class DeviceSettingsAdapter(
         value.allowDiagnostics)
   }
 
+  public override fun redact(`value`: DeviceSettings): DeviceSettings =
+    DeviceSettings(value.allowDiagnostics, okio.ByteString.EMPTY)
+
   /**
    * Must match encode byte for byte: true adds 2 (one tag byte, one value byte), false adds
    * nothing.
    */
-  public override fun redact(`value`: DeviceSettings): DeviceSettings =
-    DeviceSettings(value.allowDiagnostics, okio.ByteString.EMPTY)
-
   public override fun encodedSize(`value`: DeviceSettings): Int {
     var size = value.unknownFields.size
     if (value.allowDiagnostics != false) size += ProtoAdapter.BOOL.encodedSizeWithTag(1,
