@@ -36,7 +36,7 @@ fun Users.findPeer(peerId: PeerId): Peer? {
 
 /** True once the transfer has gone past the point where a peer can be chosen. */
 val Transfer.isStarted: Boolean
-  get() = director_id != 0 || status.ordinal !in 1..2
+  get() = director_id != 0 || (status != Transfer.Status.Created && status != Transfer.Status.Invited)
 
 /** The transfer's archive metadata from <filesDir>/TransferMetadata/<id>.pb. */
 suspend fun loadArchiveMetadata(filesDir: File, transfer: Transfer): Metadata? = withContext(Dispatchers.IO) {

@@ -6,13 +6,12 @@ package net.selnelix.libblip
 fun Device.displayName(): String = name.ifBlank { kind.name }
 
 /**
- * Maps by ordinal, not by constant: ordinals 3 and 4 share "computer", and 0 or any new constant
- * gets "device".
+ * Laptop and Desktop share "computer"; GenericDevice, or any new constant, gets "device".
  */
-fun DeviceKind.label(): String = when (ordinal) {
-    1 -> "phone"
-    2 -> "tablet"
-    3, 4 -> "computer"
+fun DeviceKind.label(): String = when (this) {
+    DeviceKind.Phone -> "phone"
+    DeviceKind.Tablet -> "tablet"
+    DeviceKind.Laptop, DeviceKind.Desktop -> "computer"
     else -> "device"
 }
 

@@ -4,6 +4,7 @@ import net.selnelix.libblip.event.TransferInviteRequested
 import net.selnelix.libblip.event.TransferRemoveRequested
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.frontend.Transfer.Status.Created
+import net.selnelix.libblip.frontend.Transfer.Status.Invited
 
 public data class TransferChoosePeerViewModel(
   private val core: Core,
@@ -14,8 +15,8 @@ public data class TransferChoosePeerViewModel(
    */
   public val transfer: DerivedStateFlow<Transfer?> = core.state.derivedStateFlow { it.transfers[transferId] }
 
-  // A peer can only be chosen while no director is set and the status is the one with ordinal 1 or 2.
-  public val canChoosePeer: DerivedStateFlow<Boolean> = transfer.derivedStateFlow { transfer -> transfer?.run { director_id == 0 && (status.ordinal == 1 || status.ordinal == 2) } ?: false }
+  // A peer can only be chosen while no director is set and the status is Created or Invited.
+  public val canChoosePeer: DerivedStateFlow<Boolean> = transfer.derivedStateFlow { transfer -> transfer?.run { director_id == 0 && (status == Created || status == Invited) } ?: false }
 
   public fun invitePeer(peerId: PeerId) {
       core.dispatch(TransferInviteRequested(transferId, peerId))
