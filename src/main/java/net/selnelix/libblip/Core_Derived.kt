@@ -36,7 +36,7 @@ fun Users.findPeer(peerId: PeerId): Peer? {
 
 /** True once the transfer has gone past the point where a peer can be chosen. */
 val Transfer.isStarted: Boolean
-  get() = director_id != 0 || status.ordinal !in 1..2
+  get() = director_id != 0 || (status != Transfer.Status.Created && status != Transfer.Status.Invited)
 
 /** The transfer's archive metadata from <filesDir>/TransferMetadata/<id>.pb. */
 suspend fun loadArchiveMetadata(filesDir: File, transfer: Transfer): Metadata? = withContext(Dispatchers.IO) {
@@ -63,17 +63,17 @@ fun ((Event) -> Unit).createOrStartTransfer(
   id
 }
 
-/** Sends picked content ([obj]: URIs) to [peerId] through the app's core, then tells [peerSelector]. */
+/** Sends picked content ([uris]) to [peerId] through the app's core, then tells [peerSelector]. */
 fun dispatch(
   peerSelector: (PeerId) -> Unit,
   peerId: PeerId,
-  obj: List<*>,
+  uris: List<*>,
   shouldStartPeerTransfer: Boolean,
   selectedLocation: String,
 ) {
   net.selnelix.android.App.core().dispatch.createOrStartTransfer(
     peerCanStorePlaintextAt = peerId.takeIf { shouldStartPeerTransfer },
-    paths = obj.map { it.toString() },
+    paths = uris.map { it.toString() },
     deleteWhenDone = false,
     debugTransferDescription = selectedLocation,
   ).onSuccess { peerSelector(peerId) }
