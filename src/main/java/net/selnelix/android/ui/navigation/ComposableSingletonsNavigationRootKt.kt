@@ -8,12 +8,12 @@ import net.selnelix.android.ui.audiopicker.AudioPickerScreen
 import net.selnelix.android.ui.gallery.GalleryScreen
 import net.selnelix.android.ui.help.HelpScreenSendToOtherPeople
 import net.selnelix.android.ui.help.HelpScreenSendToYourDevices
+import net.selnelix.android.ui.onboarding.OnboardingScreen
 import net.selnelix.android.ui.peer.PeerScreen
 import net.selnelix.android.ui.settings.SettingsDeviceScreen
 import net.selnelix.android.ui.settings.SettingsProfileScreen
 import net.selnelix.android.ui.settings.SettingsScreen
 import net.selnelix.libblip.PeerId
-import unnamed.OnboardingScreen
 
 /**
  * This object holds each screen's composable content once, so destinations reuse the same lambda

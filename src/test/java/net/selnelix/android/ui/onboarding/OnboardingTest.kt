@@ -28,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.OnboardingScreen
 
 /** The onboarding screen against the Core and the stand-in server, driven as a person does. */
 @RunWith(RobolectricTestRunner::class)

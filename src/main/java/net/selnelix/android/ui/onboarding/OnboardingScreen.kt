@@ -1,4 +1,4 @@
-package unnamed
+package net.selnelix.android.ui.onboarding
 
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.fadeIn
@@ -11,13 +11,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import net.selnelix.android.ui.lockups.ScreenLockup
-import net.selnelix.android.ui.onboarding.OnboardingCodeEntryStep
-import net.selnelix.android.ui.onboarding.OnboardingCompanionDeviceSetupStep
-import net.selnelix.android.ui.onboarding.OnboardingEmailEntryStep
-import net.selnelix.android.ui.onboarding.OnboardingEnableNotificationsStep
-import net.selnelix.android.ui.onboarding.OnboardingProfileStep
-import net.selnelix.android.ui.onboarding.OnboardingShareInstructionsStep
-import net.selnelix.android.ui.onboarding.OnboardingSplashStep
 import net.selnelix.android.ui.util.bottomPadding
 import net.selnelix.android.ui.util.topPadding
 import net.selnelix.shared.OnboardingStepper
