@@ -76,20 +76,21 @@ internal class TransferWorker(
             appState
                 .map { state -> state.transfers[inputData.getString(TRANSFER_ID_KEY)!!] }
                 .filter { transfer ->
-                    // Matched by the ordinal of the transfer state.
                     if (transfer == null) {
                         // A transfer missing from state ends the wait at once, so a removed
                         // transfer finishes the worker with no notification.
                         true
                     } else {
-                        // Returning false keeps first() suspended. Ordinals 2 and 3 end the wait
-                        // only for incoming transfers.
-                        when (transfer.status.ordinal) {
+                        // Returning false keeps first() suspended. Invited and WaitForReceiver end
+                        // the wait only for incoming transfers.
+                        when (transfer.status) {
                             // Keep suspending while an outgoing transfer is in one of these states.
-                            2, 3 -> transfer.direction != Transfer.Direction.Outgoing
+                            Transfer.Status.Invited, Transfer.Status.WaitForReceiver ->
+                                transfer.direction != Transfer.Direction.Outgoing
 
                             // Keep suspending in these states regardless of direction.
-                            4, 5, 6, 7 -> false
+                            Transfer.Status.WaitForSender, Transfer.Status.ReadyToProcess,
+                            Transfer.Status.ProcessingOutgoing, Transfer.Status.ProcessingIncoming -> false
 
                             else -> true
                         }
@@ -99,7 +100,7 @@ internal class TransferWorker(
         // Cancel the progress coroutine after transfer termination, and wait for it to end.
         job.cancelAndJoin()
 
-        // Ordinals other than 8 and 9 post no notification.
+        // Statuses other than Complete and Failed post no notification.
         if (transfer == null) {
             return Result.success()
         }
@@ -109,9 +110,9 @@ internal class TransferWorker(
         val peer = peerId?.let { appState.value.usersOrDefault.findPeer(it) }
 
         // Determine whether a final result notification should be displayed.
-        when (transfer.status.ordinal) {
+        when (transfer.status) {
             // Finished successfully.
-            8 -> {
+            Transfer.Status.Complete -> {
                 val (id, notification) =
                     NotificationFactory(applicationContext).successNotification(peer, transfer)
                 notificationManager.postNotification(id, notification)
@@ -121,7 +122,7 @@ internal class TransferWorker(
             }
 
             // Finished with an error.
-            9 -> {
+            Transfer.Status.Failed -> {
                 val localCode = transfer.error_local?.code
                 when {
                     // A peer decline is checked first, so it wins over any local error code.
@@ -141,6 +142,8 @@ internal class TransferWorker(
                     }
                 }
             }
+
+            else -> {}
         }
 
         // Failed transfers also report success; the outcome is shown through notifications, not
