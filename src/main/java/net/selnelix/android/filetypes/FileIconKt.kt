@@ -83,7 +83,7 @@ fun FileType.Companion.fileTypeOf(context: Context, uri: Uri): FileType {
  * For photos, videos and raw photos given a thumbnail size, the flow starts as Pending and later
  * holds the loaded result. Every other case is fixed at None.
  */
-fun Context.Request(scope: CoroutineScope, file: Uri, thumbnailSize: Size?): StateFlow<FileIcon> {
+fun Context.requestFileIcon(scope: CoroutineScope, file: Uri, thumbnailSize: Size?): StateFlow<FileIcon> {
     val fileType = FileType.fileTypeOf(this, file)
     val icon = getDrawable(when (fileType) {
         FileType.AUDIO -> R.drawable.filetype_audio

@@ -18,7 +18,7 @@ import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import kotlinx.coroutines.flow.combine
 import net.selnelix.android.filetypes.FileIcon
 import net.selnelix.android.filetypes.Thumbnail
-import net.selnelix.android.filetypes.Request
+import net.selnelix.android.filetypes.requestFileIcon
 import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.libblip.resolvePath
 import net.selnelix.shared.StackLayout
@@ -55,7 +55,7 @@ fun TransferThumbnailStack(modifier: Modifier = Modifier, transfer: Transfer) {
         // the full list on each change. Size(400, 400) is requested only for resolved URIs when
         // thumbnails are allowed; bare names always pass null.
         combine(baseUris.take(4).map { (inBlip, uri) ->
-            context.Request(
+            context.requestFileIcon(
                 this,
                 Uri.parse(uri),
                 if (showThumbs && inBlip) Size(400, 400) else null,
