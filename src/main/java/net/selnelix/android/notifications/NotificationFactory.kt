@@ -109,8 +109,8 @@ class NotificationFactory(private val context: Context) {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(openIntent)
             .setFullScreenIntent(openIntent, true)
-            .addAction(0, "Accept", answer(TransferNotificationBroadcastReceiver.primaryAction))
-            .addAction(0, "Decline", answer(TransferNotificationBroadcastReceiver.secondaryAction))
+            .addAction(0, "Accept", answer(TransferNotificationBroadcastReceiver.actionAccept))
+            .addAction(0, "Decline", answer(TransferNotificationBroadcastReceiver.actionDecline))
             .build()
     }
 

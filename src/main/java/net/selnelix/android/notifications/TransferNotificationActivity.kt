@@ -120,7 +120,7 @@ class TransferNotificationActivity : ComponentActivity() {
                     sendBroadcast(
                         TransferNotificationBroadcastReceiver.newIntent(
                             applicationContext,
-                            TransferNotificationBroadcastReceiver.primaryAction,
+                            TransferNotificationBroadcastReceiver.actionAccept,
                             notificationId!!,
                             transferId,
                             metadataStub,
@@ -133,7 +133,7 @@ class TransferNotificationActivity : ComponentActivity() {
                     sendBroadcast(
                         TransferNotificationBroadcastReceiver.newIntent(
                             applicationContext,
-                            TransferNotificationBroadcastReceiver.secondaryAction,
+                            TransferNotificationBroadcastReceiver.actionDecline,
                             notificationId!!,
                             transferId,
                             metadataStub,

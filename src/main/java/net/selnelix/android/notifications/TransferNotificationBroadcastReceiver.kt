@@ -20,8 +20,8 @@ class TransferNotificationBroadcastReceiver : BroadcastReceiver() {
         val transferId = intent.getStringExtra(keyTransferId) ?: return
         val notificationId = intent.getIntExtra(keyNotificationId, 0)
         when (intent.action) {
-            primaryAction -> App.core().dispatch(TransferAcceptRequested(transferId))
-            secondaryAction -> App.core().dispatch(TransferDeclineRequested(transferId, ByteString.EMPTY))
+            actionAccept -> App.core().dispatch(TransferAcceptRequested(transferId))
+            actionDecline -> App.core().dispatch(TransferDeclineRequested(transferId, ByteString.EMPTY))
             else -> return
         }
 
@@ -37,11 +37,8 @@ class TransferNotificationBroadcastReceiver : BroadcastReceiver() {
     companion object {
         private val name = TransferNotificationBroadcastReceiver::class.java.name
 
-        /** Accept. */
-        val primaryAction = "$name.ACTION_ACCEPT"
-
-        /** Decline. */
-        val secondaryAction = "$name.ACTION_DECLINE"
+        val actionAccept = "$name.ACTION_ACCEPT"
+        val actionDecline = "$name.ACTION_DECLINE"
 
         private val keyNotificationId = "$name.KEY_NOTIFICATION_ID"
         private val keyTransferId = "$name.KEY_TRANSFER_ID"
