@@ -13,9 +13,7 @@ suspend fun scanReceivedMedia(transfer: Transfer, context: Context) {
 
   // A failure to load metadata is logged and skips scanning rather than propagating.
   val archiveMetadata = try {
-    run {
-      loadArchiveMetadata(context.filesDir, transfer)
-    }
+    loadArchiveMetadata(context.filesDir, transfer)
   } catch (e: Exception) {
     logger.error("loading archive", "exception" to e)
     null
