@@ -25,19 +25,19 @@ class CursorFactoryAdapter(val kind: Int, val delegate: Any) : SQLiteDatabase.Cu
 
         when (kind) {
             0 -> {
-                val sdk = delegate as SupportSQLiteQuery
+                val supportQuery = delegate as SupportSQLiteQuery
 
                 // Arguments are bound to the compiled query before the cursor wraps it. query must
                 // be non-null here or this throws.
-                sdk.bindTo(FrameworkSQLiteProgram(query!!))
+                supportQuery.bindTo(FrameworkSQLiteProgram(query!!))
 
                 return SQLiteCursor(masterQuery, editTable, query)
             }
             else -> {
-                val sdk =
+                val cursorFunction =
                     delegate as Function4<SQLiteDatabase?, SQLiteCursorDriver?, String?, SQLiteQuery?, Cursor?>
 
-                return sdk.invoke(db, masterQuery, editTable, query)
+                return cursorFunction.invoke(db, masterQuery, editTable, query)
             }
         }
     }
