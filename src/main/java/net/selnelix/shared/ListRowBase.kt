@@ -41,7 +41,7 @@ fun ListRowBase(
 fun ListRowBasicLockup(
     modifier: Modifier = Modifier,
     cornerRadius: Dp,
-    leading: @Composable () -> Unit = ListRowBasicLockupSingletons.lambda1,
-    trailing: @Composable () -> Unit = ListRowBasicLockupSingletons.lambda1,
+    leading: @Composable () -> Unit = ListRowBasicLockupSingletons.empty,
+    trailing: @Composable () -> Unit = ListRowBasicLockupSingletons.empty,
     content: @Composable () -> Unit,
 ) = ListRowBase(modifier, cornerRadius, leading, trailing, content)

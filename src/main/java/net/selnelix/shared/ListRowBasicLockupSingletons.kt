@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
  */
 internal object ListRowBasicLockupSingletons {
     // Empty slot content.
-    val lambda1: @Composable () -> Unit = {}
+    val empty: @Composable () -> Unit = {}
 
     // Empty box used as placeholder content.
-    val lambda2: @Composable () -> Unit = { Box {} }
+    val emptyBox: @Composable () -> Unit = { Box {} }
 }

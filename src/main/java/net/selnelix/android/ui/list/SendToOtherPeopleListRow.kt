@@ -15,7 +15,7 @@ fun SendToOtherPeopleListRow(modifier: Modifier = Modifier) {
     val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
-        leading = ComposableSingletonsSendToOtherPeopleListRowKt.`lambda-1`,
+        leading = SendToOtherPeopleListRowSingletons.avatar,
         onClick = { navController.navigate(Screens.Help.SendToOtherPeople.route) },
     ) {
         ListRowText(title = stringResource(R.string.list__send_to_other__text))

@@ -13,7 +13,7 @@ fun SendToYourDevicesListRow(modifier: Modifier = Modifier) {
     val navController = LocalNavController.current
     ListRow(
         modifier = modifier,
-        leading = ComposableSingletonsSendToYourDevicesListRowKt.`lambda-1`,
+        leading = SendToYourDevicesListRowSingletons.avatar,
         onClick = { navController.navigate(Screens.Help.SendToYourDevices.route) },
     ) {
         // The subtitle is a fixed example device name from resources, not a real device. Tapping

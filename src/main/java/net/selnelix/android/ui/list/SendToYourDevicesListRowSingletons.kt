@@ -9,18 +9,18 @@ import net.selnelix.shared.Avatar
 import net.selnelix.shared.LocalAvatarTheme
 
 /**
- * Fixed row content for sending to your devices. Lambda-1 needs LocalAvatarTheme to hold an
+ * Fixed row content for sending to your devices. The avatar needs LocalAvatarTheme to hold an
  * AndroidAvatarTheme, or the cast throws ClassCastException.
  */
-object ComposableSingletonsSendToYourDevicesListRowKt {
+object SendToYourDevicesListRowSingletons {
   // For lambdas that don't use arguments
-  val `lambda-1`: @Composable() () -> Unit = {
+  val avatar: @Composable() () -> Unit = {
     Avatar(
       Modifier.size(60.dp),
       (LocalAvatarTheme.current as AndroidAvatarTheme).currentAppearance(),
     ) { it.yourDevices }
   }
-  val `lambda-2`: @Composable() () -> Unit = {
+  val title: @Composable() () -> Unit = {
     ListRowText(
       title = "Send to your devices",
     )

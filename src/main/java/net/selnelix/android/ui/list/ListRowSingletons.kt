@@ -4,14 +4,14 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-object ComposableSingletonsListRowKt {
+object ListRowSingletons {
   // For lambdas that don't use arguments
-  val `lambda-1`: @Composable() () -> Unit = {
+  val empty: @Composable() () -> Unit = {
   }
   /**
-   * Unlike lambda-1, this emits a layout node: an empty Box with no modifiers.
+   * Unlike empty, this emits a layout node: an empty Box with no modifiers.
    */
-  val `lambda-2`: @Composable() () -> Unit = {
+  val emptyBox: @Composable() () -> Unit = {
     Box(
       modifier = Modifier,
     ) {
