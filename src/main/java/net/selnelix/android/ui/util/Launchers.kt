@@ -38,7 +38,7 @@ import java.util.UUID
 fun rememberSuspendingPermissionState(): SuspendingPermissionState {
     // Rendezvous channel: the request lambda suspends in receive until the permission callback
     // sends its result, so each request gets its own answer.
-    val scope = remember { Channel<Boolean>() }
+    val results = remember { Channel<Boolean>() }
 
     val mutablePermissionState = rememberPermissionState(
         permission = Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -46,7 +46,7 @@ fun rememberSuspendingPermissionState(): SuspendingPermissionState {
             CoroutineScope(Dispatchers.Default).launch {
                 // The callback cannot suspend, so the result is sent from a separate coroutine
                 // that waits until receive takes it.
-                scope.send(isGranted)
+                results.send(isGranted)
             }
         }
     )
@@ -56,7 +56,7 @@ fun rememberSuspendingPermissionState(): SuspendingPermissionState {
     ) {
         // Throws "ActivityResultLauncher cannot be null" when no launcher is attached
         mutablePermissionState.launchPermissionRequest()
-        scope.receive()
+        results.receive()
         // The permission state is refreshed before the result callback runs.
         mutablePermissionState.status
     }
@@ -133,10 +133,10 @@ private suspend inline fun cameraLaunch(
         return null
     }
 
-    val banana = launch.launch(fileUrl)
+    val taken = launch.launch(fileUrl)
     // On a false result the blank entry inserted above is deleted, so no empty image is left
     // behind.
-    if (!banana) {
+    if (!taken) {
         context.contentResolver.delete(fileUrl, null, null)
         return null
     }
@@ -161,22 +161,22 @@ private suspend inline fun greedyContentPicker(
 
 private suspend fun <Input, Output> suspendingLaunch(
     launcher: ManagedActivityResultLauncher<Input, *>,
-    scope: Channel<Output>,
+    channel: Channel<Output>,
     input: Input
 ): Output {
     launcher.launch(input)
     // NonCancellable keeps receiving after the caller is cancelled, so the launcher's result is
     // still taken from the channel.
     return withContext(NonCancellable) {
-        scope.receive()
+        channel.receive()
     }
 }
 
 // Forwards each launcher result to the given channel.
 private fun <Output> sendToChannel(channel: Channel<Output>): (Output) -> Unit =
-    { input: Output ->
+    { result: Output ->
         CoroutineScope(Dispatchers.Default).launch {
-            channel.send(input)
+            channel.send(result)
         }
     }
 
