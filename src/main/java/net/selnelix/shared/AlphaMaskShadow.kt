@@ -62,7 +62,7 @@ fun AlphaMaskShadow(
                     // Source RGB is ignored and replaced by the shadow color, while source alpha
                     // is scaled by color.alpha. The result is a tinted silhouette of the content.
                     // Offsets are in 0–255 units, hence the * 255.
-                    val m: FloatArray = floatArrayOf(
+                    val matrix: FloatArray = floatArrayOf(
                         0f, 0f, 0f, 0f, color.red * 255,
                         0f, 0f, 0f, 0f, color.green * 255,
                         0f, 0f, 0f, 0f, color.blue * 255,
@@ -70,7 +70,7 @@ fun AlphaMaskShadow(
                     )
 
                     val paint = Paint().also {
-                        it.colorFilter = ColorFilter.colorMatrix(ColorMatrix(m))
+                        it.colorFilter = ColorFilter.colorMatrix(ColorMatrix(matrix))
                     }
 
                     drawIntoCanvas {

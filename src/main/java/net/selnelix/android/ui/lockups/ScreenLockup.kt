@@ -180,11 +180,11 @@ fun TitlebarLockup(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        val icn = rememberVectorPainter(Icons.AutoMirrored.Rounded.ArrowBack)
+        val backIcon = rememberVectorPainter(Icons.AutoMirrored.Rounded.ArrowBack)
         // Rebuilt only when the onBackClick instance changes. With no callback, a spacer keeps the
         // start slot the same width as the back button, so the title does not shift.
         val startContent =
-            remember(onBackClick) { listOf(onBackClick?.let { ButtonRowItem.Icon(icn, onClick = it) } ?: ButtonRowItem.IconSpacer) }
+            remember(onBackClick) { listOf(onBackClick?.let { ButtonRowItem.Icon(backIcon, onClick = it) } ?: ButtonRowItem.IconSpacer) }
 
         ButtonRow(tint = tint, items = startContent)
 
