@@ -105,7 +105,7 @@ private val AccentBlend = accent.copy(alpha = 0.6f).compositeOver(Color.White)
 private val accentTint = base.copy(alpha = 0.8f)
 private val ShadingStrong = Color(0f, 0f, 0f, 0.6f)
 private val ShadingLight = Color(0f, 0f, 0f, 0.4f)
-private val Neutral = Color(0xFFE23030)
+private val Semantic = Color(0xFFE23030)
 private val neutralBright = Color(0xFFF7F7F7)
 private val neutralMuted = Color.Gray
 private val NeutralTint = base.copy(alpha = 0.15f)
@@ -121,7 +121,7 @@ val DarkColors = AndroidColors(
     accentTint,
     shadingStrong = ShadingStrong,
     shadingLight = ShadingLight,
-    semantic = Neutral,
+    semantic = Semantic,
     semanticBlend = Color.White,
     semanticDeep = Color.White,
     neutralBright = neutralBright,
@@ -142,9 +142,9 @@ private val LightShadingStrong = Color(1f, 1f, 1f, 0.6f)
 private val LightShadingLight = Color(1f, 1f, 1f, 0.4f)
 private val LightSemantic = Color(0xFFE94B4B)
 private val lightSemanticDeep = Color(0xFF131313)
-private val lightSemanticTint = Color.White.copy(alpha = 0.15f)
-private val lightSemanticMid = Color(0xFF131313)
-private val lightSemanticStrong = Color(0xFF282828)
+private val lightNeutralTint = Color.White.copy(alpha = 0.15f)
+private val lightNeutralDeep = Color(0xFF131313)
+private val lightNeutralSolid = Color(0xFF282828)
 
 /**
  * Black fills neutralBright and baseAccessible here, while white fills the base slots that hold
@@ -162,9 +162,9 @@ val LightColors = AndroidColors(
     semanticDeep = lightSemanticDeep,
     neutralBright = base,
     neutralMuted = neutralMuted,
-    neutralTint = lightSemanticTint,
-    neutralDeep = lightSemanticMid,
-    neutralSolid = lightSemanticStrong,
+    neutralTint = lightNeutralTint,
+    neutralDeep = lightNeutralDeep,
+    neutralSolid = lightNeutralSolid,
     baseToggleContent = Color.White,
     baseAccessible = base
 )
