@@ -28,10 +28,9 @@ fun DisabledContent(
             content()
         }
         // Overlay covering the content that swallows pointer input while disabled
-        val blockerModifier = Modifier.matchParentSize()
         // Declared after content so it sits above it, and matchParentSize spans the content
         // without affecting layout size.
-        Box(blockerModifier.disablePointerInput(disabled))
+        Box(Modifier.matchParentSize().disablePointerInput(disabled))
     }
 }
 

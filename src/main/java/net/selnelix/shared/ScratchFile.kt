@@ -60,7 +60,7 @@ object ScratchFile {
             "[InternetShortcut]",
             targetLine,
             titleLine,
-        ).joinToString("\r\n") { it }
+        ).joinToString("\r\n")
 
         // Without a title the file is named after the URL host, which is then sanitized like any
         // other hint.
