@@ -54,12 +54,12 @@ fun NavigationRoot() {
 
     CompositionLocalProvider(LocalNavController provides navController) {
         NavHost(navController, startDestination = remember { startRoute }) {
-            composable(Screens.Onboarding.route, content = ComposableSingletonsNavigationRootKt.lambda_2)
+            composable(Screens.Onboarding.route, content = NavigationRootSingletons.onboardingDestination)
             composable(Screens.Home.route) { NavigationContainer { HomeScreen(navController) } }
-            composable(Screens.Settings.route, content = ComposableSingletonsNavigationRootKt.lambda_4)
-            composable(Screens.SettingsProfile.route, content = ComposableSingletonsNavigationRootKt.lambda_6)
+            composable(Screens.Settings.route, content = NavigationRootSingletons.settingsDestination)
+            composable(Screens.SettingsProfile.route, content = NavigationRootSingletons.settingsProfileDestination)
             composable(Screens.SettingsDevice.route) {
-                SettingsDeviceComposable(ComposableSingletonsNavigationRootKt.lambda_7)(this, it)
+                SettingsDeviceComposable(NavigationRootSingletons.settingsDeviceDestination)(this, it)
             }
             composable(
                 Screens.CreateTransfer.route,
@@ -77,13 +77,13 @@ fun NavigationRoot() {
                     }
                 }(this, it)
             }
-            composable(Screens.Peer.route) { PeerComposable(ComposableSingletonsNavigationRootKt.lambda_13)(this, it) }
+            composable(Screens.Peer.route) { PeerComposable(NavigationRootSingletons.peerDestination)(this, it) }
             composable(Screens.AudioPicker.route) {
-                AudioPickerComposable(ComposableSingletonsNavigationRootKt.lambda_14)(this, it)
+                AudioPickerComposable(NavigationRootSingletons.audioPickerDestination)(this, it)
             }
-            composable(Screens.Gallery.route) { GalleryComposable(ComposableSingletonsNavigationRootKt.lambda_12)(this, it) }
-            composable(Screens.Help.SendToYourDevices.route, content = ComposableSingletonsNavigationRootKt.lambda_9)
-            composable(Screens.Help.SendToOtherPeople.route, content = ComposableSingletonsNavigationRootKt.lambda_11)
+            composable(Screens.Gallery.route) { GalleryComposable(NavigationRootSingletons.galleryDestination)(this, it) }
+            composable(Screens.Help.SendToYourDevices.route, content = NavigationRootSingletons.helpSendToYourDevicesDestination)
+            composable(Screens.Help.SendToOtherPeople.route, content = NavigationRootSingletons.helpSendToOtherPeopleDestination)
             composable(Screens.Help.AddDevice.route) { NavigationContainer { HelpAddDeviceScreen() } }
             composable(Screens.Help.ShareApp.route) { NavigationContainer { HelpShareAppScreen() } }
         }
