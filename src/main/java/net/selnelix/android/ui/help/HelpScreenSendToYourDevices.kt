@@ -64,7 +64,7 @@ public fun HelpScreenSendToYourDevices() {
         ),
       )
       Spacer(modifier = Modifier.height(12.dp))
-      ComposableSingletonsHelpScreenSendToYourDevicesKt.setupNoteText()
+      HelpScreenSendToYourDevicesSingletons.setupNoteText()
     }
   }
 }

@@ -3,7 +3,7 @@ package net.selnelix.android.ui.audiopicker
 import androidx.compose.runtime.Composable
 import net.selnelix.android.ui.lockups.TitlebarLabel
 
-internal object ComposableSingletonsAudioPickerScreenKt {
+internal object AudioPickerScreenSingletons {
     @JvmField
     val titleBar: @Composable () -> Unit = {
         TitlebarLabel(text = "Choose audio file")

@@ -8,7 +8,7 @@ import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.shared.Strings
 import net.selnelix.shared.platformTextColored
 
-object ComposableSingletonsHelpScreenSendToYourDevicesKt {
+object HelpScreenSendToYourDevicesSingletons {
   /**
    * Held as one lambda instance on the object, so every caller reuses it; colours and styles are
    * read from composition locals each time it runs.
