@@ -65,10 +65,10 @@ fun NavigationRoot() {
                 Screens.CreateTransfer.route,
                 arguments = listOf(
                     navArgument("transferId") { type = NavType.StringType },
-                    navArgument("isFromShareIntent", CreateTransferComposable1),
+                    navArgument("isFromShareIntent", IsFromShareIntentArgument),
                 ),
             ) {
-                CreateTransferComposable2 { _, transferId, isFromShareIntent ->
+                CreateTransferComposable { _, transferId, isFromShareIntent ->
                     NavigationContainer {
                         // A transfer shared in from another app returns to that app.
                         TransferCreateScreen(transferId, onBack = {

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-class CreateTransferComposable2(private val content: @Composable (NavBackStackEntry, String, Boolean) -> Unit) {
+class CreateTransferComposable(private val content: @Composable (NavBackStackEntry, String, Boolean) -> Unit) {
     @Composable
     operator fun invoke(scope: @Suppress("UNUSED_PARAMETER") AnimatedContentScope, entry: NavBackStackEntry) {
         // Throws IllegalStateException with "missing arguments" when the entry has no bundle.

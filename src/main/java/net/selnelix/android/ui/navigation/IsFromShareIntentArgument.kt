@@ -5,7 +5,7 @@ import androidx.navigation.NavArgumentBuilder
 /**
  * Gives the argument a default of false, so routes may leave it out.
  */
-object CreateTransferComposable1 : (NavArgumentBuilder) -> Unit {
+object IsFromShareIntentArgument : (NavArgumentBuilder) -> Unit {
     override fun invoke(builder: NavArgumentBuilder) {
         builder.apply {
             defaultValue = false
