@@ -326,7 +326,7 @@ internal fun TransferGridEmptyContent(
                 title = "Notifications are off",
                 description = "Turn them on to know when someone sends you files.",
                 buttonText = "Turn on notifications",
-                onButtonClick = RequestPermissionLambdaOne(permissionState),
+                onButtonClick = RequestPermissionLambda(permissionState),
             )
         }
         if (!secondaryPermissionState.granted && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -334,7 +334,7 @@ internal fun TransferGridEmptyContent(
                 title = "Storage access is off",
                 description = "Allow it to save the files you receive.",
                 buttonText = "Allow storage access",
-                onButtonClick = RequestPermissionLambdaTwo(secondaryPermissionState),
+                onButtonClick = RequestPermissionLambda(secondaryPermissionState),
             )
         }
     }

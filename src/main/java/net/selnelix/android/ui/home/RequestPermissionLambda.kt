@@ -6,7 +6,7 @@ import net.selnelix.android.ui.util.NuancedPermissionState
 /**
  * Callback that asks the given permission state to request its permission.
  */
-internal class RequestPermissionLambdaTwo(
+internal class RequestPermissionLambda(
     private val permissionState: NuancedPermissionState
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke(  ) {
