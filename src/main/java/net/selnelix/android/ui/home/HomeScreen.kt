@@ -45,21 +45,21 @@ fun HomeScreen(navController: NavController) {
     )
 
     // The Feedback item's mail link
-    val def = AppInfo.buildFeedbackUri()
+    val feedbackUri = AppInfo.buildFeedbackUri()
 
     val model = rememberPeerPickerViewModel()
 
-    val pickerScreen = model.content.collectAsState()
-    val searchScreen = model.searchQuery.collectAsState()
+    val peerPickerContent = model.content.collectAsState()
+    val searchQuery = model.searchQuery.collectAsState()
     // A non-null id shows the cancellation dialog. The same state object is passed down, so
     // content can set it and the dialog can clear it.
-    val cancelPeerId = remember { mutableStateOf<String?>(null) }
+    val cancelTransferId = remember { mutableStateOf<String?>(null) }
 
-    TransferCancellationDialog(cancelPeerId)
+    TransferCancellationDialog(cancelTransferId)
 
-    val removePeerId = remember { mutableStateOf<String?>(null) }
+    val removeTransferId = remember { mutableStateOf<String?>(null) }
 
-    TransferRemovalDialog(removePeerId)
+    TransferRemovalDialog(removeTransferId)
 
     val peerMenuOpen = remember { mutableStateOf(false) }
 
@@ -83,19 +83,19 @@ fun HomeScreen(navController: NavController) {
         HomeScreenContent(
             screenState = peerMenuOpen,
             peerPickerViewModel = model,
-            sheetVisible = searchScreen,
-            transferFilter = pickerScreen,
+            searchQuery = searchQuery,
+            peerPickerContent = peerPickerContent,
             uriHandler = urlHandler,
-            title = def,
+            feedbackUri = feedbackUri,
             navController = navController,
             frontendState = frontendState,
             coroutineScope = lifecycleScope,
             permissionState = notificationPermissionState,
             secondaryPermissionState = writeExternalStorage,
-            dialogState = cancelPeerId,
+            cancelTransferId = cancelTransferId,
             context = context,
             flavor = flavor,
-            selectedTransfer = removePeerId,
+            removeTransferId = removeTransferId,
         )
     }
 }

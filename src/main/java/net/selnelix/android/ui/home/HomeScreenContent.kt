@@ -34,19 +34,19 @@ import net.selnelix.libblip.frontend.State as FrontendState
 internal fun HomeScreenContent(
     screenState: MutableState<Boolean>,
     peerPickerViewModel: PeerPickerViewModel,
-    sheetVisible: State<String>,
-    transferFilter: State<PeerPickerContent>,
+    searchQuery: State<String>,
+    peerPickerContent: State<PeerPickerContent>,
     uriHandler: UriHandler,
-    title: String,
+    feedbackUri: String,
     navController: NavController,
     frontendState: FrontendState,
     coroutineScope: CoroutineScope,
     permissionState: NuancedPermissionState,
     secondaryPermissionState: NuancedPermissionState,
-    dialogState: MutableState<String?>,
+    cancelTransferId: MutableState<String?>,
     context: Context,
     flavor: Flavor,
-    selectedTransfer: MutableState<String?>,
+    removeTransferId: MutableState<String?>,
 ) {
     Box(
         modifier = Modifier
@@ -55,14 +55,14 @@ internal fun HomeScreenContent(
         // The content padding is discarded, so the content area gets no inset for the top or
         // bottom bar.
         Scaffold(
-            topBar = { HomeTopBarContent(screenState, peerPickerViewModel, sheetVisible, transferFilter, uriHandler, title, navController)() },
+            topBar = { HomeTopBarContent(screenState, peerPickerViewModel, searchQuery, peerPickerContent, uriHandler, feedbackUri, navController)() },
             bottomBar = { ConnectionStatusContent(frontendState)() }) { _ ->
             // Incoming transfers that have not been cancelled
-            val state = frontendState.transfers.values.filter { it.direction == Transfer.Direction.Incoming }.filter { it.status != Transfer.Status.Cancelled }.sortedWith(HomeScreenTransferComparator()).toList()
+            val transfers = frontendState.transfers.values.filter { it.direction == Transfer.Direction.Incoming }.filter { it.status != Transfer.Status.Cancelled }.sortedWith(HomeScreenTransferComparator()).toList()
             // Children of a Box draw in order, so the sheet declared after the grid sits above it.
             Box(modifier = Modifier.fillMaxSize()) {
                 // The actions object is rebuilt on every recomposition. The remembered callback
-                // has no keys, so it keeps the dialogState and selectedTransfer it was first
+                // has no keys, so it keeps the cancelTransferId and removeTransferId it was first
                 // given.
                 TransferGrid(
                     // Under the open search the grid is hidden from accessibility services too.
@@ -81,15 +81,15 @@ internal fun HomeScreenContent(
                             secondaryPermissionState
                         )
                     },
-                    transfers = state,
+                    transfers = transfers,
                     onClick = TransferGridActions(
-                        dialogState,
+                        cancelTransferId,
                         coroutineScope,
                         context,
                         navController,
                         flavor
                     ),
-                    onLongClick = remember { TransferGridCallback(dialogState, selectedTransfer) }
+                    onLongClick = remember { TransferGridCallback(cancelTransferId, removeTransferId) }
                 )
                 // On exit the sheet stays composed until the fade-out finishes.
                 AnimatedVisibility(
@@ -97,7 +97,7 @@ internal fun HomeScreenContent(
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
-                    TransferSheet(peerPickerViewModel, transferFilter, navController, screenState)
+                    TransferSheet(peerPickerViewModel, peerPickerContent, navController, screenState)
                 }
             }
         }

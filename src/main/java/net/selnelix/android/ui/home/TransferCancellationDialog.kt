@@ -71,29 +71,29 @@ fun TransferCancellationDialog(presentedId: MutableState<String?>) {
 /** Cached `@Composable RowScope.() -> Unit` for the "Cancel Transfer" button label. */
 internal val cancelTransferTextLambda: @Composable RowScope.() -> Unit = {
             val textStyles = LocalAndroidTextStyles.current
-            val p = LocalAndroidColors.current
+            val colors = LocalAndroidColors.current
             platformTextColored(
                 text = "Cancel Transfer",
-                style = textStyles.defaultStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = p.destructive),
+                style = textStyles.defaultStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = colors.destructive),
             )
         }
 
 /** Cached `@Composable RowScope.() -> Unit` for the "Go Back" button label. */
 internal val goBackTextLambda: @Composable RowScope.() -> Unit = {
             val textStyles = LocalAndroidTextStyles.current
-            val p = LocalAndroidColors.current
+            val colors = LocalAndroidColors.current
             platformTextColored(
                 text = "Go Back",
-                style = textStyles.defaultStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = p.primary),
+                style = textStyles.defaultStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = colors.primary),
             )
         }
 
 /** Cached `@Composable RowScope.() -> Unit` for the "Accept" button label. */
 internal val acceptTextLambda: @Composable RowScope.() -> Unit = {
                 val textStyles = LocalAndroidTextStyles.current
-                val p = LocalAndroidColors.current
+                val colors = LocalAndroidColors.current
                 platformTextColored(
                     text = "Accept",
-                    style = textStyles.defaultStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = p.primary),
+                    style = textStyles.defaultStyle.copy(fontSize = 16.sp, fontWeight = FontWeight.Bold, color = colors.primary),
                 )
             }

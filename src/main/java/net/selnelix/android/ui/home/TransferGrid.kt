@@ -278,7 +278,7 @@ private fun transferStatusText(transfer: Transfer): String {
 
 /** The grid's click: a running transfer asks whether to cancel it, a finished one opens its files. */
 internal class TransferGridActions(
-    private val dialogState: MutableState<String?>,
+    private val cancelTransferId: MutableState<String?>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val navController: NavController,
@@ -286,7 +286,7 @@ internal class TransferGridActions(
 ) : (Transfer) -> Unit {
     override fun invoke(transfer: Transfer) {
         if (!transfer.isTerminal) {
-            dialogState.value = transfer.id
+            cancelTransferId.value = transfer.id
         } else {
             coroutineScope.launch { handleTransferClick(context, navController, transfer, flavor) }
         }
@@ -295,14 +295,14 @@ internal class TransferGridActions(
 
 /** The grid's long press: a running transfer asks whether to cancel it, a finished one whether to remove it. */
 internal class TransferGridCallback(
-    private val dialogState: MutableState<String?>,
-    private val selectedTransfer: MutableState<String?>,
+    private val cancelTransferId: MutableState<String?>,
+    private val removeTransferId: MutableState<String?>,
 ) : (Transfer) -> Unit {
     override fun invoke(transfer: Transfer) {
         if (!transfer.isTerminal) {
-            dialogState.value = transfer.id
+            cancelTransferId.value = transfer.id
         } else {
-            selectedTransfer.value = transfer.id
+            removeTransferId.value = transfer.id
         }
     }
 }

@@ -30,7 +30,7 @@ import net.selnelix.shared.transferName
 fun TransferRemovalDialog(presentedId: MutableState<String?>) {
     val core = LocalCore.current
     val uiState = LocalCore.coreState
-    val activity = LocalContext.current
+    val context = LocalContext.current
     // Nothing to show unless a transfer is selected and still known
     val transferId = presentedId.value ?: return
     // If the transfer drops out of uiState.transfers while the dialog is open, the next
@@ -56,7 +56,7 @@ fun TransferRemovalDialog(presentedId: MutableState<String?>) {
                 Button(onClick = {
                     core.dispatch(TransferRemoveRequested(transferId, true))
                     presentedId.value = null
-                    Toast.makeText(activity, "$transferName deleted", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "$transferName deleted", Toast.LENGTH_SHORT).show()
                 }) {
                     platformTextColored(text = "Delete")
                 }
@@ -89,20 +89,20 @@ fun TransferRemovalDialog(presentedId: MutableState<String?>) {
 /** Cached `@Composable RowScope.() -> Unit` for the "Delete" button label. */
 internal val deleteTextLambda: @Composable RowScope.() -> Unit = {
                 val textStyles = LocalAndroidTextStyles.current
-                val p = LocalAndroidColors.current
+                val colors = LocalAndroidColors.current
                 platformTextColored(
                     text = "Delete",
-                    style = textStyles.defaultStyle.copy(fontSize = 16.sp, color = p.destructive),
+                    style = textStyles.defaultStyle.copy(fontSize = 16.sp, color = colors.destructive),
                 )
             }
 
 /** Cached `@Composable RowScope.() -> Unit` for the "Cancel" button label. */
 internal val cancelTextLambda: @Composable RowScope.() -> Unit = {
                 val textStyles = LocalAndroidTextStyles.current
-                val p = LocalAndroidColors.current
+                val colors = LocalAndroidColors.current
                 platformTextColored(
                     text = "Cancel",
-                    style = textStyles.defaultStyle.copy(fontSize = 16.sp, color = p.primary),
+                    style = textStyles.defaultStyle.copy(fontSize = 16.sp, color = colors.primary),
                 )
             }
 

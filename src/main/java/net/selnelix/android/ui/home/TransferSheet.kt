@@ -29,7 +29,7 @@ import net.selnelix.libblip.asString
 @Composable
 internal fun TransferSheet(
     peerPickerViewModel: PeerPickerViewModel,
-    transferFilter: State<PeerPickerContent>,
+    peerPickerContent: State<PeerPickerContent>,
     navController: NavController,
     screenState: MutableState<Boolean>,
 ) {
@@ -37,7 +37,7 @@ internal fun TransferSheet(
     val scope = LocalLifecycleOwner.current.lifecycleScope
     val contentPicker = rememberUmbrellaContentPickerLauncher()
     val onSelected = remember { PeerContentLoader(scope, contentPicker) { screenState.value = false } }
-    val results = when (val content = transferFilter.value) {
+    val results = when (val content = peerPickerContent.value) {
         is PeerPickerContent.SearchResults -> content.results
         is PeerPickerContent.Peers -> content.devices.filterNot { it.device.isCurrent } + content.people
     }
