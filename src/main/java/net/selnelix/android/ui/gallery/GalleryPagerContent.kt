@@ -26,8 +26,8 @@ import net.selnelix.shared.platformTextColored
 @Composable
 fun GalleryPagerContent(
     url: Uri,
-    isLandscape: Boolean = false,
-    isSystemInDark: Boolean = false,
+    isScrolling: Boolean = false,
+    isCurrentPage: Boolean = false,
     onToggleChrome: () -> Unit,
     onOpenFileClick: () -> Unit
 ) {
@@ -44,14 +44,14 @@ fun GalleryPagerContent(
             ZoomableImage(
                 modifier = Modifier.fillMaxSize(),
                 painter = painter,
-                onReset = { onToggleChrome() }
+                onSingleTap = { onToggleChrome() }
             )
         }
         // Only images receive onToggleChrome; the video branch gets no tap callback.
         FileType.VIDEO -> {
             GalleryVideoPlayer(
                 url = url,
-                videoEnabled = !isLandscape && isSystemInDark
+                videoEnabled = !isScrolling && isCurrentPage
             )
         }
         else -> {

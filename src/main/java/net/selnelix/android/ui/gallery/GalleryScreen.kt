@@ -73,8 +73,7 @@ fun GalleryScreen(urls: List<Uri>) {
 
     val pagerState = rememberPagerState()
     // The screen starts with collapsed false, so the chrome is visible when it opens.
-    val chromeVisibility = remember { mutableStateOf(false) }
-    var collapsed by chromeVisibility
+    var collapsed by remember { mutableStateOf(false) }
     val shareInApp = rememberShareInApp()
     val view = LocalView.current
 
@@ -164,7 +163,7 @@ fun GalleryScreen(urls: List<Uri>) {
                                             val uri = urls[pagerState.currentPage]
                                             // Only a file URI goes through the FileProvider; a
                                             // content URI is shared as it is.
-                                            val uri2: Uri = if (uri.scheme == "file") FileProvider.getUriForFile(
+                                            val shareUri: Uri = if (uri.scheme == "file") FileProvider.getUriForFile(
                                                 context,
                                                 context.getString(R.string.fileProviderAuthority),
                                                 uri.toFile()
@@ -179,7 +178,7 @@ fun GalleryScreen(urls: List<Uri>) {
                                                 // the file URI, so the receiving app reads through
                                                 // this app's provider instead of opening the file
                                                 // path.
-                                                putExtra(Intent.EXTRA_STREAM, uri2)
+                                                putExtra(Intent.EXTRA_STREAM, shareUri)
                                                 // Without this grant the chosen app gets the content
                                                 // URI but no permission to read it.
                                                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -236,16 +235,16 @@ fun GalleryScreen(urls: List<Uri>) {
                     itemSpacing = 20.dp,
                 ) { imageIndex ->
                     Box {
-                        val remoteUrl = urls[imageIndex]
+                        val url = urls[imageIndex]
                         // Every page receives the shared scroll flag and whether it is the current
                         // page. A toggle from any page flips the chrome for the whole screen.
                         GalleryPagerContent(
-                            remoteUrl,
+                            url,
                             pagerState.isScrollInProgress,
                             imageIndex == pagerState.currentPage,
                             onToggleChrome = { collapsed = !collapsed },
                             onOpenFileClick = {
-                                OutboundIntent.open(context, remoteUrl)
+                                OutboundIntent.open(context, url)
                             }
                         )
                     }
@@ -258,7 +257,7 @@ fun GalleryScreen(urls: List<Uri>) {
 @Composable
 fun ImageDetailsToolbar(uri: Uri, alpha: Float) {
     // The last path segment is shown as the label, and "Unknown" is shown when the URI has none.
-    val postTime = uri.lastPathSegment
+    val fileName = uri.lastPathSegment
     val fileSize = try {
         // toFile accepts only file-scheme URIs. For any other URI, or any other failure, the size
         // shows as zero bytes.
@@ -276,7 +275,7 @@ fun ImageDetailsToolbar(uri: Uri, alpha: Float) {
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         platformTextColored(
-            text = postTime ?: "Unknown",
+            text = fileName ?: "Unknown",
             modifier = Modifier.weight(1f),
             style = LocalAndroidTextStyles.current.defaultStyle.copy(
                 fontSize = 13.sp,

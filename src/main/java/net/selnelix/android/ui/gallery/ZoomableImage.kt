@@ -37,7 +37,7 @@ fun ZoomableImage(
     painter: Painter,
     maxScale: Float = DEFAULT_MAX_SCALE,
     zoomEnabled: Boolean = true,
-    onReset: () -> Unit = {},
+    onSingleTap: () -> Unit = {},
 ) {
 
     val coroutineScope = rememberCoroutineScope()
@@ -55,13 +55,13 @@ fun ZoomableImage(
         android.util.Size(it.width.roundToInt(), it.height.roundToInt())
     }
 
-    val isZoom = remember { mutableStateOf(false) }
+    val singleTapPending = remember { mutableStateOf(false) }
     // A single tap is reported once no second tap followed within the double tap timeout
-    LaunchedEffect(isZoom.value) {
-        if(!isZoom.value) return@LaunchedEffect
+    LaunchedEffect(singleTapPending.value) {
+        if(!singleTapPending.value) return@LaunchedEffect
         delay(ViewConfiguration.getDoubleTapTimeout().toLong())
-        onReset()
-        isZoom.value = false
+        onSingleTap()
+        singleTapPending.value = false
     }
 
     Image(
@@ -137,12 +137,12 @@ fun ZoomableImage(
                                             isDoubleTap = true
                                         } else {
                                             lastClick = System.currentTimeMillis()
-                                            isZoom.value = true
+                                            singleTapPending.value = true
                                         }
                                     }
                                 }
                                 if (isDoubleTap) {
-                                    isZoom.value = false
+                                    singleTapPending.value = false
                                     event.changes.forEach { it.consume() }
                                     break
                                 }
