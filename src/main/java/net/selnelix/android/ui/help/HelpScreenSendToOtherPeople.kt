@@ -94,7 +94,7 @@ public fun HelpScreenSendToOtherPeople() {
             color = LocalAndroidColors.current.link,
             onClick = {
               clipboard.setText(annotatedString = AnnotatedString(text = it))
-              if (Build.VERSION.SDK_INT < 33) {
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // Android 13 (API 33) and later show their own notice when the clipboard changes,
                 // so the toast only appears below that level to avoid a double confirmation.
                 Toast.makeText(context, "Copied $it to clipboard", Toast.LENGTH_SHORT).show()
