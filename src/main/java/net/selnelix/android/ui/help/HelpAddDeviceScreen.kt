@@ -54,7 +54,7 @@ fun HelpAddDeviceScreen() {
     val email = user?.email
 
     // Copies the clicked link target to the clipboard; older Android versions also get a toast
-    val pasteToClipboardLinkButton: (String) -> Unit = {
+    val copyToClipboard: (String) -> Unit = {
         clipboardManager.setText(AnnotatedString(it))
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 (TIRAMISU) the system shows its own confirmation when the clipboard
@@ -130,7 +130,7 @@ fun HelpAddDeviceScreen() {
                             link =
                                     SimpleLinkTextButton(
                                             LocalAndroidColors.current.accent,
-                                            pasteToClipboardLinkButton
+                                            copyToClipboard
                                     )
                     )
                 }
@@ -138,7 +138,7 @@ fun HelpAddDeviceScreen() {
 
                 HelpInstruction(text = "2") {
                     // The link target is the address itself, so tapping it copies the email
-                    // through pasteToClipboardLinkButton.
+                    // through copyToClipboard.
                     LinkableText(
                             text =
                                     "Sign in on the other device with your email: [${email}](${email})",
@@ -150,7 +150,7 @@ fun HelpAddDeviceScreen() {
                             link =
                                     SimpleLinkTextButton(
                                             LocalAndroidColors.current.accent,
-                                            pasteToClipboardLinkButton
+                                            copyToClipboard
                                     )
                     )
                 }
