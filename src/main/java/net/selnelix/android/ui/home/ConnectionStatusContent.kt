@@ -12,9 +12,9 @@ class ConnectionStatusContent(private val state: State) {
         Box(contentAlignment = Alignment.Center) {
             // A state without messaging, or without its status, goes to logger.fatal instead of
             // rendering the HUD.
-            val messaging = (state.messaging?.status) ?: logger.fatal("state missing messaging")
+            val status = (state.messaging?.status) ?: logger.fatal("state missing messaging")
 
-            ConnectionStatusHUD(status = messaging)
+            ConnectionStatusHUD(status = status)
         }
     }
 }
