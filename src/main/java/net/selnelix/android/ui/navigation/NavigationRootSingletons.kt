@@ -19,61 +19,61 @@ import net.selnelix.libblip.PeerId
  * This object holds each screen's composable content once, so destinations reuse the same lambda
  * instances instead of creating new ones on each call.
  */
-internal object ComposableSingletonsNavigationRootKt {
+internal object NavigationRootSingletons {
     @JvmField
-    val lambda_1: @Composable () -> Unit = { OnboardingScreen() }
+    val onboardingScreen: @Composable () -> Unit = { OnboardingScreen() }
 
     /**
-     * For destinations without arguments, the back stack entry is ignored and the shared lambda_1
-     * is wrapped in NavigationContainer.
+     * For destinations without arguments, the back stack entry is ignored and the shared
+     * onboardingScreen is wrapped in NavigationContainer.
      */
     @JvmField
-    val lambda_2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(lambda_1) }
+    val onboardingDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(onboardingScreen) }
 
     @JvmField
-    val lambda_3: @Composable () -> Unit = { SettingsScreen() }
+    val settingsScreen: @Composable () -> Unit = { SettingsScreen() }
 
     @JvmField
-    val lambda_4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(lambda_3) }
+    val settingsDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(settingsScreen) }
 
     @JvmField
-    val lambda_5: @Composable () -> Unit = { SettingsProfileScreen() }
+    val settingsProfileScreen: @Composable () -> Unit = { SettingsProfileScreen() }
 
     @JvmField
-    val lambda_6: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(lambda_5) }
+    val settingsProfileDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(settingsProfileScreen) }
 
     /**
      * Inner content is built inline here because it captures deviceId, so it cannot be one shared
      * instance. The back stack entry is unused.
      */
     @JvmField
-    val lambda_7: @Composable (NavBackStackEntry, String) -> Unit = { _, deviceId ->
+    val settingsDeviceDestination: @Composable (NavBackStackEntry, String) -> Unit = { _, deviceId ->
         NavigationContainer {
             SettingsDeviceScreen(deviceId)
         }
     }
 
     @JvmField
-    val lambda_8: @Composable () -> Unit = { HelpScreenSendToYourDevices() }
+    val helpSendToYourDevicesScreen: @Composable () -> Unit = { HelpScreenSendToYourDevices() }
 
     @JvmField
-    val lambda_9: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(lambda_8) }
+    val helpSendToYourDevicesDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(helpSendToYourDevicesScreen) }
 
     @JvmField
-    val lambda_10: @Composable () -> Unit = { HelpScreenSendToOtherPeople() }
+    val helpSendToOtherPeopleScreen: @Composable () -> Unit = { HelpScreenSendToOtherPeople() }
 
     @JvmField
-    val lambda_11: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(lambda_10) }
+    val helpSendToOtherPeopleDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { NavigationContainer(helpSendToOtherPeopleScreen) }
 
     @JvmField
-    val lambda_12: @Composable (NavBackStackEntry, List<Uri>) -> Unit = { _, urls ->
+    val galleryDestination: @Composable (NavBackStackEntry, List<Uri>) -> Unit = { _, urls ->
         NavigationContainer {
             GalleryScreen(urls)
         }
     }
 
     @JvmField
-    val lambda_13: @Composable (NavBackStackEntry, PeerId) -> Unit = { _, peerId ->
+    val peerDestination: @Composable (NavBackStackEntry, PeerId) -> Unit = { _, peerId ->
         NavigationContainer {
             PeerScreen(peerId)
         }
@@ -83,7 +83,7 @@ internal object ComposableSingletonsNavigationRootKt {
      * The screen receives the result writer directly; it is the only destination here given one.
      */
     @JvmField
-    val lambda_14: @Composable (NavBackStackEntry, NavResultWriter<List<String>>) -> Unit = { _, resultWriter ->
+    val audioPickerDestination: @Composable (NavBackStackEntry, NavResultWriter<List<String>>) -> Unit = { _, resultWriter ->
         NavigationContainer {
             AudioPickerScreen(resultWriter)
         }
