@@ -200,7 +200,7 @@ fun SettingsScreen() {
                 }
 
                 ListRow(
-                    leading = { DiscordRow() },
+                    leading = { DiscordIcon() },
                     onClick = { uriHandler.openUri(Strings.discordUrl) }
                 ) {
                     ListRowText(
@@ -210,7 +210,7 @@ fun SettingsScreen() {
                 }
 
                 ListRow(
-                    leading = { TwitterRow() },
+                    leading = { TwitterIcon() },
                     onClick = { uriHandler.openUri(Strings.twitterUrl) }
                 ) {
                     ListRowText(
@@ -268,10 +268,10 @@ private fun VerifiedIcon() = SettingsIcon(Icons.Rounded.Verified)
 private fun EmailIcon() = SettingsIcon(Icons.Rounded.Email)
 
 @Composable
-private fun DiscordRow() = SettingsIcon(Icons.Rounded.Forum)
+private fun DiscordIcon() = SettingsIcon(Icons.Rounded.Forum)
 
 @Composable
-private fun TwitterRow() = SettingsIcon(Icons.Rounded.AlternateEmail)
+private fun TwitterIcon() = SettingsIcon(Icons.Rounded.AlternateEmail)
 
 @Composable
 private fun SignOutText() = Text("Sign out")
