@@ -53,9 +53,8 @@ fun SettingsDeviceScreen(deviceId: String) {
     // The screen cannot render without a signed-in user, so a missing user is treated as fatal
     // rather than handled.
     val user = coreState.currentUser ?: logger.fatal("missing auth user")
-    val currUser = coreState.currentUser
     // This is null when the id is not among the current user's devices.
-    val device = currUser?.devices?.get(deviceId)
+    val device = user.devices[deviceId]
     if (device == null) {
         // The device is gone (e.g. removed), so leave this screen, once however often it recomposes.
         LaunchedEffect(Unit) { navCtrl.navigateUp() }
