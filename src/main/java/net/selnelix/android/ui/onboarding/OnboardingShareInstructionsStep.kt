@@ -99,7 +99,7 @@ fun QrCode(url: String, modifier: Modifier) {
 }
 
 @Composable
-fun OnboardingShareInstructionsStepPreview() = ComposableSingletonsOnboardingShareInstructionsStepKt4.instance()
+fun OnboardingShareInstructionsStepPreview() = ShareInstructionsStepLambda.instance()
 
 /** A share sheet drawn from its parts: the people and devices row above the apps row. */
 @Composable
@@ -110,7 +110,7 @@ fun shareInstructionsContent() {
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             for (item in listOf(
-                ComposableSingletonsOnboardingShareInstructionsStepKt12.instance,
+                ShareInstructionsContactAvatar.instance,
                 OnboardingShareInstructionsStepContent.avatarLambda10,
             )) {
                 Box(Modifier.size(48.dp)) { item() }
@@ -118,13 +118,13 @@ fun shareInstructionsContent() {
         }
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             for (item in listOf(
-                ComposableSingletonsOnboardingShareInstructionsStepKt2.instance,
-                ComposableSingletonsOnboardingShareInstructionsStepKt3.instance,
-                ComposableSingletonsOnboardingShareInstructionsStepKt5.instance,
+                ShareInstructionsMessagesIcon.instance,
+                ShareInstructionsGmailIcon.instance,
+                ShareInstructionsPrintIcon.instance,
             )) {
                 Box(Modifier.size(48.dp)) { item() }
             }
-            ComposableSingletonsOnboardingShareInstructionsStepKt9.instance("Share")
+            ShareInstructionsShareIcon.instance("Share")
         }
     }
 }

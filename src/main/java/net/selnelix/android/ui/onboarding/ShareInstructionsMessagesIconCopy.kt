@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import net.selnelix.android.R
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt13 {
+internal object ShareInstructionsMessagesIconCopy {
 	/**
-	 * Same drawable and description as ComposableSingletonsOnboardingShareInstructionsStepKt2,
+	 * Same drawable and description as ShareInstructionsMessagesIcon,
 	 * held as a separate instance.
 	 */
 	val instance: @Composable () -> Unit = {

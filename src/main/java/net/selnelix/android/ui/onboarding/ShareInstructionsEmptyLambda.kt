@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Draws nothing; fits any slot that needs a parameterless composable.
  */
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt8 {
+internal object ShareInstructionsEmptyLambda {
 	// Empty content
 	val instance: @Composable () -> Unit = {
 	}

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import net.selnelix.android.R
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt12 {
+internal object ShareInstructionsMessagesIcon {
 	/**
-	 * Contact avatar; "Alicia" is the text accessibility services read for it.
+	 * Messages app icon; the label doubles as its accessibility description.
 	 */
 	val instance: @Composable () -> Unit = {
-		Image(painter = painterResource(id = R.drawable.faux_contact_female), contentDescription = "Alicia")
+		Image(painter = painterResource(id = R.drawable.messages_app_icon), contentDescription = "Messages")
 	}
 }

@@ -2,7 +2,7 @@ package net.selnelix.android.ui.onboarding
 
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt6 {
+internal object ShareInstructionsPreviewLambda {
 	/**
 	 * Draws the preview composable; this lambda takes no arguments itself.
 	 */

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.RectangleShape
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt5 {
+internal object ShareInstructionsPrintIcon {
 	/**
 	 * Print illustration on a white, square-cornered background that fills its parent.
 	 */

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import net.selnelix.android.R
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt2 {
+internal object ShareInstructionsGmailIcon {
 	/**
-	 * Messages app icon; the label doubles as its accessibility description.
+	 * Gmail app icon; the label doubles as its accessibility description.
 	 */
 	val instance: @Composable () -> Unit = {
-		Image(painter = painterResource(id = R.drawable.messages_app_icon), contentDescription = "Messages")
+		Image(painter = painterResource(id = R.drawable.gmail_app_icon), contentDescription = "Gmail")
 	}
 }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import net.selnelix.android.R
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt3 {
+internal object ShareInstructionsContactAvatar {
 	/**
-	 * Gmail app icon; the label doubles as its accessibility description.
+	 * Contact avatar; "Alicia" is the text accessibility services read for it.
 	 */
 	val instance: @Composable () -> Unit = {
-		Image(painter = painterResource(id = R.drawable.gmail_app_icon), contentDescription = "Gmail")
+		Image(painter = painterResource(id = R.drawable.faux_contact_female), contentDescription = "Alicia")
 	}
 }

@@ -2,7 +2,7 @@ package net.selnelix.android.ui.onboarding
 
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt4 {
+internal object ShareInstructionsStepLambda {
 	/**
 	 * Shared lambda that draws the whole share instructions step; takes no arguments.
 	 */

@@ -2,7 +2,7 @@ package net.selnelix.android.ui.onboarding
 
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt7 {
+internal object ShareInstructionsSubtitle {
 	/**
 	 * Subtitle that points the user to the Share icon for sending.
 	 */

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.unit.dp
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 
-internal object ComposableSingletonsOnboardingShareInstructionsStepKt9 {
+internal object ShareInstructionsShareIcon {
 	/**
 	 * The String argument is never read, so every value draws the same icon. The size is fixed at
 	 * 38dp, and the tint follows the theme's iconTint.
