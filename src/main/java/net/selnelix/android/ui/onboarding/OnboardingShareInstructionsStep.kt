@@ -111,7 +111,7 @@ fun shareInstructionsContent() {
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             for (item in listOf(
                 ShareInstructionsContactAvatar.instance,
-                OnboardingShareInstructionsStepContent.avatarLambda10,
+                OnboardingShareInstructionsStepContent.laptopAvatarLambda,
             )) {
                 Box(Modifier.size(48.dp)) { item() }
             }

@@ -6,6 +6,6 @@ object OnboardingProfileStepContent {
     /**
      * Draws the profile step's heading line through OnboardingTitle.
      */
-    val profileStepSubtitleLambda: @Composable () -> Unit =
+    val profileStepTitleLambda: @Composable () -> Unit =
         { OnboardingTitle("Set your name and avatar") }
 }

@@ -11,11 +11,11 @@ import net.selnelix.libblip.DeviceKind
 import net.selnelix.shared.Avatar
 
 object OnboardingShareInstructionsStepContent {
-    val avatarLambda10: @Composable () -> Unit =
+    val laptopAvatarLambda: @Composable () -> Unit =
         { Avatar(kind = DeviceKind.Laptop) }
 
     // Slightly tilted and scaled-down illustration
-    val shareInstructionsLambda1: @Composable () -> Unit =
+    val shareInstructionsLambda: @Composable () -> Unit =
         {
             Box(modifier = Modifier.fillMaxSize(0.375f), contentAlignment = Alignment.Center) {
                 // Rotation and scale change only drawing, not layout. The illustration tilts 2
