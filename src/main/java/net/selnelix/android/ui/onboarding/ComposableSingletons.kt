@@ -28,7 +28,7 @@ internal object ComposableSingletons {
 
     // ── OnboardingCodeEntryStep ────────────────────────────────────────────
 
-    object OnboardingCodeEntryStepKt {
+    object CodeEntryStep {
         /** Lambda: inbox icon */
         val inboxIconLambda: @Composable () -> Unit = {
             OnboardingIcon(vector = Icons.Rounded.MoveToInbox)
@@ -58,7 +58,7 @@ internal object ComposableSingletons {
 
     // ── OnboardingEmailEntryStep ───────────────────────────────────────────
 
-    object OnboardingEmailEntryStepKt {
+    object EmailEntryStep {
         val keyIconLambda: @Composable () -> Unit = {
             OnboardingIcon(vector = Icons.Rounded.Key)
         }
@@ -70,7 +70,7 @@ internal object ComposableSingletons {
 
     // ── OnboardingEnableNotificationsStep ─────────────────────────────────
 
-    object OnboardingEnableNotificationsStepKt {
+    object EnableNotificationsStep {
         val enableTitleLambda: @Composable () -> Unit = {
             OnboardingTitle(text = "Enable notifications to receive things")
         }

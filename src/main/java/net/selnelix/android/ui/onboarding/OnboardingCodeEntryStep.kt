@@ -30,8 +30,8 @@ object OnboardingCodeEntryStep : OnboardingStepComposable.CodeEntry {
         val submit = { if (enabled && !loading) onPress(field.value.text.trim()) }
 
         OnboardingLockup(
-            icon = ComposableSingletons.OnboardingCodeEntryStepKt.inboxIconLambda,
-            title = ComposableSingletons.OnboardingCodeEntryStepKt.checkEmailTextLambda,
+            icon = ComposableSingletons.CodeEntryStep.inboxIconLambda,
+            title = ComposableSingletons.CodeEntryStep.checkEmailTextLambda,
             subtitle = { OnboardingSubtitle(text = email) },
             body = {
                 Column(
@@ -42,7 +42,7 @@ object OnboardingCodeEntryStep : OnboardingStepComposable.CodeEntry {
                     TextButton(
                         onClick = onOtpResend,
                         enabled = !loading,
-                        content = ComposableSingletons.OnboardingCodeEntryStepKt.resendCodeTextLambda,
+                        content = ComposableSingletons.CodeEntryStep.resendCodeTextLambda,
                     )
                 }
             },

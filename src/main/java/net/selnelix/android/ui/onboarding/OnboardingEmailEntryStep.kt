@@ -19,8 +19,8 @@ object OnboardingEmailEntryStep : OnboardingStepComposable.EmailEntry {
         val submit = { if (enabled && !loading) onPress(field.value.text.trim()) }
 
         OnboardingLockup(
-            icon = ComposableSingletons.OnboardingEmailEntryStepKt.keyIconLambda,
-            title = ComposableSingletons.OnboardingEmailEntryStepKt.signInTextLambda,
+            icon = ComposableSingletons.EmailEntryStep.keyIconLambda,
+            title = ComposableSingletons.EmailEntryStep.signInTextLambda,
             body = { OnboardingTextField(field, "Email address", KeyboardType.Email, error, submit) },
             footer = { OnboardingStepAction(loading, "Sending the code", enabled, submit) },
         )

@@ -31,10 +31,10 @@ object OnboardingEnableNotificationsStep : OnboardingStepComposable.EnableNotifi
         val permission = rememberPermissionState(Manifest.permission.POST_NOTIFICATIONS) { next() }
 
         OnboardingLockup(
-            icon = ComposableSingletons.OnboardingEnableNotificationsStepKt.boxLambda,
-            title = ComposableSingletons.OnboardingEnableNotificationsStepKt.enableTitleLambda,
-            subtitle = ComposableSingletons.OnboardingEnableNotificationsStepKt.enableSubtitleLambda,
-            body = ComposableSingletons.OnboardingEnableNotificationsStepKt.emptyLambda,
+            icon = ComposableSingletons.EnableNotificationsStep.boxLambda,
+            title = ComposableSingletons.EnableNotificationsStep.enableTitleLambda,
+            subtitle = ComposableSingletons.EnableNotificationsStep.enableSubtitleLambda,
+            body = ComposableSingletons.EnableNotificationsStep.emptyLambda,
         ) {
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -43,7 +43,7 @@ object OnboardingEnableNotificationsStep : OnboardingStepComposable.EnableNotifi
                 OnboardingButton("Enable notifications") { permission.launchPermissionRequest() }
                 TextButton(
                     onClick = next,
-                    content = ComposableSingletons.OnboardingEnableNotificationsStepKt.skipButtonTextLambda,
+                    content = ComposableSingletons.EnableNotificationsStep.skipButtonTextLambda,
                 )
             }
         }
