@@ -26,8 +26,8 @@ fun SelectableLazyListScope.AndroidPeerPickerListItems(
     peerContent: PeerPickerContent,
     useCompactLayout: Boolean,
     onBlockUser: ((PeerId) -> Unit)? = null,
-    onCollectionSelect: () -> Unit,
-    onPeerListSelect: (PeerId) -> Unit,
+    onReload: () -> Unit,
+    onPeerSelect: (PeerId) -> Unit,
     onRemovePeer: ((PeerId) -> Unit)? = null,
 ) {
     fun peerRows(peers: List<Peer>) = addSelectableItems(
@@ -39,7 +39,7 @@ fun SelectableLazyListScope.AndroidPeerPickerListItems(
         PeerListRow(
             peer = peer,
             showDeviceName = !useCompactLayout,
-            onClick = { onPeerListSelect(peer.id) },
+            onClick = { onPeerSelect(peer.id) },
             menuContent = if (onBlockUser == null || onRemovePeer == null) null else { close ->
                 // A device can only be removed; a person can also be blocked.
                 val options = if (peer is Peer.User) mapOf("remove" to "Remove", "block" to "Block") else mapOf("remove" to "Remove")
@@ -76,7 +76,7 @@ fun SelectableLazyListScope.AndroidPeerPickerListItems(
                         modifier = Modifier.padding(24.dp),
                         title = "Search failed",
                         buttonText = "Reload",
-                        onButtonClick = onCollectionSelect,
+                        onButtonClick = onReload,
                     )
                 }
 

@@ -12,7 +12,7 @@ import net.selnelix.shared.SelectionList
 
 /**
  * The peer picker's list; dimmed and inert unless [allowSelection]. Choosing a peer calls
- * [onUserAgreementDoubled] with its id, and the reload of a failed search calls [onReload].
+ * [onPeerSelect] with its id, and the reload of a failed search calls [onReload].
  *
  * @param bottomPadding The bottom system bar's height in dp, kept clear below the last row.
  */
@@ -22,7 +22,7 @@ fun PeerPickerList(
     content: PeerPickerContent,
     allowSelection: Boolean,
     bottomPadding: Float,
-    onUserAgreementDoubled: (PeerId) -> Unit,
+    onPeerSelect: (PeerId) -> Unit,
     onReload: () -> Unit,
 ) {
     DisabledContentWithAppearance(disabled = !allowSelection) {
@@ -33,8 +33,8 @@ fun PeerPickerList(
             AndroidPeerPickerListItems(
                 peerContent = content,
                 useCompactLayout = true,
-                onCollectionSelect = onReload,
-                onPeerListSelect = onUserAgreementDoubled,
+                onReload = onReload,
+                onPeerSelect = onPeerSelect,
             )
         }
     }

@@ -98,7 +98,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                     content = peerPickerContent,
                     allowSelection = canSelect,
                     bottomPadding = LocalSystemBarsMetrics.current.bottom,
-                    onUserAgreementDoubled = { peerId ->
+                    onPeerSelect = { peerId ->
                         if (canSelect) {
                             // The callback re-checks canSelect because it can fire after the
                             // transfer has started.

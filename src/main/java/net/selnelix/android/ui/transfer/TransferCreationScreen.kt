@@ -151,8 +151,8 @@ fun PeerPickerColumn(
                 peerContent = peerContent.value,
                 useCompactLayout = true,
                 onBlockUser = model::blockUser,
-                onCollectionSelect = model::retrySearch,
-                onPeerListSelect = onSelect,
+                onReload = model::retrySearch,
+                onPeerSelect = onSelect,
                 onRemovePeer = model::removePeer
             )
         }
