@@ -58,7 +58,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
     val searchQuery = rememberSaveable { mutableStateOf("") }
     val peerPickerContent = PeerPickerContent.from(state, searchId)
     val nuancedPermissionState = rememberNotificationPermissionState()
-    val coloredPeerRecipient = remember { mutableStateOf<Peer?>(null) }
+    val firstTimeRecipient = remember { mutableStateOf<Peer?>(null) }
 
     // Runs again only when the status changes; once the invite is sent (Invited or any later
     // status, as the core may pass Invited before this runs), the screen closes itself.
@@ -109,7 +109,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                             // Any other peer is invited at once, including when users is null and
                             // no peer is found.
                             if (peer is Peer.User && !peer.user.previouslySentTo) {
-                                coloredPeerRecipient.value = peer
+                                firstTimeRecipient.value = peer
                             } else {
                                 emit(TransferInviteRequested(transferId, peerId))
                                 // The toast only appears when the permission is not granted; the
@@ -165,14 +165,14 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
         }
     }
 
-    coloredPeerRecipient.value?.let { recipient ->
+    firstTimeRecipient.value?.let { recipient ->
         AlertDialog(
             title = "Send to ${recipient.name} for the first time?",
             message = "Just checking, because you’ve never sent files to ${recipient.name} (${recipient.handle}) before!",
             confirmAction = Pair("Send") {
                 // Cleared before emitting, so the dialog closes even while the invite is being
                 // handled.
-                coloredPeerRecipient.value = null
+                firstTimeRecipient.value = null
                 emit(TransferInviteRequested(transferId, recipient.id))
                 if (!nuancedPermissionState.granted) {
                     Toast.makeText(
@@ -183,10 +183,10 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                 }
             },
             dismissAction = Pair("Cancel") {
-                coloredPeerRecipient.value = null
+                firstTimeRecipient.value = null
             },
             onDismiss = {
-                coloredPeerRecipient.value = null
+                firstTimeRecipient.value = null
             }
         )
     }

@@ -59,8 +59,8 @@ fun TransferCreationScreen(
     pickerModel: PeerPickerViewModel,
     onBack: () -> Unit,
 ) {
-    val transfersScreen = model.transfer.collectAsState()
-    val peerChooser = pickerModel.content.collectAsState()
+    val transferState = model.transfer.collectAsState()
+    val peerContent = pickerModel.content.collectAsState()
     val canChoosePeer = model.canChoosePeer.collectAsState()
     val query = pickerModel.searchQuery.collectAsState()
 
@@ -84,8 +84,8 @@ fun TransferCreationScreen(
     val notificationPermissionState = rememberNotificationPermissionState()
     // Keyed on the transfer value, so the status check runs again on each new emission; a null
     // transfer does nothing.
-    LaunchedEffect(transfersScreen.value) {
-        val transfer = transfersScreen.value
+    LaunchedEffect(transferState.value) {
+        val transfer = transferState.value
         if (transfer != null) {
             // Ordinals 1 and 2 keep the screen open; any other state leaves it
             val ordinal = transfer.status.ordinal
@@ -109,9 +109,9 @@ fun TransferCreationScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             TransferHeader(
-                transfer = transfersScreen.value,
+                transfer = transferState.value,
                 active = canChoosePeer.value,
-                expanded = (peerChooser.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
+                expanded = (peerContent.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
                     peerResults.status == Search.Status.InProgress
                 } ?: false,
                 searchQuery = query.value,

@@ -67,7 +67,7 @@ fun ChunkyButton(
     // enabled only changes the look (background and shadow); the click handler and ripple are
     // attached either way.
     val backgroundColour = if (enabled) LocalAndroidColors.current.primary else Color.Transparent
-    val bcg = RoundedCornerShape(12.dp)
+    val shape = RoundedCornerShape(12.dp)
     val interactionSource = remember { MutableInteractionSource() }
     val ripple =
         ripple(
@@ -80,9 +80,9 @@ fun ChunkyButton(
     Box(
         modifier =
             modifier
-                .shadow(elevation = if (enabled) 8.dp else 0.dp, bcg)
-                .clip(bcg)
-                .background(backgroundColour, bcg)
+                .shadow(elevation = if (enabled) 8.dp else 0.dp, shape)
+                .clip(shape)
+                .background(backgroundColour, shape)
                 .height(52.dp)
                 .clickable(
                     interactionSource = interactionSource,
