@@ -27,6 +27,7 @@ import net.selnelix.libblip.PeerPickerContent
 import net.selnelix.libblip.PeerPickerViewModel
 import net.selnelix.libblip.TransferChoosePeerViewModel
 import net.selnelix.libblip.frontend.Search
+import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.shared.DisabledContentWithAppearance
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.SelectionList
@@ -87,15 +88,14 @@ fun TransferCreationScreen(
     LaunchedEffect(transferState.value) {
         val transfer = transferState.value
         if (transfer != null) {
-            // Ordinals 1 and 2 keep the screen open; any other state leaves it
+            // Created and Invited keep the screen open; any other state leaves it
             val ordinal = transfer.status.ordinal
-            if (ordinal != 1 && ordinal != 2) {
+            if (ordinal != Transfer.Status.Created.ordinal && ordinal != Transfer.Status.Invited.ordinal) {
                 // The toast is shown only when the notification permission is missing, and just
                 // before leaving, because after this screen closes the user has no other view of
                 // progress.
                 if (!notificationPermissionState.granted) {
-                    val toast = Toast.makeText(context, "Enable notifications for Wisp to see transfer progress", Toast.LENGTH_LONG)
-                    toast.show()
+                    Toast.makeText(context, "Enable notifications for Wisp to see transfer progress", Toast.LENGTH_LONG).show()
                 }
                 onBack()
             }

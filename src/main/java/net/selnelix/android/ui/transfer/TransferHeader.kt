@@ -118,7 +118,7 @@ fun TransferHeader(
             modifier = Modifier
                 .align(Alignment.CenterStart)
                 .offset(x = 12.dp, y = (6 - 60 * (1 - alpha.value)).dp)
-                .alpha(1f * alpha.value),
+                .alpha(alpha.value),
         ) {
             Icon(
                 imageVector = Icons.Rounded.ArrowBack,
