@@ -27,6 +27,7 @@ import net.selnelix.libblip.PeerPickerContent
 import net.selnelix.libblip.PeerPickerViewModel
 import net.selnelix.libblip.TransferChoosePeerViewModel
 import net.selnelix.libblip.frontend.Search
+import net.selnelix.libblip.frontend.Transfer
 import net.selnelix.shared.DisabledContentWithAppearance
 import net.selnelix.shared.LocalCore
 import net.selnelix.shared.SelectionList
@@ -59,8 +60,8 @@ fun TransferCreationScreen(
     pickerModel: PeerPickerViewModel,
     onBack: () -> Unit,
 ) {
-    val transfersScreen = model.transfer.collectAsState()
-    val peerChooser = pickerModel.content.collectAsState()
+    val transferState = model.transfer.collectAsState()
+    val peerContent = pickerModel.content.collectAsState()
     val canChoosePeer = model.canChoosePeer.collectAsState()
     val query = pickerModel.searchQuery.collectAsState()
 
@@ -84,18 +85,17 @@ fun TransferCreationScreen(
     val notificationPermissionState = rememberNotificationPermissionState()
     // Keyed on the transfer value, so the status check runs again on each new emission; a null
     // transfer does nothing.
-    LaunchedEffect(transfersScreen.value) {
-        val transfer = transfersScreen.value
+    LaunchedEffect(transferState.value) {
+        val transfer = transferState.value
         if (transfer != null) {
-            // Ordinals 1 and 2 keep the screen open; any other state leaves it
+            // Created and Invited keep the screen open; any other state leaves it
             val ordinal = transfer.status.ordinal
-            if (ordinal != 1 && ordinal != 2) {
+            if (ordinal != Transfer.Status.Created.ordinal && ordinal != Transfer.Status.Invited.ordinal) {
                 // The toast is shown only when the notification permission is missing, and just
                 // before leaving, because after this screen closes the user has no other view of
                 // progress.
                 if (!notificationPermissionState.granted) {
-                    val toast = Toast.makeText(context, "Enable notifications for Wisp to see transfer progress", Toast.LENGTH_LONG)
-                    toast.show()
+                    Toast.makeText(context, "Enable notifications for Wisp to see transfer progress", Toast.LENGTH_LONG).show()
                 }
                 onBack()
             }
@@ -109,9 +109,9 @@ fun TransferCreationScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             TransferHeader(
-                transfer = transfersScreen.value,
+                transfer = transferState.value,
                 active = canChoosePeer.value,
-                expanded = (peerChooser.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
+                expanded = (peerContent.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
                     peerResults.status == Search.Status.InProgress
                 } ?: false,
                 searchQuery = query.value,
@@ -151,8 +151,8 @@ fun PeerPickerColumn(
                 peerContent = peerContent.value,
                 useCompactLayout = true,
                 onBlockUser = model::blockUser,
-                onCollectionSelect = model::retrySearch,
-                onPeerListSelect = onSelect,
+                onReload = model::retrySearch,
+                onPeerSelect = onSelect,
                 onRemovePeer = model::removePeer
             )
         }
