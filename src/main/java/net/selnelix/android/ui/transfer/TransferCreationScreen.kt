@@ -89,8 +89,7 @@ fun TransferCreationScreen(
         val transfer = transferState.value
         if (transfer != null) {
             // Created and Invited keep the screen open; any other state leaves it
-            val ordinal = transfer.status.ordinal
-            if (ordinal != Transfer.Status.Created.ordinal && ordinal != Transfer.Status.Invited.ordinal) {
+            if (transfer.status != Transfer.Status.Created && transfer.status != Transfer.Status.Invited) {
                 // The toast is shown only when the notification permission is missing, and just
                 // before leaving, because after this screen closes the user has no other view of
                 // progress.
