@@ -49,17 +49,17 @@ fun <T> decodeFromFile(adapter: ProtoAdapter<T>, path: String): T =
   FileSystem.SYSTEM.source(path.toPath()).buffer().use { adapter.decode(it) }
 
 /**
- * Creates a transfer of [paths] (content:// URIs) and returns its id; when [peerCanStorePlaintextAt]
- * is set, the transfer is invited to that peer at once.
+ * Creates a transfer of [paths] (content:// URIs) and returns its id; when [inviteTo] is set, the
+ * transfer is invited to that peer at once.
  */
 fun ((Event) -> Unit).createOrStartTransfer(
-  peerCanStorePlaintextAt: PeerId?,
+  inviteTo: PeerId?,
   paths: List<String>,
   deleteWhenDone: Boolean,
   debugTransferDescription: String,
 ): Result<TransferId> = runCatching {
   val id = UUID.randomUUID().toString()
-  this(TransferCreateRequested(id, paths, deleteWhenDone, debugTransferDescription, peerCanStorePlaintextAt))
+  this(TransferCreateRequested(id, paths, deleteWhenDone, debugTransferDescription, inviteTo))
   id
 }
 
@@ -72,7 +72,7 @@ fun dispatch(
   selectedLocation: String,
 ) {
   net.selnelix.android.App.core().dispatch.createOrStartTransfer(
-    peerCanStorePlaintextAt = peerId.takeIf { shouldStartPeerTransfer },
+    inviteTo = peerId.takeIf { shouldStartPeerTransfer },
     paths = uris.map { it.toString() },
     deleteWhenDone = false,
     debugTransferDescription = selectedLocation,

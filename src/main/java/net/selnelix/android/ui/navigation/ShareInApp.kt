@@ -38,7 +38,7 @@ fun rememberShareInApp(channelName: String = "in_app_share"): (List<Uri>) -> Uni
             }
 
             dispatch.createOrStartTransfer(
-                peerCanStorePlaintextAt = null,
+                inviteTo = null,
                 paths = convertedUris.map { it.toString() },
                 deleteWhenDone = true,
                 debugTransferDescription = channelName,

@@ -43,7 +43,7 @@ fun handleShareIntent(intent: Intent, dispatch: (Event) -> Unit) {
         listOf(ScratchFile.writeInternetShortcut(shortcut))
     }
     dispatch.createOrStartTransfer(
-        peerCanStorePlaintextAt = null,
+        inviteTo = null,
         paths = paths,
         deleteWhenDone = files.isEmpty(),
         debugTransferDescription = "share_intent",
