@@ -141,7 +141,7 @@ class NotificationFactory(private val context: Context) {
         private const val channelResult = "results"
         private const val pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
-        /** The sender of a transfer, when the State knows them. */
+        /** The transfer's peer (its sender or receiver), when the State knows them. */
         fun peerOf(state: State, transfer: Transfer): Peer? =
             transfer.peerId?.let { state.usersOrDefault.findPeer(it) }
     }
