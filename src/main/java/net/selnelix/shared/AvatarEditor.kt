@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import net.selnelix.libblip.User
 
 /** What [AvatarEditor] gives its content: open the image picker, and whether a pick is under way. */
-class AvatarEditorScope(val pickingImage: () -> Unit, val loading: Boolean)
+class AvatarEditorScope(val pickImage: () -> Unit, val loading: Boolean)
 
 /** Lets [content] pick an image for [user]'s avatar; [onAvatarPicked] gets the picked image. */
 @Composable
@@ -19,7 +19,7 @@ fun AvatarEditor(user: User, onAvatarPicked: (Uri) -> Unit, content: @Composable
     val pick = rememberContentPickerLauncher()
     val scope = rememberCoroutineScope()
     var loading by remember { mutableStateOf(false) }
-    val pickingImage: () -> Unit = {
+    val pickImage: () -> Unit = {
         scope.launch {
             loading = true
             try {
@@ -31,5 +31,5 @@ fun AvatarEditor(user: User, onAvatarPicked: (Uri) -> Unit, content: @Composable
             }
         }
     }
-    AvatarEditorScope(pickingImage, loading).content()
+    AvatarEditorScope(pickImage, loading).content()
 }

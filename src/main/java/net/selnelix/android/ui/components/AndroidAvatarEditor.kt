@@ -41,7 +41,7 @@ fun AndroidAvatarEditor(
         val pickImageModifier = Modifier.clickable(
             onClickLabel = "Choose avatar image",
             role = Role.Image,
-            onClick = pickingImage
+            onClick = pickImage
         )
 
         Box(modifier = modifier) {
