@@ -41,7 +41,7 @@ fun StyledTextField(
     modifier: Modifier = Modifier,
     value: TextFieldValue,
     onValueChange: (TextFieldValue) -> Unit = {},
-    text: String = "",
+    placeholder: String = "",
     style: TextStyle = LocalAndroidTextStyles.current.defaultStyle.copy(fontSize = 16.sp),
     requester: FocusRequester = remember { FocusRequester() },
     transformation: VisualTransformation = VisualTransformation.None,
@@ -65,7 +65,7 @@ fun StyledTextField(
     )
 
     val outerColor = withAlpha(animatedFocus * 0.4f, colors.primary)
-    val cardColor = withAlpha(animatedFocus * 0.5f, colors.primary)
+    val borderColor = withAlpha(animatedFocus * 0.5f, colors.primary)
 
     // The outer 3.5dp ring is drawn before the 3.5dp padding, so it sits outside the inner 12dp
     // shape. The background comes after clip, so it fills only the rounded area.
@@ -73,7 +73,7 @@ fun StyledTextField(
         modifier = modifier
             .border(3.5f.dp, outerColor, RoundedCornerShape(15.dp))
             .padding(3.5f.dp)
-            .border(1.dp, cardColor, fieldShape)
+            .border(1.dp, borderColor, fieldShape)
             .clip(fieldShape)
             .background(if (isFocused.value) withAlpha(0.04f, colors.primary) else colors.surface),
         contentAlignment = Alignment.Center,
@@ -99,7 +99,7 @@ fun StyledTextField(
                 innerTextField()
                 if (value.text.isEmpty()) {
                     platformTextColored(
-                        text = text,
+                        text = placeholder,
                         style = placeholderStyle,
                         visualTransformation = transformation,
                         maxLines = maxLines,

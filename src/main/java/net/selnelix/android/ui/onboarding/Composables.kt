@@ -182,7 +182,7 @@ fun OnboardingTextField(
             Modifier.fillMaxWidth().height(64.dp).autoFocus(),
             value = value.value,
             onValueChange = { value.value = it },
-            text = placeholder,
+            placeholder = placeholder,
             keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { onDone() }),
         )

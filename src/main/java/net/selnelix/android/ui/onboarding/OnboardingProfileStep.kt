@@ -81,7 +81,7 @@ object OnboardingProfileStep : OnboardingStepComposable.Profile {
                         onValueChange = {
                             name.value = it
                         },
-                        text = "Jane Smith",
+                        placeholder = "Jane Smith",
                         keyboardOptions = KeyboardOptions(
                             capitalization = KeyboardCapitalization.Words,
                             autoCorrectEnabled = true,
