@@ -42,7 +42,7 @@ import net.selnelix.shared.platformTextColored
  * @param value The input text value.
  * @param placeholder The placeholder text to show when the field is empty.
  * @param enabled Whether clicking the field to focus it is enabled or not.
- * @param visible Whether the trailing content should be visible or not.
+ * @param searching Whether a search is running, which shows the trailing progress indicator.
  * @param focusRequester Focus requester for handling focus changes.
  * @param onValueChange Callback invoked when the input value changes.
  * @param onFocusChange Callback invoked when the field gains or loses focus.
@@ -53,7 +53,7 @@ fun SearchField(
     value: String,
     placeholder: String = "",
     enabled: Boolean = true,
-    visible: Boolean = false,
+    searching: Boolean = false,
     focusRequester: FocusRequester = remember(::FocusRequester),
     onValueChange: (String) -> Unit = {},
     onFocusChange: (Boolean) -> Unit = {}
@@ -114,11 +114,11 @@ fun SearchField(
             },
             trailingIcon = {
                 AnimatedVisibility(
-                    visible = visible,
+                    visible = searching,
                     enter = fadeIn(animationSpec = tween(durationMillis = 300, delayMillis = 300, easing = FastOutSlowInEasing)),
                     exit = fadeOut(animationSpec = tween(durationMillis = 300, delayMillis = 0, easing = FastOutSlowInEasing))
                 ) {
-                    // Starts fading in only 300 ms after visible turns true and fades out with no
+                    // Starts fading in only 300 ms after searching turns true and fades out with no
                     // delay, so a true-false flip shorter than 300 ms shows little or none of the
                     // indicator.
                     SearchFieldProgress(this)

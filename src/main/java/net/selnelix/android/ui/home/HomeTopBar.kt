@@ -149,7 +149,7 @@ fun HomeTopBar(
                 value = searchQuery,
                 placeholder = "Search for someone to send to",
                 enabled = searchEnabled,
-                visible = searching,
+                searching = searching,
                 focusRequester = focusRequester,
                 onValueChange = { onSearchQueryChange(it) },
                 onFocusChange = remember(onSearchFocusLost) {

@@ -99,7 +99,7 @@ fun TransferHeader(
                 value = searchQuery,
                 placeholder = "Search for someone to send to",
                 enabled = active,
-                visible = expanded,
+                searching = expanded,
                 onValueChange = onSearchQueryChange,
                 onFocusChange = { searchFieldFocused.value = it }
             )
