@@ -49,7 +49,7 @@ fun AudioPickerScreen(resultWriter: NavResultWriter<List<String>>) {
     ScreenLockup(
         topContent = {
             TitlebarLockup(
-                leadingContent = AudioPickerScreenSingletons.titleBar,
+                titleContent = AudioPickerScreenSingletons.titleBar,
                 onBackClick = { navController.navigateUp() },
             )
         },

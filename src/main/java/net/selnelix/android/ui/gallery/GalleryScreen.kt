@@ -108,7 +108,7 @@ fun GalleryScreen(urls: List<Uri>) {
 
     AndroidTheme(LightDarkTheme.Dark) {
         ScreenLockup(backgroundColor = LocalAndroidColors.current.screenBackground, topContent = {
-            TitlebarLockup(modifier = Modifier.alpha(alpha), leadingContent = {
+            TitlebarLockup(modifier = Modifier.alpha(alpha), titleContent = {
                 if (urls.isNotEmpty()) {
                     // currentPage is zero-based, so the first of three items reads "1 of 3".
                     TitlebarLabel(

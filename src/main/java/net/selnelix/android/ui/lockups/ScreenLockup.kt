@@ -165,7 +165,7 @@ fun TitlebarLabel(
 fun TitlebarLockup(
     modifier: Modifier = Modifier,
     tint: Color = LocalAndroidColors.current.foreground,
-    leadingContent: (@Composable () -> Unit)? = null,
+    titleContent: (@Composable () -> Unit)? = null,
     trailingContent: (@Composable () -> Unit)? = null,
     onBackClick: (() -> Unit)? = null
 ) {
@@ -190,9 +190,9 @@ fun TitlebarLockup(
 
         Spacer(modifier = Modifier.width(8.dp))
 
-        // With no leadingContent there is no weighted child, and SpaceBetween pushes the trailing
+        // With no titleContent there is no weighted child, and SpaceBetween pushes the trailing
         // content to the end.
-        leadingContent?.let { title ->
+        titleContent?.let { title ->
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
                 title()
             }

@@ -71,7 +71,7 @@ fun SettingsScreen() {
         topContent = {
             TitlebarLockup(
                 modifier = Modifier.background(color = LocalAndroidColors.current.background),
-                leadingContent = { Text(text = "Settings") },
+                titleContent = { Text(text = "Settings") },
                 onBackClick = { navController.navigateUp() }
             )
         }
