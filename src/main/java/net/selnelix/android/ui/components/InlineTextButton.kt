@@ -21,7 +21,7 @@ fun InlineTextButton(
     modifier: Modifier = Modifier,
     text: String,
     style: TextStyle = TextStyle.Default,
-    values: PaddingValues = PaddingValues(0.dp),
+    contentPadding: PaddingValues = PaddingValues(0.dp),
     color: Color? = null,
     onClick: () -> Unit
 ) {
@@ -35,7 +35,7 @@ fun InlineTextButton(
         modifier = modifier
             .clip(RoundedCornerShape(33))
             .clickable(role = Role.Button, onClick = onClick)
-            .padding(values),
+            .padding(contentPadding),
         style = style.copy(textAlign = TextAlign.Center),
         color = colorLambda?.let { ColorProducer(it) }
     )

@@ -49,7 +49,7 @@ fun <T> MaxRowGrid(
                 val startIndex = row * columns
                 // Real items in this row; zero or negative past the last item, leaving every cell
                 // to the placeholder.
-                val endIndex = min(itemsCount - startIndex, columns)
+                val rowItemCount = min(itemsCount - startIndex, columns)
                 Row(
                     modifier = Modifier.fillMaxWidth().wrapContentHeight(),
                     horizontalArrangement = Arrangement.spacedBy(spacing, Alignment.Start),
@@ -60,7 +60,7 @@ fun <T> MaxRowGrid(
                     for (col in 0 until columns) {
                         Box(modifier = Modifier.width(itemWidth),
                             contentAlignment = Alignment.TopStart) {
-                            if (col < endIndex) {
+                            if (col < rowItemCount) {
                                 content(items[startIndex + col])
                             } else {
                                 placeholder?.invoke()
