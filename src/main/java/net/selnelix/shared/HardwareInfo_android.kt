@@ -14,7 +14,7 @@ private val current = lazy {
         Settings.Secure.ANDROID_ID)
 
     // Market name from the device database, falling back to the capitalized model name
-    val uname: String = DeviceName.getDeviceName()
+    val deviceName: String = DeviceName.getDeviceName()
 
     // Only the xlarge screen-size bucket and above count as a tablet; large and smaller screens
     // report Phone.
@@ -24,7 +24,7 @@ private val current = lazy {
     else DeviceKind.Phone
     HardwareInfo(
         id,
-        uname,
+        deviceName,
         kind
     )
 }
