@@ -13,10 +13,8 @@ import kotlin.math.roundToInt
 
 fun Modifier.Companion.scaleContent(): Modifier {
     return layout { measurable, constraints ->
-        val infinity = Constraints()
-
         // Measured unconstrained to get the content's natural size.
-        val placeable = measurable.measure(infinity)
+        val placeable = measurable.measure(Constraints())
         // A zero dimension would make the scale division infinite or NaN.
         if (placeable.width == 0 || placeable.height == 0) {
             layout(constraints.minWidth, constraints.minHeight) { }

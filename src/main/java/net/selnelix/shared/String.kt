@@ -5,8 +5,7 @@ fun String.replaceChars(replacement: String?, needles: List<Char>): String {
     // Each character found in needles is replaced by the whole replacement string (removed for a
     // null one), and all other characters are kept.
     for (char in this@replaceChars) {
-      val result = if (needles.contains(char)) replacement.orEmpty() else char
-      append(result)
+      append(if (needles.contains(char)) replacement.orEmpty() else char)
     }
   }
 }

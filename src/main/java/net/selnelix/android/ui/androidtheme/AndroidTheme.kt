@@ -83,8 +83,7 @@ public fun AndroidTheme(content: @Composable () -> Unit) {
         ) {
             // Starts from the enclosing MaterialTheme colors so that every entry except background
             // and surface stays as it was.
-            val prevColors = MaterialTheme.colors
-            val materialColors = prevColors.copy(
+            val materialColors = MaterialTheme.colors.copy(
                 background = colors.background,
                 surface = colors.background,
             )

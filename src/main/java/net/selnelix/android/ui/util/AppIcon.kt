@@ -10,7 +10,6 @@ fun rememberAppIcon(): DrawablePainter {
     val context = LocalContext.current
     // The icon is loaded only on first composition; later recompositions reuse the same painter.
     return remember {
-        val icon = context.applicationInfo.loadIcon(context.packageManager)
-        DrawablePainter(icon)
+        DrawablePainter(context.applicationInfo.loadIcon(context.packageManager))
     }
 }

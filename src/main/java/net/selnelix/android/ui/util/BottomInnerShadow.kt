@@ -32,7 +32,6 @@ private class InnerShadowBrush(
         // The gradient spans from topY to the bottom edge, e.g. a 100px element with 40px height
         // fades over y=60..100.
         val topY = size.height - height
-        val gradientSpec = Offset(0f, topY) to Offset(0f, size.height)
-        return LinearGradientShader(gradientSpec.first, gradientSpec.second, colors, stops)
+        return LinearGradientShader(Offset(0f, topY), Offset(0f, size.height), colors, stops)
     }
 }

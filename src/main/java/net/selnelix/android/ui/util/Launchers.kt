@@ -123,8 +123,7 @@ private suspend inline fun cameraLaunch(
         )
         // The error report is posted to the main looper so it runs on the main thread, whichever
         // dispatcher this code runs on.
-        val handler = Handler(context.mainLooper)
-        handler.post(
+        Handler(context.mainLooper).post(
             ReportErrorRunnable(
                 context,
                 exception
