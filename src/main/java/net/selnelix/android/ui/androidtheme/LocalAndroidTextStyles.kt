@@ -1,5 +1,3 @@
-@file:JvmName("AndroidTextStylesKt")
-
 package net.selnelix.android.ui.androidtheme
 
 import androidx.compose.runtime.compositionLocalOf
