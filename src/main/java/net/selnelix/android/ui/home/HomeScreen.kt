@@ -25,7 +25,7 @@ import net.selnelix.shared.coreState
 import net.selnelix.shared.rememberPeerPickerViewModel
 
 /**
- * Hoists the dialog, menu and search state here so the dialogs and HomeScreenContent share the
+ * Hoists the dialog and search state here so the dialogs and HomeScreenContent share the
  * same state objects.
  */
 @Composable
@@ -61,27 +61,27 @@ fun HomeScreen(navController: NavController) {
 
     TransferRemovalDialog(removeTransferId)
 
-    val peerMenuOpen = remember { mutableStateOf(false) }
+    val searchOpen = remember { mutableStateOf(false) }
 
-    // Clear the search query shortly after the peer menu closes
-    LaunchedEffect(peerMenuOpen.value) {
-        // This effect restarts on every toggle. Reopening the menu within 1000 ms cancels the
-        // pending clear, so the query survives. It also runs on first composition, when the menu
+    // Clear the search query shortly after the search closes
+    LaunchedEffect(searchOpen.value) {
+        // This effect restarts on every toggle. Reopening the search within 1000 ms cancels the
+        // pending clear, so the query survives. It also runs on first composition, when the search
         // starts closed.
-        if (peerMenuOpen.value.not()) {
+        if (searchOpen.value.not()) {
             delay(1000L)
             model.updateSearchQuery("")
         }
     }
 
-    // Enabled only while the menu is open. Otherwise Back falls through to the default handling.
-    BackHandler(enabled = peerMenuOpen.value) {
-        peerMenuOpen.value = false
+    // Enabled only while the search is open. Otherwise Back falls through to the default handling.
+    BackHandler(enabled = searchOpen.value) {
+        searchOpen.value = false
     }
 
     FadeOutNavigationBar {
         HomeScreenContent(
-            screenState = peerMenuOpen,
+            searchOpen = searchOpen,
             peerPickerViewModel = model,
             searchQuery = searchQuery,
             peerPickerContent = peerPickerContent,

@@ -28,11 +28,11 @@ import net.selnelix.libblip.frontend.State as FrontendState
 
 /**
  * Lays out the home screen: top bar, bottom bar, a grid of incoming transfers, and a transfer
- * sheet that fades in over the grid while screenState is true.
+ * sheet that fades in over the grid while searchOpen is true.
  */
 @Composable
 internal fun HomeScreenContent(
-    screenState: MutableState<Boolean>,
+    searchOpen: MutableState<Boolean>,
     peerPickerViewModel: PeerPickerViewModel,
     searchQuery: State<String>,
     peerPickerContent: State<PeerPickerContent>,
@@ -55,7 +55,7 @@ internal fun HomeScreenContent(
         // The content padding is discarded, so the content area gets no inset for the top or
         // bottom bar.
         Scaffold(
-            topBar = { HomeTopBarContent(screenState, peerPickerViewModel, searchQuery, peerPickerContent, uriHandler, feedbackUri, navController)() },
+            topBar = { HomeTopBarContent(searchOpen, peerPickerViewModel, searchQuery, peerPickerContent, uriHandler, feedbackUri, navController)() },
             bottomBar = { ConnectionStatusContent(frontendState)() }) { _ ->
             // Incoming transfers that have not been cancelled
             val transfers = frontendState.transfers.values.filter { it.direction == Transfer.Direction.Incoming }.filter { it.status != Transfer.Status.Cancelled }.sortedWith(HomeScreenTransferComparator()).toList()
@@ -66,13 +66,13 @@ internal fun HomeScreenContent(
                 // given.
                 TransferGrid(
                     // Under the open search the grid is hidden from accessibility services too.
-                    modifier = if (screenState.value) Modifier.clearAndSetSemantics { } else Modifier,
+                    modifier = if (searchOpen.value) Modifier.clearAndSetSemantics { } else Modifier,
                     header = {
                         HomeScreenPeerPickerContent(
                             peerPickerViewModel,
                             navController,
                             coroutineScope,
-                            screenState
+                            searchOpen
                         )
                     },
                     footer = {
@@ -93,11 +93,11 @@ internal fun HomeScreenContent(
                 )
                 // On exit the sheet stays composed until the fade-out finishes.
                 AnimatedVisibility(
-                    visible = screenState.value,
+                    visible = searchOpen.value,
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
-                    TransferSheet(peerPickerViewModel, peerPickerContent, navController, screenState)
+                    TransferSheet(peerPickerViewModel, peerPickerContent, navController, searchOpen)
                 }
             }
         }

@@ -23,14 +23,14 @@ import net.selnelix.libblip.PeerPickerViewModel
 
 /**
  * Body of the home screen's peer tray: a padded column holding a "Send directly" heading, a small
- * spacer and the peer tray. The tray's menu action sets the shared state to true.
+ * spacer and the peer tray. The tray's open-search action sets searchOpen to true.
  */
 @Composable
 internal fun HomeScreenPeerPickerContent(
     model: PeerPickerViewModel,
     navController: NavController,
     scope: CoroutineScope,
-    state: MutableState<Boolean>,
+    searchOpen: MutableState<Boolean>,
 ) {
     Column(
         Modifier
@@ -48,12 +48,12 @@ internal fun HomeScreenPeerPickerContent(
             model = model,
             onNavigate = PeerNavigator(navController),
             // A picked item set becomes a transfer to the peer; the search closes after a send.
-            onSelected = PeerContentLoader(scope, contentPicker) { state.value = false },
+            onSelected = PeerContentLoader(scope, contentPicker) { searchOpen.value = false },
             // The help action always navigates to the "send to your devices" help route.
             onHelp = { navController.navigate(Screens.Help.SendToYourDevices.route) },
-            // The open-menu callback is created once and then stored, so PeerTray receives the
+            // The open-search callback is created once and then stored, so PeerTray receives the
             // same instance on every recomposition.
-            onOpenMenu = remember { OpenMenuLambda(state) },
+            onOpenSearch = remember { OpenSearchLambda(searchOpen) },
         )
     }
 }

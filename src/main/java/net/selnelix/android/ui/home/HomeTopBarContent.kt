@@ -21,7 +21,7 @@ import net.selnelix.libblip.frontend.Search
  * when they change.
  */
 class HomeTopBarContent(
-    private val menuOpen: MutableState<Boolean>,
+    private val searchOpen: MutableState<Boolean>,
     private val model: PeerPickerViewModel,
     private val searchText: State<String>,
     private val searchContent: State<PeerPickerContent>,
@@ -38,9 +38,9 @@ class HomeTopBarContent(
             modifier = Modifier
                 .background(LocalAndroidColors.current.background, RectangleShape)
                 .topPadding(),
-            searchVisible = menuOpen.value,
-            onSearchClicked = { menuOpen.value = true },
-            onSearchFocusLost = { menuOpen.value = false },
+            searchVisible = searchOpen.value,
+            onSearchClicked = { searchOpen.value = true },
+            onSearchFocusLost = { searchOpen.value = false },
             onSearchQueryChange = model::updateSearchQuery,
             searchQuery = searchText.value,
             searching = (searchContent.value as? PeerPickerContent.SearchResults)?.status == Search.Status.InProgress,

@@ -35,7 +35,7 @@ fun PeerTray(
     onNavigate: (PeerId) -> Unit,
     onSelected: (PeerId, UmbrellaContentPickerType) -> Unit,
     onHelp: () -> Unit,
-    onOpenMenu: () -> Unit,
+    onOpenSearch: () -> Unit,
 ) {
     // While a search is typed the content holds its results, so the tray shows only its help cells.
     val peers = model.content.collectAsState().value as? PeerPickerContent.Peers
@@ -66,7 +66,7 @@ fun PeerTray(
                 icon = LocalAvatarTheme.current.icons.otherPeople,
                 badge = ImageVector.vectorResource(R.drawable.ic_peergrid_email),
                 label = stringResource(R.string.list__send_to_other__text),
-                onClick = onOpenMenu,
+                onClick = onOpenSearch,
             )
             is PeerTrayItem.Peer -> PeerTrayPeerMenuCell(item.peer, model, onNavigate, onSelected)
         }

@@ -31,12 +31,12 @@ internal fun TransferSheet(
     peerPickerViewModel: PeerPickerViewModel,
     peerPickerContent: State<PeerPickerContent>,
     navController: NavController,
-    screenState: MutableState<Boolean>,
+    searchOpen: MutableState<Boolean>,
 ) {
     // The destination's scope, as in HomeScreen: a pick outlives a visit to the audio picker.
     val scope = LocalLifecycleOwner.current.lifecycleScope
     val contentPicker = rememberUmbrellaContentPickerLauncher()
-    val onSelected = remember { PeerContentLoader(scope, contentPicker) { screenState.value = false } }
+    val onSelected = remember { PeerContentLoader(scope, contentPicker) { searchOpen.value = false } }
     val results = when (val content = peerPickerContent.value) {
         is PeerPickerContent.SearchResults -> content.results
         is PeerPickerContent.Peers -> content.devices.filterNot { it.device.isCurrent } + content.people

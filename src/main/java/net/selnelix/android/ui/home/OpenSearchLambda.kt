@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
 /**
- * Opens the menu by setting the shared state to true.
+ * Opens the search by setting the shared state to true.
  */
-internal class OpenMenuLambda(
-    private val state: MutableState<Boolean>
+internal class OpenSearchLambda(
+    private val searchOpen: MutableState<Boolean>
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke(  ) {
-           state.value = true
+           searchOpen.value = true
     }
 
 }
