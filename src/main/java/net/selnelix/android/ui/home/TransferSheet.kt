@@ -46,7 +46,7 @@ internal fun TransferSheet(
             val menuOpen = remember { mutableStateOf(false) }
             Box {
                 PeerListRow(peer = peer, onClick = { menuOpen.value = true })
-                PermissionMenuContent(menuOpen) { type -> onSelected(peer.id, type) }
+                SendMenuContent(menuOpen) { type -> onSelected(peer.id, type) }
             }
         }
     }
