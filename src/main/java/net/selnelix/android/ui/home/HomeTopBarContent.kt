@@ -23,10 +23,10 @@ import net.selnelix.libblip.frontend.Search
 class HomeTopBarContent(
     private val searchOpen: MutableState<Boolean>,
     private val model: PeerPickerViewModel,
-    private val searchText: State<String>,
-    private val searchContent: State<PeerPickerContent>,
+    private val searchQuery: State<String>,
+    private val peerPickerContent: State<PeerPickerContent>,
     private val uriHandler: UriHandler,
-    private val url: String,
+    private val feedbackUri: String,
     private val navController: NavController,
 ) {
     @Composable
@@ -42,9 +42,9 @@ class HomeTopBarContent(
             onSearchClicked = { searchOpen.value = true },
             onSearchFocusLost = { searchOpen.value = false },
             onSearchQueryChange = model::updateSearchQuery,
-            searchQuery = searchText.value,
-            searching = (searchContent.value as? PeerPickerContent.SearchResults)?.status == Search.Status.InProgress,
-            onFeedbackClicked = { (uriHandler as AndroidUriHandler).openUri(url) },
+            searchQuery = searchQuery.value,
+            searching = (peerPickerContent.value as? PeerPickerContent.SearchResults)?.status == Search.Status.InProgress,
+            onFeedbackClicked = { (uriHandler as AndroidUriHandler).openUri(feedbackUri) },
             onSettingsClicked = { navController.navigate(Screens.Settings.route) }
         )
     }

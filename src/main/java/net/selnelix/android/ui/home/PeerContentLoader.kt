@@ -8,7 +8,7 @@ import net.selnelix.libblip.dispatch
 
 internal class PeerContentLoader(
     private val scope: CoroutineScope,
-    private val loader: suspend (UmbrellaContentPickerType) -> List<*>,
+    private val contentPicker: suspend (UmbrellaContentPickerType) -> List<*>,
     private val onPeerSelected: (PeerId) -> Unit
 ) : (PeerId, UmbrellaContentPickerType) -> Unit {
     /**
@@ -16,7 +16,7 @@ internal class PeerContentLoader(
      */
     override fun invoke(peerId: PeerId, pickerContentType: UmbrellaContentPickerType) {
         scope.launch {
-            val picked = loader(pickerContentType)
+            val picked = contentPicker(pickerContentType)
             // An empty pick dispatches nothing, so no peer transfer starts.
             if (picked.isNotEmpty()) {
                 dispatch(

@@ -4,13 +4,13 @@ import android.net.Uri
 import kotlin.jvm.internal.Lambda
 
 internal class PickContentResultLambda(
-    private val function: (List<Uri>) -> Unit
+    private val onPicked: (List<Uri>) -> Unit
 ) : Lambda<Unit>(1), (List<String>) -> Unit {
     override fun invoke(locations: List<String>) {
         // An empty result is dropped. Otherwise each location is parsed into a Uri in order and
         // passed on in a single call, for example two strings give two Uris.
         if (!locations.isEmpty()) {
-            function(locations.map { Uri.parse(it) })
+            onPicked(locations.map { Uri.parse(it) })
         }
     }
 }
