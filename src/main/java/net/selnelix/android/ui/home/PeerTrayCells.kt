@@ -34,7 +34,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import net.selnelix.android.ui.androidtheme.AndroidAvatarTheme
 import net.selnelix.android.ui.androidtheme.LocalAndroidColors
 import net.selnelix.android.ui.androidtheme.LocalAndroidTextStyles
 import net.selnelix.libblip.Peer
@@ -127,7 +126,7 @@ fun PeerTrayOnboardingCell(
             // Square, so the avatar is a circle as wide as the cell.
             Avatar(
                 modifier.aspectRatio(1f),
-                (LocalAvatarTheme.current as AndroidAvatarTheme).currentAppearance()
+                LocalAvatarTheme.current.currentAppearance()
             ) { icon }
         }
     }
