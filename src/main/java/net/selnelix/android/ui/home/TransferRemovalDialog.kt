@@ -60,11 +60,6 @@ fun TransferRemovalDialog(presentedId: MutableState<String?>) {
                 }) {
                     platformTextColored(text = "Delete")
                 }
-                val dismissDialog = remember(presentedId) {
-                    {
-                        presentedId.value = null
-                    }
-                }
                 Button(onClick = dismissDialog) {
                     platformTextColored(text = "Cancel")
                 }
