@@ -12,7 +12,7 @@ import net.selnelix.libblip.createOrStartTransfer
 import net.selnelix.shared.LocalCore
 
 @Composable
-fun rememberShareInApp(channelName: String = "in_app_share"): (List<Uri>) -> Unit {
+fun rememberShareInApp(debugTransferDescription: String = "in_app_share"): (List<Uri>) -> Unit {
     val navController = LocalNavController.current
     val dispatch = LocalCore.current.dispatch
 
@@ -41,7 +41,7 @@ fun rememberShareInApp(channelName: String = "in_app_share"): (List<Uri>) -> Uni
                 peerCanStorePlaintextAt = null,
                 paths = convertedUris.map { it.toString() },
                 deleteWhenDone = true,
-                debugTransferDescription = channelName,
+                debugTransferDescription = debugTransferDescription,
             ).onSuccess {
                 // Here it is the id of the created transfer, and the flag is false because this
                 // share starts inside the app.
