@@ -14,7 +14,6 @@ class AudioPickerComposable(private val content: @Composable (entry: NavBackStac
         // the picker.
         val requestId: Int = entry.arguments?.getString("requestId")?.toIntOrNull()!!
         // The writer is keyed by requestId.
-        val navResultWriter = NavResultWriter<List<String>>(requestId)
-        content(entry, navResultWriter)
+        content(entry, NavResultWriter(requestId))
     }
 }
