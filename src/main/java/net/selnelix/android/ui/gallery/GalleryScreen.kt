@@ -169,8 +169,7 @@ fun GalleryScreen(urls: List<Uri>) {
                                                 uri.toFile()
                                             ) else uri
 
-                                            val contentResolver = context.contentResolver
-                                            val type = contentResolver.getType(uri)
+                                            val type = context.contentResolver.getType(uri)
 
                                             val intent = Intent().apply {
                                                 action = Intent.ACTION_SEND
@@ -188,9 +187,7 @@ fun GalleryScreen(urls: List<Uri>) {
                                                 setType(type ?: "*/*")
                                             }
 
-                                            val chooser: Intent = Intent.createChooser(intent, null)
-
-                                            context.startActivity(chooser)
+                                            context.startActivity(Intent.createChooser(intent, null))
 
                                             dismissContextMenu()
                                         }
