@@ -91,7 +91,7 @@ fun ZoomableImage(
                         var wasAnimating = false
 
                         // Image size when fitted into the layout
-                        val size = contentSize.let {
+                        val fittedSize = contentSize.let {
                             // Example: 2000x1000 content in a 1000x1000 layout gives scale 0.5, so
                             // the fitted size is 1000x500.
                             val scale = min(
@@ -154,8 +154,8 @@ fun ZoomableImage(
                                 )
 
                                 val scaledContentSize = IntSize(
-                                    (size.width * newScale).roundToInt(),
-                                    (size.height * newScale).roundToInt(),
+                                    (fittedSize.width * newScale).roundToInt(),
+                                    (fittedSize.height * newScale).roundToInt(),
                                 )
 
                                 // The graphics layer scales around its centre, so the overflow
@@ -240,11 +240,11 @@ fun ZoomableImage(
             }
             .clipToBounds()
             .graphicsLayer {
-                this@graphicsLayer.scaleX = animatedScale.value
-                this@graphicsLayer.scaleY = animatedScale.value
+                scaleX = animatedScale.value
+                scaleY = animatedScale.value
 
-                this@graphicsLayer.translationX = offsetX.value
-                this@graphicsLayer.translationY = offsetY.value
+                translationX = offsetX.value
+                translationY = offsetY.value
             },
         alignment = Alignment.Center,
         contentScale = ContentScale.Fit,
