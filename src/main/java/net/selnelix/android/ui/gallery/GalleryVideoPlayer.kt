@@ -57,7 +57,7 @@ import kotlin.math.max
 @OptIn(UnstableApi::class)
 @Composable
 fun GalleryVideoPlayer(modifier: Modifier = Modifier, url: Uri, videoEnabled: Boolean = false) {
-    var context = LocalContext.current
+    val context = LocalContext.current
     var paused by remember { mutableStateOf(false) }
     var firstFrameRendered by remember(url) { mutableStateOf(false) }
 
@@ -178,8 +178,8 @@ fun GalleryVideoPlayer(modifier: Modifier = Modifier, url: Uri, videoEnabled: Bo
 @OptIn(UnstableApi::class)
 @Composable
 fun Scrubber(modifier: Modifier = Modifier, player: ExoPlayer) {
-    var playerPosition = remember { mutableStateOf(0f) }
-    var sliderOverridePosition = remember { mutableStateOf<Float?>(null) }
+    val playerPosition = remember { mutableStateOf(0f) }
+    val sliderOverridePosition = remember { mutableStateOf<Float?>(null) }
 
     DisposableEffect(player) {
         val handler = Handler(Looper.getMainLooper())
