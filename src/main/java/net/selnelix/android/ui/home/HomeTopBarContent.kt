@@ -21,12 +21,12 @@ import net.selnelix.libblip.frontend.Search
  * when they change.
  */
 class HomeTopBarContent(
-    private val menuOpen: MutableState<Boolean>,
+    private val searchOpen: MutableState<Boolean>,
     private val model: PeerPickerViewModel,
-    private val searchText: State<String>,
-    private val searchContent: State<PeerPickerContent>,
+    private val searchQuery: State<String>,
+    private val peerPickerContent: State<PeerPickerContent>,
     private val uriHandler: UriHandler,
-    private val url: String,
+    private val feedbackUri: String,
     private val navController: NavController,
 ) {
     @Composable
@@ -38,13 +38,13 @@ class HomeTopBarContent(
             modifier = Modifier
                 .background(LocalAndroidColors.current.background, RectangleShape)
                 .topPadding(),
-            searchVisible = menuOpen.value,
-            onSearchClicked = { menuOpen.value = true },
-            onSearchFocusLost = { menuOpen.value = false },
+            searchVisible = searchOpen.value,
+            onSearchClicked = { searchOpen.value = true },
+            onSearchFocusLost = { searchOpen.value = false },
             onSearchQueryChange = model::updateSearchQuery,
-            searchQuery = searchText.value,
-            searching = (searchContent.value as? PeerPickerContent.SearchResults)?.status == Search.Status.InProgress,
-            onFeedbackClicked = { (uriHandler as AndroidUriHandler).openUri(url) },
+            searchQuery = searchQuery.value,
+            searching = (peerPickerContent.value as? PeerPickerContent.SearchResults)?.status == Search.Status.InProgress,
+            onFeedbackClicked = { (uriHandler as AndroidUriHandler).openUri(feedbackUri) },
             onSettingsClicked = { navController.navigate(Screens.Settings.route) }
         )
     }
