@@ -284,7 +284,7 @@ fun TransferNotificationScreen(
 // Staggered entrance: fade, slide and scale in, delayed in proportion to the fraction.
 @Composable
 fun enterTransition(fraction: Float): EnterTransition {
-    val d = LocalDensity.current
+    val density = LocalDensity.current
     // Delay grows with the fraction, e.g. 0.25 gives 16 ms, 3.5 gives 228 ms and 4.25 gives 276
     // ms, so the elements enter one after another from thumbnail down to Decline.
     val delayMillis = (65 * fraction).roundToInt()
@@ -295,9 +295,9 @@ fun enterTransition(fraction: Float): EnterTransition {
     // and 4.25 gives 325 dp, so later elements slide a shorter way. It is remembered per density
     // only.
     val initialOffsetX =
-        remember(d) {
+        remember(density) {
             { _: Int ->
-                d.run {
+                density.run {
                     (750 - fraction * 100).dp.toPx().roundToInt()
                 }
             }
