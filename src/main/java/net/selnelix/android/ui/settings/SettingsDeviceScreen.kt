@@ -166,7 +166,7 @@ fun SettingsDeviceScreen(deviceId: String) {
 
                 SettingsSection {
                     ListRow(
-                        leading = deviceNameIcon,
+                        leading = devicesIcon,
                     ) {}
                 }
             }
@@ -180,4 +180,4 @@ private val deleteForeverIcon: @Composable () -> Unit = {
     SettingsIcon(Icons.Rounded.DeleteForever, color = LocalAndroidColors.current.destructive)
 }
 
-private val deviceNameIcon: @Composable () -> Unit = { SettingsIcon(Icons.Rounded.Devices) }
+private val devicesIcon: @Composable () -> Unit = { SettingsIcon(Icons.Rounded.Devices) }
