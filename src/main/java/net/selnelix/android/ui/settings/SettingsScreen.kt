@@ -249,7 +249,7 @@ fun SettingsScreen() {
                                     CancelText()
                                 }},
                             title = { LogoutConfirmation() },
-                            text = { SendItemsWarning()}
+                            text = { SignOutWarning()}
                         )
                     }
                 }
@@ -283,5 +283,5 @@ private fun CancelText() = Text("Cancel")
 private fun LogoutConfirmation() = Text("Sign out of this device?")
 
 @Composable
-private fun SendItemsWarning() =
+private fun SignOutWarning() =
     Text("This device will be removed from your account. Sign in again to send and receive items on it.")
