@@ -98,7 +98,7 @@ fun SettingsProfileScreen() {
                         // The dialog exists only while the flag is set. Both confirm and dismiss
                         // must clear it, or it stays on screen.
                         if (showEditDialog.value) {
-                            // A blank or whitespace-only name fails validate.
+                            // A blank or whitespace-only name fails isSaveEnabled.
                             TextFieldDialog(
                                 title = "Edit name",
                                 initialValue = user.name,
