@@ -61,9 +61,8 @@ object OnboardingShareInstructionsStep : OnboardingStepComposable.ShareInstructi
                         iterations = LottieConstants.IterateForever
                     )
 
-                    val url = "https://app.example/footage/sharing_instructions?platform=android"
                     QrCode(
-                        url = url,
+                        url = "https://app.example/footage/sharing_instructions?platform=android",
                         modifier = Modifier.size(200.dp)
                     )
                     // Progress is passed as a lambda so it is read at draw time, and each frame
