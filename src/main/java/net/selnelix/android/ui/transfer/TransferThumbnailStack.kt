@@ -70,9 +70,7 @@ fun TransferThumbnailStack(modifier: Modifier = Modifier, transfer: Transfer) {
             .map { it.thumbnail.let { thumb -> if (thumb is Thumbnail.Some) thumb.drawable else it.generic } }
 
         icons.forEach {
-            val painter = rememberDrawablePainter(it)
-
-            Image(painter = painter,
+            Image(painter = rememberDrawablePainter(it),
                 contentDescription = null,
                 modifier = Modifier
                     .scaleContent()
