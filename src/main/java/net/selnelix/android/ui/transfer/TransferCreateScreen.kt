@@ -103,7 +103,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                             // The callback re-checks canSelect because it can fire after the
                             // transfer has started.
                             // A person found by search is not among the users yet.
-                            val peer = state.users?.let { users -> users.findPeer(peerId) }
+                            val peer = state.users?.findPeer(peerId)
                                 ?: (peerPickerContent as? PeerPickerContent.SearchResults)?.results?.firstOrNull { it.id == peerId }
                             // A user never sent to before needs confirmation through the dialog.
                             // Any other peer is invited at once, including when users is null and
