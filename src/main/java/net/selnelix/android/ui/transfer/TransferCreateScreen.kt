@@ -78,7 +78,7 @@ fun TransferCreateScreen(transferId: String, onBack: () -> Unit) {
                 TransferHeader(
                     transfer = transfer,
                     active = canSelect,
-                    expanded = peerPickerContent is PeerPickerContent.SearchResults &&
+                    searching = peerPickerContent is PeerPickerContent.SearchResults &&
                         peerPickerContent.status == SearchState.Status.InProgress,
                     searchQuery = searchQuery.value,
                     onSearchQueryChange = { query ->

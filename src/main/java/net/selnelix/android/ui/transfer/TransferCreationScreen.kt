@@ -110,7 +110,7 @@ fun TransferCreationScreen(
             TransferHeader(
                 transfer = transferState.value,
                 active = canChoosePeer.value,
-                expanded = (peerContent.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
+                searching = (peerContent.value as? PeerPickerContent.SearchResults)?.let { peerResults ->
                     peerResults.status == Search.Status.InProgress
                 } ?: false,
                 searchQuery = query.value,

@@ -42,7 +42,7 @@ fun TransferHeader(
     modifier: Modifier = Modifier,
     transfer: Transfer?,
     active: Boolean,
-    expanded: Boolean,
+    searching: Boolean,
     searchQuery: String,
     onSearchQueryChange: (String) -> Unit,
     onBack: () -> Unit
@@ -99,7 +99,7 @@ fun TransferHeader(
                 value = searchQuery,
                 placeholder = "Search for someone to send to",
                 enabled = active,
-                searching = expanded,
+                searching = searching,
                 onValueChange = onSearchQueryChange,
                 onFocusChange = { searchFieldFocused.value = it }
             )
